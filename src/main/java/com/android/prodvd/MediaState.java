@@ -1,0 +1,36 @@
+package com.android.prodvd;
+
+public class MediaState {
+
+	static final int LOCAL_AUDIO=0;
+	static final int LOCAL_VIDEO=1;
+	static final int LOCAL_DVD=2;
+		 	
+    static final int  DLNA_AUDIO=3;
+    static final int  DLNA_VIDEO=4;
+    static final int  DLNA_DVD=5;
+    
+    private int stateMedia;
+    public int getStateMedia() {
+		return stateMedia;
+	}
+	public void setStateMedia(int stateMedia) {
+		this.stateMedia = stateMedia;
+	}
+	/**
+	 * Engine index: local audio or video gives 0, local DVD 1, DLNA audio or video 2, DLNA DVD 3,
+	 * and anything else -1.
+	 */
+	int getStateForPlayerEngine(){
+        int m_Index=-1;	 
+    	if (stateMedia == LOCAL_AUDIO ||stateMedia == LOCAL_VIDEO) m_Index = 0; else
+		  if (stateMedia == DLNA_AUDIO || stateMedia == DLNA_VIDEO) m_Index = 2; else
+		    if( stateMedia == LOCAL_DVD) m_Index = 1; else
+		      if( stateMedia == DLNA_DVD) m_Index = 3;  
+  
+    	LogManager.WriteText("Index---"+m_Index);
+    	return m_Index;
+	}
+	 
+	
+}
