@@ -92,6 +92,17 @@ public class LibTestApplicationActivity extends Activity
     
     @Override
     public void onClick(View view) {
+        // Connection type 0: the SmartHub server is preferred.
+        if(view.getId() == R.id.m_dvd)
+            m_startApp.CreatePlayer(this, 1, 0);
+        else if(view.getId() == R.id.m_video)
+            m_startApp.CreatePlayer(this, 2, 0);
+        else if(view.getId() == R.id.m_music)
+            m_startApp.CreatePlayer(this, 3, 0);
+        else if(view.getId() == R.id.m_exit)
+            finish();
+        else if(view.getId() == R.id.serversCount)
+            ((Button) view).setText("DVD servers :" + m_startApp.GetMovieStreamerServersCount());
     }
 
 
