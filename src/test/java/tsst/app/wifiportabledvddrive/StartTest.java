@@ -1,0 +1,43 @@
+package tsst.app.wifiportabledvddrive;
+
+import android.content.Intent;
+
+import com.android.prodvd.ProDVD_MovieExplorer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void introOpensMainMenuAfterItsDelay() {
+		Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
+		ShadowLooper.idleMainLooper(1400, TimeUnit.MILLISECONDS);
+		assertNull(shadowOf(intro).getNextStartedActivity());
+
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		Intent next = shadowOf(intro).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(intro.isFinishing());
+	}
+
+	@Test
+	public void moviesButtonOpensMovieExplorer() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(lib.test.app.R.id.m_video).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(ProDVD_MovieExplorer.class.getName(), next.getComponent().getClassName());
+		assertEquals(2, next.getIntExtra("DVD_VIDEO_MUSIC", 0));
+	}
+}
