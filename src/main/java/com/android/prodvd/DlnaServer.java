@@ -28,7 +28,7 @@ class DlnaServer {
 		String curserverIP = null;
 
 		// isConnection is recorded here and gates later indexing; it becomes false when Wi-Fi is
-		// off or has no positive DHCP address.
+		// off or has no DHCP address.
 		this.isConnection = wifii.isWifiEnabled();
 
 		if (!this.isConnection) {
@@ -38,7 +38,7 @@ class DlnaServer {
 		}
 		DhcpInfo d = wifii.getDhcpInfo();
 
-		if (d.ipAddress <= 0) {
+		if (d.ipAddress == 0) {
 			this.isConnection = false;
 			return curserverIP;
 		}
@@ -155,11 +155,9 @@ class DlnaServer {
 		int m_selectedIndex = -1;
 
 		for (int i = 0; i < manufacter.length; i++) {
-			// compareToIgnoreCase >= 0 matches any name that sorts at or after "tsst" or "toshiba
-			// samsung", not only those names.
-			if (manufacter[i].toLowerCase().compareToIgnoreCase("tsst") >= 0
-					|| manufacter[i].toLowerCase().compareToIgnoreCase(
-							"toshiba samsung") >= 0) {
+			if (manufacter[i].toLowerCase().startsWith("tsst")
+					|| manufacter[i].toLowerCase().startsWith(
+							"toshiba samsung")) {
 				m_selectedIndex = i;
 				break;
 			}
@@ -185,9 +183,9 @@ class DlnaServer {
 			return false;
 
 		if (selectedManifacturName.toLowerCase()
-				.compareToIgnoreCase("tsst") >= 0
-				|| selectedManifacturName.toLowerCase().compareToIgnoreCase(
-						"toshiba samsung") >= 0)
+				.startsWith("tsst")
+				|| selectedManifacturName.toLowerCase().startsWith(
+						"toshiba samsung"))
 			return true;
 		else
 			return false;
