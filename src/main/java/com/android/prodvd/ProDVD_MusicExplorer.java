@@ -1224,6 +1224,18 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		}
 	}
 
+	// Artists and genres are sorted and searched with this one comparator, so binarySearch finds
+	// mixed-case names.
+	Comparator<String> m_NameComparator = new Comparator<String>() {
+		@Override
+		public int compare(String object1, String object2) {
+			if (object1 == null || object1.trim() == "")
+				return -1;
+			else
+				return object1.compareToIgnoreCase(object2);
+		}
+	};
+
 	@Override
 	public void UpdateFileManager(int type) {
 		if (m_prDialog != null && m_prDialog.isShowing()) {
@@ -1291,7 +1303,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 				// ignored.
 				try {
 					synchronized (m_Artist) {
-						Collections.sort(m_Artist);
+						Collections.sort(m_Artist, m_NameComparator);
 					}
 				}
 				catch (java.lang.ArrayIndexOutOfBoundsException e) {
@@ -1299,17 +1311,9 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 				catch (java.lang.Exception e) {
 				}
 
-				// The selected name is found again after sorting. A miss gives a negative index.
+				// The selected name is found again after sorting.
 				if (m_aIndexArtists >= 0)
-					m_aIndexArtists = Collections.binarySearch(m_Artist, txt, new Comparator<String>() {
-						@Override
-						public int compare(String object1, String object2) {
-							if (object1 == null || object1.trim() == "")
-								return -1;
-							else
-								return object1.compareToIgnoreCase(object2);
-						}
-					});
+					m_aIndexArtists = Collections.binarySearch(m_Artist, txt, m_NameComparator);
 				else
 					m_aIndexArtists = 0;
 				TextItemsAdapter m_a = new TextItemsAdapter(this, m_Artist.toArray());
@@ -1329,7 +1333,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 				}
 				try {
 					synchronized (m_Genres) {
-						Collections.sort(m_Genres);
+						Collections.sort(m_Genres, m_NameComparator);
 					}
 				}
 				catch (java.lang.ArrayIndexOutOfBoundsException e) {
@@ -1337,15 +1341,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 				catch (java.lang.Exception e) {
 				}
 				if (m_aIndexGengers >= 0)
-					m_aIndexGengers = Collections.binarySearch(m_Genres, txt, new Comparator<String>() {
-						@Override
-						public int compare(String object1, String object2) {
-							if (object1 == null || object1.trim() == "")
-								return -1;
-							else
-								return object1.compareToIgnoreCase(object2);
-						}
-					});
+					m_aIndexGengers = Collections.binarySearch(m_Genres, txt, m_NameComparator);
 				else
 					m_aIndexGengers = 0;
 				TextItemsAdapter m_a = new TextItemsAdapter(this, m_Genres.toArray());
