@@ -524,9 +524,7 @@ public class ProDVD_MovieExplorer extends Activity implements
 			mServerDownloadThread = new Thread() {
 				public void run() {
 
-					// The loop stops at m_childCount - 1, so with one item left, for example
-					// startIndex 9 of 10 children, no further batch is requested.
-					while (startIndex < (m_childCount - 1)) {
+					while (startIndex < m_childCount) {
 						if (!FullChildItems()) {
 							// Exit Download
 							break;

@@ -1614,9 +1614,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 			mServerDownloadThread = new Thread() {
 				@Override
 				public void run() {
-					// The loop stops one short of m_childCount, so when a single item is left
-					// unread it is never fetched.
-					while (startIndex < m_childCount - 1) {
+					while (startIndex < m_childCount) {
 						if (!FullChildItems()) {
 							break;
 						}
