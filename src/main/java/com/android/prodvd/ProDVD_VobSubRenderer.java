@@ -373,7 +373,7 @@ public class ProDVD_VobSubRenderer implements Runnable{
 		  DisableSubtitle = isShowing;
 		}
 		try {
-			if (isShowing)
+			if (!isShowing)
 				m_PgView.drawbmp(m_pg_bmp, true);
 			else
 				m_PgView.drawbmp(m_pg_bmp, false);
