@@ -122,6 +122,7 @@ class ThreadCheckDvd extends Thread {
 			LogManager.WriteText("TEST 1     }}" + errorCore);
 			if (errorCore < 0) {
 				handle.sendEmptyMessage(61);
+				return;
 			}
 			LogManager.WriteText("TEST 2");
 			errorCore = pfplayer.getWrapperObj().WrapperDVDCheckRegionCode(hr, discregionsinfo, deviceregioninfo);
