@@ -370,8 +370,9 @@ private void SrtParser(String FullText) {
 					continue;
 				}
 		}
+		// The lines of a cue are kept apart with <br>, since the text is shown as HTML.
 		if (m_newItem != null)
-			m_newItem.setText(m_newItem.getText() + txt);
+			m_newItem.setText(m_newItem.getText() + (m_newItem.getText().length() > 0 ? "<br>" : "") + txt);
 	}
 	
 	currentLine = 0;
