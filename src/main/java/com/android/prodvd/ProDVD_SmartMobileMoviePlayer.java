@@ -60,7 +60,7 @@ import junit.framework.Assert;
  * the wrapper-driven audio and video renderers. Subtitle renderers follow whichever path is
  * active.
  */
-public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnClickListener, MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, PlaybackFinishedListener, AdapterView.OnItemClickListener, UpdateTimeListener
+public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnClickListener, MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, PlaybackFinishedListener, AdapterView.OnItemClickListener, UpdateTimeListener, updateDataListener
 {
     public static List<MediaItemsOptions> mediaItemsOptions;
     // ///////////////////////////////////////////////////////////////////////////////////////// GLPanel/SURFACE VIEW IN OUR LAYOUT//
@@ -1226,6 +1226,173 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		}
 		// Window flag changes apply only after the attributes are written back.
 		getWindow().setAttributes(lp);
+	}
+
+	/**
+	 * Looks up the player views, creates the state, renderers and subtitle objects the player
+	 * uses, registers the listeners and, for a file, starts its playback.
+	 */
+	void initComponents() {
+		LogManager.WriteText("Begin initComponents");
+		m_changeTime = new ChangeTime();
+		m_useControl_second = new syncclass();
+		m_CursorDirection = new CursorProperty();
+		// The cursor starts at the index of the file in mediaItemsOptions passed in the intent.
+		m_CursorDirection.currentMovieIndex = this.getIntent().getIntExtra("m_ActiveIndex", 0);
+		path = this.getIntent().getStringExtra("m_path");
+		viewForDrawing = (GLPanel) findViewById(res.GetId(getBaseContext(), "ProDVD_surfaceVIew"));
+		viewForHardware = (Panel) findViewById(res.GetId(getBaseContext(), "ProDVD_surfaceVIewForHardware"));
+		viewForSubtitle = (Panel) findViewById(res.GetId(getBaseContext(), "ProDVD_surfaceVIewForSubTitle"));
+		subtitleBrowser = (WebView) findViewById(res.GetId(getBaseContext(), "ProDVD_SubtitleBrauser"));
+		m_srtSubtitleControl = (TextView) findViewById(res.GetId(getBaseContext(), "ProDVD_srtSubtitleControl"));
+		topControl = (RelativeLayout) findViewById(res.GetId(getBaseContext(), "ProDVD_topcontrol"));
+		panelControls = (LinearLayout) findViewById(res.GetId(getBaseContext(), "ProDVD_panel_control"));
+		imgPlayPause = (ImageView) findViewById(res.GetId(getBaseContext(), "ProDVD_iPlayAndPause"));
+		imgBack = (ImageView) findViewById(res.GetId(getBaseContext(), "ProDVD_iBack"));
+		imgNext = (ImageView) findViewById(res.GetId(getBaseContext(), "ProDVD_iNext"));
+		ImageView m_stop = (ImageView) findViewById(res.GetId(getBaseContext(), "ProDVD_iStop"));
+		ImageView m_MovieInfo = (ImageView) findViewById(res.GetId(getBaseContext(), "ProDVD_iMovieInfo"));
+		m_ichange = (ImageView) findViewById(res.GetId(getBaseContext(), "ProDVD_iChange"));
+		imgAspectRatio = (ImageView) findViewById(res.GetId(getBaseContext(), "ProDVD_AspectRatio"));
+		volumeSeekBar = (VerticalSeekBar) findViewById(res.GetId(getBaseContext(), "ProDVD_AudioSeekBar"));
+		videoSeekBar = (SeekBar) findViewById(res.GetId(getBaseContext(), "ProDVD_SeekBar"));
+		m_tCurrentTime = (TextView) findViewById(res.GetId(getBaseContext(), "ProDVD_tCurrentTime"));
+		optionDialog = (RelativeLayout) findViewById(res.GetId(getBaseContext(), "ProDVD_OptionDialog"));
+		m_controlView = (ListView) findViewById(res.GetId(getBaseContext(), "ProDVD_listitems"));
+		m_LowResLayout = (LinearLayout) findViewById(res.GetId(getBaseContext(), "ProDVD_LowResLayout"));
+		m_LowResSelection = (ListView) findViewById(res.GetId(getBaseContext(), "ProDVD_LowResList"));
+		m_info_LowRess = (ImageView) findViewById(res.GetId(getBaseContext(), "ProDVD_info_LowRess"));
+		dlnaLoadingProgress = (ProgressBar) findViewById(res.GetId(getBaseContext(), "ProDVD_dlnaLoadingProgress"));
+		bufferingInfo = (TextView) findViewById(res.GetId(getBaseContext(), "ProDVD_bufferingInfo"));
+		imgPlayPause.setOnClickListener(this);
+		imgBack.setOnClickListener(this);
+		imgNext.setOnClickListener(this);
+		m_stop.setOnClickListener(this);
+		m_MovieInfo.setOnClickListener(this);
+		m_ichange.setOnClickListener(this);
+		imgAspectRatio.setOnClickListener(this);
+		m_info_LowRess.setOnClickListener(this);
+		subtitleBrowser.setOnClickListener(this);
+		m_srtSubtitleControl.setOnClickListener(this);
+		optionDialog.setVisibility(View.GONE);
+		isMediaInfoShowing = false;
+		m_controlView.setOnItemClickListener(this);
+		// Rows 0, 1 and 2 restart software decoding at 100, 50 and 25 percent (StartPlayWithLowRes).
+		m_LowResSelection.setAdapter(new TextAdapter(this, new String[] { "100%", "50%", "25%" }, null));
+		m_LowResSelection.setOnItemClickListener(this);
+
+		videoRender = new VideoRenderer(viewForDrawing);
+		audioRender = new AudioRenderer();
+		vobSubRender = new ProDVD_VobSubRenderer();
+		subtitle = new ProDVD_Subtitle();
+		if (m_isDVD)
+			equalizerWrapper = new EqualizerWrapper();
+		videoRender.setOnPlayingEndDecectListener(this);
+		audioRender.setOnPlayingEndDecectListener(this);
+		// The SRT/SMI thread hands every line to OnUpdateDataListener.
+		SrtSmiSubtitleThread.m_listener = this;
+
+		videoSeekBar.setMax(1000);
+		videoSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {
+				synchronized (m_changeTime) {
+					m_changeTime.isClickTouch = false;
+				}
+				synchronized (m_useControl_second) {
+					m_useControl_second.isTouch = false;
+				}
+			}
+
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) {
+				synchronized (m_changeTime) {
+					m_changeTime.isClickTouch = true;
+				}
+				synchronized (m_useControl_second) {
+					m_useControl_second.isTouch = true;
+				}
+			}
+
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				try {
+					// Seeking happens only during a user drag. Updates from SetCurrentTime's
+					// setProgress fire this listener too and must not seek.
+					if (m_changeTime.isClickTouch) {
+						// The position is the same share of the duration as progress is of the
+						// bar's max, in the unit of the path: ms for the hardware player, us for
+						// the engine. Dividing by elapsed gives seconds, times 1000 gives ms.
+						long position = m_changeTime.m_CurrentPositionInfo[0] * progress / seekBar.getMax();
+						if (playVideoViaHardCode == 1)
+							hardwarePlayer.seekTo((int) position);
+						else
+							pfplayer.getWrapperObj().WrapperSeekPosition(position);
+						subtitle.SeekTo(position * 1000 / m_changeTime.elapsed);
+						m_tCurrentTime.setText(LogManager.TimeString((int) (position / m_changeTime.elapsed)));
+					}
+				} catch (Exception e) {
+
+				}
+			}
+
+		});
+
+		View.OnTouchListener toachEvent = new View.OnTouchListener() {
+			public boolean onTouch(View v, MotionEvent event) {
+				switch (event.getAction()) {
+					case MotionEvent.ACTION_DOWN: {
+						if (m_CursorDirection != null) {
+							m_CursorDirection.lastToachX = event.getX();
+							m_CursorDirection.lastToachY = event.getY();
+							// A touch on a VobSub picture selects it, so that checkTouchEvent
+							// opens its timing controls.
+							if (vobSubRender.isExists())
+								vobSubRender.checkCordinats(event.getX(), event.getY());
+							// The first touch while the controls are hidden only shows them. The
+							// cleared flag keeps the matching tap-up from hiding them again at once.
+							if (topControl != null && topControl.getVisibility() != View.VISIBLE) {
+								closeFunctionallyControlls(View.VISIBLE);
+								m_useControl_second.taochDowdUp = false;
+							} else {
+								m_useControl_second.secod = m_useControl_second.maxSecond;
+							}
+
+							synchronized (m_useControl_second) {
+								m_useControl_second.isTouch = true;
+							}
+						}
+					}
+					break;
+					case MotionEvent.ACTION_UP: {
+						checkTouchEvent(event);
+					}
+					break;
+					case MotionEvent.ACTION_CANCEL: {
+						checkTouchEvent(event);
+					}
+
+				}
+				return false;
+			}
+		};
+		// The surfaces are clickable so that they get the rest of a touch; onClick skips the
+		// "Surface" tag.
+		viewForDrawing.setOnTouchListener(toachEvent);
+		viewForDrawing.setOnClickListener(this);
+		viewForDrawing.setTag("Surface");
+		viewForHardware.setOnTouchListener(toachEvent);
+		viewForHardware.setOnClickListener(this);
+		viewForHardware.setTag("Surface");
+		viewForSubtitle.setOnTouchListener(toachEvent);
+		viewForSubtitle.setOnClickListener(this);
+		viewForSubtitle.setTag("Surface");
+		SetStyleFOfControls();
+		// A DVD starts from its top menu (dvdPlaybackStart); a file starts at once.
+		if (!m_isDVD)
+			VideoPlayingChange(false);
+		LogManager.WriteText("End initComponents\n");
 	}
 
 	private void SetSubtitleSettings(boolean ishardCode)
@@ -2910,6 +3077,14 @@ private void clearDvdImages()
 				}
 			}
 		}
+	}
+
+	/**
+	 * Text subtitle lines from SrtSmiSubtitleThread: the line's HTML and "show", or "" and "clear".
+	 */
+	@Override
+	public void OnUpdateDataListener(String parentId, String sender) {
+		UpdateBrawser(parentId, sender);
 	}
 
 	void checkingVideoStateAndPlay(final boolean isThread) {
@@ -4996,17 +5171,17 @@ private void clearDvdImages()
 				{
 					switch (m_selectedObject)
 					{
-						case DVD_Chapter:				
+						case Chapter:				
 							indexChapter=position;
 							((TextItemsAdapter) m_DVD_controlListView.getAdapter()).setSelectedChanged(position,itemsFontSize);
 							break;
 
-						case DVD_Audio:
+						case Audio:
 							indexAudio=position;
 							((TextItemsAdapter) m_DVD_controlListView.getAdapter()).setSelectedChanged(position,itemsFontSize);
 							break;
 							
-						case DVD_SubTitle:	
+						case Subtitle:	
 							indexSubtitle=position;
 							((TextItemsAdapter) m_DVD_controlListView.getAdapter()).setSelectedChanged(position,itemsFontSize);
 							break;			
@@ -5019,7 +5194,7 @@ private void clearDvdImages()
 					LogManager.WriteText("-------------------------ISO -----------");
 					switch (m_selectedObject)
 					{
-						case DVD_Chapter:				
+						case Chapter:				
 							
 							if (pfplayer.getWrapperObj().WrapperDVDSelectChapter(position)>0)
 							{
@@ -5031,7 +5206,7 @@ private void clearDvdImages()
 							((TextItemsAdapter) m_DVD_controlListView.getAdapter()).setSelectedChanged(position,itemsFontSize);
 							break;
 							
-						case DVD_Audio:				
+						case Audio:				
 							
 							if (pfplayer.getWrapperObj().WrapperDVDSelectStream(1,position)>0)
 							{
@@ -5044,7 +5219,7 @@ private void clearDvdImages()
 							((TextItemsAdapter) m_DVD_controlListView.getAdapter()).setSelectedChanged(position,itemsFontSize);
 							break;
 							
-						case DVD_SubTitle:				
+						case Subtitle:				
 							
 							if (pfplayer.getWrapperObj().WrapperDVDSelectStream(3,position)>0)
 							{
@@ -5058,7 +5233,7 @@ private void clearDvdImages()
 							break;	
 							
 							
-						case DVD_Title:
+						case Title:
 							if (pfplayer.getWrapperObj().WrapperDVDSelectTitle(position)>0)
 							{
 								showMessage("Title selected "+(position+1));
@@ -5075,7 +5250,7 @@ private void clearDvdImages()
 							((TextItemsAdapter) m_DVD_controlListView.getAdapter()).setSelectedChanged(position,itemsFontSize);
 							break;
 	
-						case DVD_Manual:
+						case Menu:
 							((TextItemsAdapter) m_DVD_controlListView.getAdapter()).setSelectedChanged(position,itemsFontSize);
 							break;
 							

@@ -177,6 +177,7 @@ final class pfplayer {
 		 */
 		public native int WrapperDVDGetStreamsCount(int p_size);
 		public native int WrapperDVDSelectStream(int p_size, int max_size);
+		public native int WrapperDVDGetActiveStreamIndex(int stream_type);
 		public native int WrapperDVDFillStreamNames(int p_size, int max_size, Object[] Array_Nam);
 
 		public native int WrapperDLNAGetUrl(String file_name, Object[] http);
@@ -198,7 +199,7 @@ final class pfplayer {
 		public native int WrapperCloseVobSubtitle();
 
 		public native int WrapperGetVobSubtitleResalution(int[] resalution);
-		public native int WrapperGetVobSubtitlePicture(long pos, Object pict, long[] time_ret, int[] sizes, int p_size);        
+		public native int WrapperGetVobSubtitlePicture(long pos, Object pict, long[] time_ret, int[] sizes, int[] p_size);        
 
 		public native int WrapperDVDCheckRegionCode(int[] CurentVideo_region,int[] AllowedPlay_region,int[] ChangedRegion_count);
 		
