@@ -22,6 +22,8 @@
  *   drive.state / DRIVE_STATE     file keeping the drive's region and the region changes left,
  *                                 "<region> <left>", at first "0 5" (no region yet). Default:
  *                                 <app data folder>/drive-region; kept in memory if unwritable.
+ * Audio tags: the title, artist, album and genre of a WAV's LIST INFO chunk; otherwise the file's
+ * name, less its extension, is the title.
  * Text subtitles (.srt, .smi) beside a played server file are handed out as addresses of a small
  * HTTP server this library runs on 127.0.0.1 (a free port).
  */
@@ -470,12 +472,13 @@ static void drive_load(JNIEnv *e)
 	char p[PATH_MAX];
 	FILE *f;
 	int r, l;
-	if (DRV.loaded)
-		return;
 	if (!conf(e, "drive.state", "DRIVE_STATE", p))
 		data_item("drive-region", p);
+	if (DRV.loaded && !strcmp(p, DRV.path))
+		return;
 	f = *p ? fopen(p, "r") : 0;
 	LOCK;
+	DRV.region = 0, DRV.left = 5;
 	if (f && fscanf(f, "%d %d", &r, &l) == 2)
 		DRV.region = r, DRV.left = l;
 	snprintf(DRV.path, sizeof DRV.path, "%s", p);
@@ -1292,20 +1295,43 @@ J(WrapperGetStreamsInfo, jint type, jintArray info)
 
 /* ---- tags and thumbnails ---- */
 
+/* title, artist, album and genre from a WAV's LIST INFO chunk (INAM, IART, IPRD, IGNR), if it has them */
+static void wav_tags(const char *path, char tag[4][256])
+{
+	static const char ID[4][5] = { "INAM", "IART", "IPRD", "IGNR" };
+	unsigned char h[8];
+	long long pos = 12, k, n, m;
+	int fd = strcasecmp(ext_of(path), "wav") ? -1 : open(path, O_RDONLY), i;
+	while (fd >= 0 && pread(fd, h, 8, pos) == 8) {
+		n = le(h + 4, 4);
+		if (!memcmp(h, "LIST", 4) && pread(fd, h, 4, pos + 8) == 4 && !memcmp(h, "INFO", 4))
+			for (k = pos + 12; k + 8 <= pos + 8 + n && pread(fd, h, 8, k) == 8; k += 8 + m + (m & 1)) {
+				m = le(h + 4, 4);
+				for (i = 0; i < 4; i++)
+					if (!memcmp(h, ID[i], 4) && pread(fd, tag[i], m < 255 ? m : 255, k + 8) >= 0)
+						tag[i][m < 255 ? m : 255] = 0;
+			}
+		pos += 8 + n + (n & 1);
+	}
+	if (fd >= 0)
+		close(fd);
+}
+
 J(WrapperGetAudioTagInfo, jstring path, jobjectArray tags, jintArray ints, jbyteArray img, jint flags)
 {
-	char p[PATH_MAX], *dot;
+	char p[PATH_MAX], *dot, tag[4][256] = { "" };
 	Media m;
 	int i;
 	str_of(e, path, p, sizeof p);
 	if (probe(p, &m))
 		return -14;
-	snprintf(p, sizeof p, "%s", base_of(m.path));
-	if ((dot = strrchr(p, '.')) && dot > p)
+	wav_tags(m.path, tag);
+	snprintf(p, sizeof p, "%s", *tag[0] ? tag[0] : base_of(m.path));
+	if (!*tag[0] && (dot = strrchr(p, '.')) && dot > p)
 		*dot = 0;
 	put_s(e, tags, 0, p);
 	for (i = 1; i < 5; i++)
-		put_s(e, tags, i, "");
+		put_s(e, tags, i, i < 4 ? tag[i] : "");
 	put_i(e, ints, 2, secs(m.dur));
 	put_i(e, ints, 3, 0);
 	return 1;
