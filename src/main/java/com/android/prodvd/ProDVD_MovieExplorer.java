@@ -268,6 +268,9 @@ public class ProDVD_MovieExplorer extends Activity implements
 						e.printStackTrace();
 					}
 					k--;
+					// Once the explorer is closed its handler is gone: no more tries, no result.
+					if (isDestroy)
+						return;
 					// The remaining try count is passed to getServerNames: 2, then 1, then 0.
 					if (dlna.getServerNames(k)) {
 						break;
