@@ -61,6 +61,7 @@ public class DvdJobTest {
 		ProDVD_DVDInit dvdInit = openDrive(disc("Movie", null, 2, 63), "0 5");
 		assertEquals("Connecting...(0)", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
 		ProDVD_SmartMobileMoviePlayer mp = startPlayer(dvdInit);
+		init.pause().stop();
 
 		// the top menu: titles with their durations, the provider; the tabs from the engine
 		ListView list = (ListView) view(mp, "dvdCenterContentList");
@@ -109,6 +110,9 @@ public class DvdJobTest {
 		mp.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		mp.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(mp.isFinishing());
+		// back in the drive check, which closes too
+		init.restart().resume();
+		assertTrue(dvdInit.isFinishing());
 	}
 
 	@Test
