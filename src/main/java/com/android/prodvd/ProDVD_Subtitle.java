@@ -386,7 +386,7 @@ public void SeekBack(long time) {
 			// Each call moves the subtitle offset 500 ms earlier; the offset builds up until Reset
 			// sets it back to zero.
 			resetTime -= 500;
-			SeekTo(resetTime + time);
+			SeekTo(time);
 			}
 		LogManager.WriteText("End SeekBack");
 		}
@@ -407,7 +407,7 @@ public void SeekFast(long time) {
 		synchronized (this) {
 			// Each call moves the subtitle offset 500 ms later.
 			resetTime += 500;
-			SeekTo(resetTime + time);
+			SeekTo(time);
 			}
 		LogManager.WriteText("End SeekFast");
 		}
@@ -744,6 +744,10 @@ LogManager.WriteText("Begin Get Subtitle Item" + currentLine+"Size = "+m_Items.s
 				Thread.sleep(200, 0);
 			} catch (InterruptedException e) {
 				LogManager.WriteText("error Text"+e.toString());
+				// Stop cancels the showing thread, which interrupts it here: it gives the item
+				// up at once, as the exit request (cleared again by the next file's load) would.
+				m_sem.release(1);
+				return null;
 			}
 		}
 		LogManager.WriteText("End Get Subtitle Item" );

@@ -92,6 +92,9 @@ public class SrtSmiSubtitleThread extends AsyncTask<Void, String, String> {
 							}
 						}
 					}
+					// A thread told to exit while a line was showing takes no line of the next file.
+					if (!isCancelled)
+						break;
 					if (!m_isHardware) {
 						pfplayer.getWrapperObj().WrapperGetCurrentPositionInfo(ProDVD_SmartMobileMoviePlayer.m_changeTime.m_CurrentPositionInfo);
 						m_timeInfo[1] = ProDVD_SmartMobileMoviePlayer.m_changeTime.m_CurrentPositionInfo[1] / 1000;

@@ -23,6 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import tsst.app.wifiportabledvddrive.MainActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -208,6 +209,51 @@ public class MovieJobTest {
 		assertTrue(shadowOf(web).getLastLoadData().data.contains("second line"));
 		Jobs.waitFor(10000, p::isFinishing);
 		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void subtitleMenuDisablesAndPicksAnotherFileAndItsSize() throws Exception {
+		System.clearProperty("smarthub.dir");
+		File dir = new File(Environment.getExternalStorageDirectory(), "Menu");
+		video(dir, "film.mp4", 5);
+		java.nio.file.Files.write(new File(dir, "film.srt").toPath(), ("1\n00:00:01,000 --> 00:00:01,800\n"
+				+ "First file, first line\n\n2\n00:00:04,500 --> 00:00:04,900\nFirst file, last line\n\n").getBytes());
+		java.nio.file.Files.write(new File(dir, "other.srt").toPath(), ("1\n00:00:03,000 --> 00:00:03,500\n"
+				+ "Other file, first line\n\n2\n00:00:04,000 --> 00:00:04,500\nOther file, last line\n\n").getBytes());
+		ActivityController<ProDVD_MovieExplorer> c = openExplorer();
+		ProDVD_SmartMobileMoviePlayer p = play(c, 0, 1);
+		WebView web = (WebView) view(p, "ProDVD_SubtitleBrauser");
+		ListView menu = (ListView) view(p, "ProDVD_listitems");
+		Jobs.waitFor(10000, () -> shadowOf(web).getLastLoadData() != null
+				&& shadowOf(web).getLastLoadData().data.contains("First file, first line"));
+		view(p, "ProDVD_iChange").performClick();
+		assertEquals("Disable;Select File;Font;", names(menu));
+		tap(menu, 0);
+		assertTrue(p.subtitle.m_srtParams.disableSubtitle);
+		view(p, "ProDVD_iChange").performClick();
+		tap(menu, 0);
+		assertFalse(p.subtitle.m_srtParams.disableSubtitle);
+		view(p, "ProDVD_iChange").performClick();
+		assertEquals("Disable;Select File;Font;", names(menu));
+		tap(menu, 1);
+		assertEquals("..;film.srt;other.srt;", names(menu));
+		tap(menu, 2);
+		tap(menu, 2);
+		assertEquals("Font family;Size;Style;Color;", names(menu));
+		tap(menu, 1);
+		tap(menu, 10);
+		Jobs.waitFor(10000, () -> shadowOf(web).getLastLoadData().data.contains("Other file, first line"));
+		assertTrue(shadowOf(web).getLastLoadData().data.contains("font-size:30px"));
+		long[] pos = new long[2];
+		pfplayer.getWrapperObj().WrapperGetCurrentPositionInfo(pos);
+		assertTrue("shown at " + pos[1] + " us", pos[1] >= 2900000 && pos[1] < 3500000);
+		Jobs.waitFor(10000, p::isFinishing);
+		c.pause().stop().destroy();
+	}
+
+	/** Taps the list's row at i, its row view as the list gives it. */
+	private static void tap(ListView l, int i) {
+		l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
 	}
 
 	@Test
