@@ -1,6 +1,7 @@
 package tsst.app.wifiportabledvddrive;
 
 import android.content.Intent;
+import android.widget.Button;
 
 import com.android.prodvd.ProDVD_MovieExplorer;
 
@@ -39,5 +40,23 @@ public class StartTest {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(ProDVD_MovieExplorer.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, next.getIntExtra("DVD_VIDEO_MUSIC", 0));
+	}
+
+	@Test
+	public void serversCountShowsTheDriveAndExitClosesTheMenu() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Button count = main.findViewById(lib.test.app.R.id.serversCount);
+		System.setProperty("dvd.dir", System.getProperty("java.io.tmpdir"));
+		try {
+			count.performClick();
+		} finally {
+			System.clearProperty("dvd.dir");
+		}
+		assertEquals("DVD servers :1", count.getText().toString());
+		count.performClick();
+		assertEquals("DVD servers :0", count.getText().toString());
+
+		main.findViewById(lib.test.app.R.id.m_exit).performClick();
+		assertTrue(main.isFinishing());
 	}
 }
