@@ -9,7 +9,6 @@ import android.opengl.GLSurfaceView;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Proxy;
 import java.util.concurrent.Semaphore;
@@ -62,7 +61,6 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
 	@Override
 	@Implementation
 	protected void onAttachedToWindow() {
-		super.onAttachedToWindow();
 		int width = Math.max(view.getWidth(), view.getResources().getDisplayMetrics().widthPixels);
 		int height = Math.max(view.getHeight(), view.getResources().getDisplayMetrics().heightPixels);
 		Thread thread = new Thread(() -> {

@@ -658,6 +658,8 @@ J(WrapperDLNAGetCurrentDirNextChildItems, jobjectArray names, jobjectArray urls,
 	if (total > len)
 		total = len;
 	n = start < 0 || start >= total ? 0 : total - start;
+	/* a media server pages its Browse results: at most 16 items a call */
+	if (n > 16) n = 16;
 	l = malloc(sizeof *l * (n + 1));
 	if (n)
 		memcpy(l, cwd + start, sizeof *l * n);

@@ -91,6 +91,10 @@ public class MovieJobTest {
 		new File(hub, "Video").mkdirs();
 		new java.io.FileOutputStream(new File(hub, "top.mp4")).write(new byte[16384]);
 		new java.io.FileOutputStream(new File(hub, "Films/a.avi")).write(new byte[16384]);
+		// one more file than a page of the server's Browse results
+		StringBuilder old = new StringBuilder("b.mkv;");
+		for (int i = 10; i < 26; i++)
+			old.append(video(new File(hub, "Films/Old"), "c" + i + ".mp4", 1).getName()).append(';');
 		new java.io.FileOutputStream(new File(hub, "Films/Old/b.mkv")).write(new byte[16384]);
 		System.setProperty("smarthub.dir", hub.getPath());
 		System.setProperty("smarthub.indexing", "indexing");
@@ -114,7 +118,7 @@ public class MovieJobTest {
 			Jobs.waitFor(10000, () -> names(files).equals("a.avi;"));
 			assertEquals("Old;", names(folders));
 			folders.performItemClick(null, 0, 0);
-			Jobs.waitFor(10000, () -> names(files).equals("b.mkv;"));
+			Jobs.waitFor(10000, () -> names(files).equals(old.toString()));
 			view(ex, "ProDVD_ServerImagePreviuse").performClick();
 			Jobs.waitFor(10000, () -> names(files).equals("a.avi;"));
 			assertEquals("/Films", path.getText().toString());
@@ -212,6 +216,29 @@ public class MovieJobTest {
 	}
 
 	@Test
+	public void rightAndLeftTapsShiftTheSrtLinesBy500msEach() throws Exception {
+		System.clearProperty("smarthub.dir");
+		File dir = new File(Environment.getExternalStorageDirectory(), "Taps");
+		video(dir, "film.mp4", 5);
+		java.nio.file.Files.write(new File(dir, "film.srt").toPath(), ("1\n00:00:03,500 --> 00:00:04,000\n"
+				+ "The line the taps bring on\n\n2\n00:00:04,500 --> 00:00:04,900\nThe last line of this film\n\n").getBytes());
+		ActivityController<ProDVD_MovieExplorer> c = openExplorer();
+		ProDVD_SmartMobileMoviePlayer p = play(c, 0, 1);
+		WebView web = (WebView) view(p, "ProDVD_SubtitleBrauser");
+		for (String id : new String[] { "ProDVD_srtRightClick", "ProDVD_srtRightClick", "ProDVD_srtRightClick",
+				"ProDVD_srtLeftClick" })
+			view(p, id).performClick();
+		Jobs.waitFor(10000, () -> shadowOf(web).getLastLoadData() != null
+				&& shadowOf(web).getLastLoadData().data.contains("The line the taps bring on"));
+		long[] pos = new long[2];
+		pfplayer.getWrapperObj().WrapperGetCurrentPositionInfo(pos);
+		// 1 s early: three taps on, one back
+		assertTrue("shown at " + pos[1] + " us", pos[1] >= 2300000 && pos[1] < 3100000);
+		Jobs.waitFor(10000, p::isFinishing);
+		c.pause().stop().destroy();
+	}
+
+	@Test
 	public void subtitleMenuDisablesAndPicksAnotherFileAndItsSize() throws Exception {
 		System.clearProperty("smarthub.dir");
 		File dir = new File(Environment.getExternalStorageDirectory(), "Menu");
@@ -247,6 +274,69 @@ public class MovieJobTest {
 		long[] pos = new long[2];
 		pfplayer.getWrapperObj().WrapperGetCurrentPositionInfo(pos);
 		assertTrue("shown at " + pos[1] + " us", pos[1] >= 2900000 && pos[1] < 3500000);
+		Jobs.waitFor(10000, p::isFinishing);
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void serverFilePlaysToItsEndAndOffersItsSubtitlesByType() throws Exception {
+		File hub = tmp.newFolder("hub");
+		video(hub, "film.mp4", 4);
+		java.nio.file.Files.write(new File(hub, "film.srt").toPath(), ("1\n00:00:01,000 --> 00:00:01,500\n"
+				+ "A line served by the hub\n\n2\n00:00:03,500 --> 00:00:03,900\nThe last line of this film\n\n").getBytes());
+		java.nio.file.Files.write(new File(hub, "film.smi").toPath(), ("<SAMI><HEAD><STYLE TYPE=\"text/css\"><!-- P { margin-left:8pt; } --></STYLE></HEAD><BODY>\n"
+				+ "<SYNC Start=2500><P Class=ENCC>An SMI line from the hub\n<SYNC Start=3000><P Class=ENCC>&nbsp;\n"
+				+ "</BODY></SAMI>\n").getBytes());
+		new File(hub, "film.idx").createNewFile();
+		new File(hub, "film.sub").createNewFile();
+		System.setProperty("smarthub.dir", hub.getPath());
+		try {
+			ActivityController<ProDVD_MovieExplorer> c = openExplorer();
+			ProDVD_MovieExplorer ex = c.get();
+			ListView files = (ListView) view(ex, "ProDVD_ServerFileList");
+			Jobs.waitFor(10000, () -> names(files).equals("film.mp4;"));
+			files.performItemClick(null, 0, 0);
+			Intent[] next = new Intent[1];
+			Jobs.waitFor(10000, () -> (next[0] = shadowOf(ex).getNextStartedActivity()) != null);
+			assertEquals(4, next[0].getIntExtra("m_isDVD", 0));
+			ProDVD_SmartMobileMoviePlayer p = Robolectric.buildActivity(ProDVD_SmartMobileMoviePlayer.class, next[0])
+					.setup().get();
+			TextView time = (TextView) view(p, "ProDVD_tCurrentTime");
+			WebView web = (WebView) view(p, "ProDVD_SubtitleBrauser");
+			Jobs.waitFor(10000, () -> shadowOf(web).getLastLoadData() != null
+					&& shadowOf(web).getLastLoadData().data.contains("A line served by the hub"));
+			ListView menu = (ListView) view(p, "ProDVD_listitems");
+			view(p, "ProDVD_iChange").performClick();
+			tap(menu, 1);
+			assertEquals("srt;smi;idx;", names(menu));
+			tap(menu, 1);
+			Jobs.waitFor(10000, () -> shadowOf(web).getLastLoadData().data.contains("An SMI line from the hub"));
+			long[] pos = new long[2];
+			pfplayer.getWrapperObj().WrapperGetCurrentPositionInfo(pos);
+			assertTrue("shown at " + pos[1] + " us", pos[1] >= 2400000 && pos[1] < 3000000);
+			Jobs.waitFor(10000, () -> time.getText().toString().startsWith("00:00:02/00:00:04"));
+			Jobs.waitFor(10000, p::isFinishing);
+			c.pause().stop().destroy();
+		} finally {
+			System.clearProperty("smarthub.dir");
+		}
+	}
+
+	@Test
+	public void vobSubPairBesideADeviceMovieDrawsItsPictureAtItsTime() throws Exception {
+		System.clearProperty("smarthub.dir");
+		File dir = new File(Environment.getExternalStorageDirectory(), "Vob");
+		video(dir, "film.mp4", 3);
+		java.nio.file.Files.write(new File(dir, "film.idx").toPath(), ("size: 720x480\n"
+				+ "timestamp: 00:00:01:000, filepos: 000000000\n").getBytes());
+		new File(dir, "film.sub").createNewFile();
+		ActivityController<ProDVD_MovieExplorer> c = openExplorer();
+		ProDVD_SmartMobileMoviePlayer p = play(c, 0, 1);
+		android.view.SurfaceHolder panel = ((android.view.SurfaceView) view(p, "ProDVD_surfaceVIewForSubTitle")).getHolder();
+		long[] pos = new long[2];
+		Jobs.waitFor(10000, () -> shadowOf(panel.lockCanvas()).getDescription().contains("Bitmap (720, 480)"));
+		pfplayer.getWrapperObj().WrapperGetCurrentPositionInfo(pos);
+		assertTrue("drawn at " + pos[1] + " us", pos[1] >= 900000 && pos[1] < 2000000);
 		Jobs.waitFor(10000, p::isFinishing);
 		c.pause().stop().destroy();
 	}
