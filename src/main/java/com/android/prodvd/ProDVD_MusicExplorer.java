@@ -276,6 +276,9 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 							e.printStackTrace();
 						}
 						k--;
+						// Once the explorer is closing its handlers go: no more tries, no result.
+						if (isFinishing())
+							return;
 						if (dlna.getServerNames(k)) {
 							break;
 						}
