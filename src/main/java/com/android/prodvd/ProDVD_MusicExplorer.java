@@ -276,8 +276,8 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 							e.printStackTrace();
 						}
 						k--;
-						// Once the explorer is closing its handlers go: no more tries, no result.
-						if (isFinishing())
+						// Once the explorer is destroyed its handlers are gone: no more tries, no result.
+						if (isDestroyed())
 							return;
 						if (dlna.getServerNames(k)) {
 							break;
