@@ -5,6 +5,8 @@
  * libc and pthreads only: no OpenGL, no Android native API. Nothing is decoded: a PCM WAV file
  * (16-bit) plays its own samples, any other file plays silence, 1 s per 16 KB of its size (at
  * least 1 s), on a clock that runs in real time; pictures are plain placeholder boxes.
+ * What a decoder would find stands as fixed facts: the picture is 720x480 on a disc and 640x360
+ * in a file, at 25 frames a second; the disc's audio stream is stereo PCM; the buffer is full.
  * What the callers expect of each native: shared/notes/native-contract.md.
  *
  * Settings, each a Java system property or else an environment variable:
@@ -68,8 +70,6 @@ static pthread_cond_t cv = PTHREAD_COND_INITIALIZER;
 static struct { int state, dvd, soft, started, cue; Media m; long long base, t0, aframe, vnext; } E;
 /* the disc */
 static struct { int n, title, chapter, sub; char dir[PATH_MAX]; Ent *t; } D;
-static struct { int on, title; long long pos; } BM;
-static long long pending = -1;
 static struct { int loaded, region, left; char path[PATH_MAX]; } DRV = { 0, 0, 5, "" };
 static struct { int on, w, h, n; long long *ts; } V;
 static Ent *cwd;
@@ -915,45 +915,21 @@ J(WrapperDVDGetActiveStreamIndex, jint type)
 	return r;
 }
 
-/* ---- bookmark (DVD, saved by Stop) ---- */
+/* ---- bookmark: the drive keeps none (the app's bookmark dialog is never opened) ---- */
 
 J(WrapperGetBookMarkInfo, jintArray sec, jintArray wh)
 {
-	int on, s;
-	LOCK;
-	on = BM.on;
-	s = (int)(BM.pos / US);
-	UNLOCK;
-	if (on) {
-		put_i(e, sec, 0, s);
-		put_i(e, wh, 0, 720);
-		put_i(e, wh, 1, 480);
-	}
-	return on;
+	return 0;
 }
 
 J(WrapperBookMarkPreview, jint w, jint h, jobject bmp)
 {
-	int on;
-	LOCK;
-	on = BM.on;
-	UNLOCK;
-	if (!on)
-		return 0;
-	paint(e, bmp, 0, 0, 0, 0, 0, 0xFF202040);
-	return 1;
+	return 0;
 }
 
 J(WrapperResumeByBookMark)
 {
-	int on;
-	LOCK;
-	if ((on = BM.on && BM.title < D.n)) {
-		D.title = BM.title;
-		pending = BM.pos;
-	}
-	UNLOCK;
-	return on;
+	return 0;
 }
 
 /* ---- opening and playing ---- */
@@ -968,10 +944,8 @@ J(WrapperSetFilePath, jstring path, jint idx, jint soft, jint video, jint z)
 	str_of(e, path, p, sizeof p);
 	LOCK;
 	if (dvd) {
-		if (!(r = title_media(D.title, &m) ? -14 : 0)) {
-			start = pending >= 0 ? pending : D.chapter * CHAPTER;
-			pending = -1;
-		}
+		if (!(r = title_media(D.title, &m) ? -14 : 0))
+			start = D.chapter * CHAPTER;
 	} else if (!(r = probe(p, &m)) && kind_of(p) == 2) {
 		r = -13;
 	}
@@ -1026,11 +1000,6 @@ J(WrapperStop)
 	LOCK;
 	if (E.state != NONE) {
 		E.base = pos_us();
-		if (E.dvd && E.base > 5 * US) {
-			BM.on = 1;
-			BM.title = D.title;
-			BM.pos = E.base;
-		}
 		E.state = STOPPED;
 	}
 	pthread_cond_broadcast(&cv);

@@ -10,9 +10,6 @@ public class AlbumItem {
 	private String albumName = ProDVD_FileSearch.m_Unknown;
 	private Bitmap bmp = null;
 
-	public AlbumItem() {
-	}
-
 	public String getAlbumName() {
 		return albumName;
 	}

@@ -8,9 +8,6 @@ public class ItemsPlayList {
 	private String name = "";
 	private boolean isChecked = false;
 
-	public ItemsPlayList() {
-	}
-
 	public String getName() {
 		return name;
 	}

@@ -905,8 +905,6 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 	private void SelectionGenres() {
 		m_aFiles.clear();
 		if (m_Genres.size() > 0) {
-			// The genre index can be a negative binarySearch result if the old name was not found;
-			// the caller must make sure it is valid.
 			String mSelectGenres = m_Genres.get(m_aIndexGengers);
 			if (mSelectGenres.endsWith("<unknown>"))
 				mSelectGenres = "";
@@ -1227,18 +1225,6 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		}
 	}
 
-	// Artists and genres are sorted and searched with this one comparator, so binarySearch finds
-	// mixed-case names.
-	Comparator<String> m_NameComparator = new Comparator<String>() {
-		@Override
-		public int compare(String object1, String object2) {
-			if (object1 == null || object1.trim() == "")
-				return -1;
-			else
-				return object1.compareToIgnoreCase(object2);
-		}
-	};
-
 	@Override
 	public void UpdateFileManager(int type) {
 		if (m_prDialog != null && m_prDialog.isShowing()) {
@@ -1306,7 +1292,8 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 				// ignored.
 				try {
 					synchronized (m_Artist) {
-						Collections.sort(m_Artist, m_NameComparator);
+						// Sorted in the order the search below compares in.
+						Collections.sort(m_Artist, String.CASE_INSENSITIVE_ORDER);
 					}
 				}
 				catch (java.lang.ArrayIndexOutOfBoundsException e) {
@@ -1316,7 +1303,15 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 
 				// The selected name is found again after sorting.
 				if (m_aIndexArtists >= 0)
-					m_aIndexArtists = Collections.binarySearch(m_Artist, txt, m_NameComparator);
+					m_aIndexArtists = Collections.binarySearch(m_Artist, txt, new Comparator<String>() {
+						@Override
+						public int compare(String object1, String object2) {
+							if (object1 == null || object1.trim() == "")
+								return -1;
+							else
+								return object1.compareToIgnoreCase(object2);
+						}
+					});
 				else
 					m_aIndexArtists = 0;
 				TextItemsAdapter m_a = new TextItemsAdapter(this, m_Artist.toArray());
@@ -1336,7 +1331,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 				}
 				try {
 					synchronized (m_Genres) {
-						Collections.sort(m_Genres, m_NameComparator);
+						Collections.sort(m_Genres, String.CASE_INSENSITIVE_ORDER);
 					}
 				}
 				catch (java.lang.ArrayIndexOutOfBoundsException e) {
@@ -1344,7 +1339,15 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 				catch (java.lang.Exception e) {
 				}
 				if (m_aIndexGengers >= 0)
-					m_aIndexGengers = Collections.binarySearch(m_Genres, txt, m_NameComparator);
+					m_aIndexGengers = Collections.binarySearch(m_Genres, txt, new Comparator<String>() {
+						@Override
+						public int compare(String object1, String object2) {
+							if (object1 == null || object1.trim() == "")
+								return -1;
+							else
+								return object1.compareToIgnoreCase(object2);
+						}
+					});
 				else
 					m_aIndexGengers = 0;
 				TextItemsAdapter m_a = new TextItemsAdapter(this, m_Genres.toArray());

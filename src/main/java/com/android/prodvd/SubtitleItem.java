@@ -10,9 +10,6 @@ public class SubtitleItem {
 	private long endTime = 0;
 	private String text = "";
 
-	public SubtitleItem() {
-	}
-
 	public long getStartTime() {
 		return startTime;
 	}

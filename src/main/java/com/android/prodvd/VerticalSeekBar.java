@@ -22,16 +22,8 @@ public class VerticalSeekBar extends SeekBar {
 
 	private OnSeekBarChangeListener m_listener = null;
 
-	public VerticalSeekBar(Context context) {
-		super(context);
-	}
-
 	public VerticalSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public VerticalSeekBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	// The SeekBar underneath is laid out and drawn horizontally, so width and height are swapped
