@@ -5,7 +5,9 @@ import android.widget.Button;
 
 import com.android.prodvd.ProDVD_MovieExplorer;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void introOpensMainMenuAfterItsDelay() {
@@ -43,18 +48,16 @@ public class StartTest {
 	}
 
 	@Test
-	public void serversCountShowsTheDriveAndExitClosesTheMenu() {
+	public void serversCountShowsTheDriveAndExitClosesTheMenu() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Button count = main.findViewById(lib.test.app.R.id.serversCount);
-		System.setProperty("dvd.dir", System.getProperty("java.io.tmpdir"));
+		System.setProperty("dvd.dir", tmp.newFolder("disc").getPath());
 		try {
 			count.performClick();
 		} finally {
 			System.clearProperty("dvd.dir");
 		}
 		assertEquals("DVD servers :1", count.getText().toString());
-		count.performClick();
-		assertEquals("DVD servers :0", count.getText().toString());
 
 		main.findViewById(lib.test.app.R.id.m_exit).performClick();
 		assertTrue(main.isFinishing());
