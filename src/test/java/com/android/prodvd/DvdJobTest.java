@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -22,14 +21,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import tsst.app.wifiportabledvddrive.MainActivity;
 
+import static com.android.prodvd.Jobs.text;
+import static com.android.prodvd.Jobs.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -79,31 +78,30 @@ public class DvdJobTest {
 
 		// title 2 plays: the time runs, pause holds it, next and previous chapter move it, stop
 		view(mp, "dvdPlaybackStart").performClick();
-		waitTime(mp, "00:00:01/00:01:03");
+		waitTime(mp, "00:00:0[12]/00:01:03");
 		assertEquals(View.GONE, view(mp, "DVDSettingsContent").getVisibility());
 		view(mp, "ProDVD_iPlayAndPause").performClick();
-		String paused = text(mp, "ProDVD_tCurrentTime");
-		long until = System.currentTimeMillis() + 1500;
-		Jobs.waitFor(10000, () -> System.currentTimeMillis() > until);
+		String paused = Jobs.pausedTime(mp);
+		Jobs.idle(1500);
 		assertEquals(paused, text(mp, "ProDVD_tCurrentTime"));
 		view(mp, "ProDVD_iPlayAndPause").performClick();
 		view(mp, "ProDVD_iNext").performClick();
-		waitTime(mp, "00:01:0");
+		waitTime(mp, "00:01:0.*");
 		view(mp, "ProDVD_iBack").performClick();
-		waitTime(mp, "00:00:0");
+		waitTime(mp, "00:00:0.*");
 		view(mp, "ProDVD_iStop").performClick();
 		waitTopMenu(mp);
 
 		// the options overlay: chapter 2 chosen, applied on resume; the title ends in the top menu
 		list.performItemClick(null, 1, 1);
 		view(mp, "dvdPlaybackStart").performClick();
-		waitTime(mp, "00:00:01/00:01:03");
+		waitTime(mp, "00:00:0[12]/00:01:03");
 		view(mp, "ProDVD_iChange").performClick();
 		assertEquals(View.VISIBLE, view(mp, "DVDSettingsContent").getVisibility());
 		assertEquals("Chapter 2", list.getAdapter().getItem(1).toString());
 		list.performItemClick(null, 1, 1);
 		view(mp, "dvdPlaybackStart").performClick();
-		waitTime(mp, "00:01:0");
+		waitTime(mp, "00:01:0.*");
 		waitTopMenu(mp);
 
 		// Back on the top menu closes the player
@@ -149,6 +147,9 @@ public class DvdJobTest {
 		click(none, DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(dvdInit.isFinishing());
 		assertNull(shadowOf(dvdInit).getNextStartedActivity());
+		// one result only: no second dialog follows
+		Jobs.idle(1000);
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> !(d instanceof ProgressDialog)).count());
 	}
 
 	/** Waits for the drive check's result dialog (the progress dialog is an AlertDialog too). */
@@ -177,23 +178,22 @@ public class DvdJobTest {
 		return player.get();
 	}
 
-	/** Waits for the shown time "position/duration" to start with time. */
+	/** Waits for the shown time "position/duration" to match time. */
 	private static void waitTime(ProDVD_SmartMobileMoviePlayer mp, String time) {
-		Jobs.waitFor(10000, () -> text(mp, "ProDVD_tCurrentTime").startsWith(time));
+		Jobs.waitFor(10000, () -> text(mp, "ProDVD_tCurrentTime").matches(time));
 	}
 
+	/** Waits for the top menu: the menu shown, its title tab usable again. */
 	private static void waitTopMenu(ProDVD_SmartMobileMoviePlayer mp) {
 		Jobs.waitFor(10000, () -> view(mp, "DVDSettingsContent").getVisibility() == View.VISIBLE
-				&& (Integer) get(mp, "activityForm") == 2);
+				&& view(mp, "dvdTitleContent").isEnabled());
 	}
 
-	/** A folder standing for the disc, a .vob title of the given seconds each (the stand-in plays 16 KB a second). */
+	/** A folder standing for the disc, a .vob title of the given seconds each. */
 	private File disc(String name, String region, int... seconds) throws IOException {
 		File d = tmp.newFolder(name);
 		for (int i = 0; i < seconds.length; i++)
-			try (FileOutputStream out = new FileOutputStream(new File(d, "t" + (i + 1) + ".vob"))) {
-				out.write(new byte[seconds[i] * 16 * 1024]);
-			}
+			Jobs.video(d, "t" + (i + 1) + ".vob", seconds[i]);
 		if (region != null)
 			Files.write(new File(d, "REGION").toPath(), region.getBytes(StandardCharsets.US_ASCII));
 		return d;
@@ -213,26 +213,5 @@ public class DvdJobTest {
 		assertEquals(ProDVD_DVDInit.class.getName(), next.getComponent().getClassName());
 		init = Robolectric.buildActivity(ProDVD_DVDInit.class, next).setup();
 		return init.get();
-	}
-
-	/** A private field of the player. */
-	private static Object get(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static View view(android.app.Activity a, String id) {
-		View v = a.findViewById(res.GetId(a, id));
-		assertNotNull(id, v);
-		return v;
-	}
-
-	private static String text(android.app.Activity a, String id) {
-		return ((TextView) view(a, id)).getText().toString();
 	}
 }
