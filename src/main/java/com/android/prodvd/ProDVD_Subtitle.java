@@ -295,12 +295,13 @@ private void SmiParser(String FullText) {
 		return;
 	LogManager.WriteText("Begin SMI Parser " );
 
-	// Only the first 3000 characters are scanned for the style block, so a <style> placed later
-	// makes indexOf return -1 and substring throw.
+	// Only the first 3000 characters are scanned for the style block; without one there, the
+	// header stays empty.
 	int length = FullText.length() > 3000 ? 3000 : FullText.length();	
 	String text = FullText.substring(0, length).toLowerCase();
-	m_HeaderInfo = FullText.substring(text.indexOf("<style"),
-			text.indexOf("</style>") + 8);
+	if (text.indexOf("<style") >= 0)
+		m_HeaderInfo = FullText.substring(text.indexOf("<style"),
+				text.indexOf("</style>") + 8);
 	LogManager.WriteText("Begin SMI Parser " );
 	String SplitText;
 	if (FullText.indexOf("<SYNC") < 0)
@@ -472,7 +473,7 @@ public void SeekTo(long time) {
 				SeekToSMI(resetTime + time);
 			}
 			
-			if (currentLine == 0) {
+			if (currentLine == 0 && exists()) {
 				// A zero result can mean "before the first item" or "nothing found"; when the last
 				// item starts before the requested time, currentLine is moved past the end so
 				// getNextItem returns null.
@@ -727,14 +728,16 @@ LogManager.WriteText("Begin Get Subtitle Item" + currentLine+"Size = "+m_Items.s
 			synchronized (this) {
 				if (exitNeed == 1) {
 					exitNeed = 0;
-					// Steps back so the item taken by getNextItem is handed out again after the
-					// interruption.
-					if (currentLine != 0)
+					// A pause steps back so the item taken by getNextItem is handed out again on
+					// resume; a seek has already set the line to show next.
+					if (currentLine != 0 && mStatus == 2)
 						currentLine--;
 					
 					m_sem.release(1);
-					// An interrupted item gets an end time equal to its start time.
-					m_currentItem.setEndTime(m_currentItem.getStartTime());
+					// An interrupted SMI item gets an end time equal to its start time, as SMI
+					// items always do; an SRT item keeps its own.
+					if (SubtitleType == 1)
+						m_currentItem.setEndTime(m_currentItem.getStartTime());
 					return null;
 				} else {
 					sleeptime -= 200;

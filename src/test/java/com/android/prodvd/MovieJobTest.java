@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -219,6 +220,30 @@ public class MovieJobTest {
 			view(p, id).performClick();
 		// 1 s early: three taps on, one back
 		waitLine(p, "The line the taps bring on", 2300, 3100);
+		Jobs.waitFor(10000, p::isFinishing);
+	}
+
+	@Test
+	public void aLineAwaitedThroughAPauseKeepsItsTimeAndASeekPassesTheLinesBefore() throws Exception {
+		ProDVD_SmartMobileMoviePlayer p = playWithSrt("Wait", 10, "1\n00:00:03,500 --> 00:00:04,100\n"
+				+ "A line held through a pause\n\n2\n00:00:06,500 --> 00:00:06,900\nThe line the seek passes\n\n"
+				+ "3\n00:00:08,500 --> 00:00:09,000\nThe line after the seek\n\n");
+		Jobs.waitFor(10000, () -> Jobs.text(p, "ProDVD_tCurrentTime").matches("00:00:0[01]/00:00:10"));
+		view(p, "ProDVD_iPlayAndPause").performClick();
+		Jobs.idle(500);
+		view(p, "ProDVD_iPlayAndPause").performClick();
+		waitLine(p, "A line held through a pause", 3400, 4400);
+		// it stays its 600 ms, then goes before the next line
+		Jobs.waitFor(10000, () -> !shown(p).contains("A line"));
+		assertAt(3900, 6400);
+		SeekBar bar = (SeekBar) view(p, "ProDVD_SeekBar");
+		SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+		drag.onStartTrackingTouch(bar);
+		bar.setProgress(800);
+		drag.onStopTrackingTouch(bar);
+		Jobs.waitFor(10000, () -> shown(p).contains("The line"));
+		assertTrue(shown(p).contains("The line after the seek"));
+		assertAt(8400, 9400);
 		Jobs.waitFor(10000, p::isFinishing);
 	}
 

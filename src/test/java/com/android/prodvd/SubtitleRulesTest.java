@@ -49,6 +49,12 @@ public class SubtitleRulesTest {
 		// a line of digits is taken for a cue number; Windows line ends are trimmed
 		assertEquals("only line", b.getText());
 		assertNull(s.GetText(10000000));
+
+		// a file of text with no cue in it loads, and a seek in it finds no line
+		ProDVD_Subtitle none = load("none.srt", 1, "This file holds plain text and not a single cue of a subtitle, "
+				+ "so there is no line at all for the player to show.\n");
+		none.SeekTo(1000);
+		assertNull(none.GetText(10000000));
 	}
 
 	@Test
@@ -62,6 +68,11 @@ public class SubtitleRulesTest {
 		assertEquals("<P Class=ENCC>Hello there", a.getText());
 		assertEquals(4000, s.GetText(10000000).getStartTime());
 		assertNull(s.GetText(10000000));
+
+		// a file without a STYLE block
+		ProDVD_Subtitle plain = load("plain.smi", 2, "<SAMI><HEAD><TITLE>No style</TITLE></HEAD><BODY>\n"
+				+ "<SYNC Start=2500><P>A line with no style\n<SYNC Start=4000><P>&nbsp;\n</BODY></SAMI>\n");
+		assertEquals("<P>A line with no style", plain.GetText(10000000).getText());
 	}
 
 	@Test
