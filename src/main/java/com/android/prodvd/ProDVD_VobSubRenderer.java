@@ -28,7 +28,7 @@ public class ProDVD_VobSubRenderer implements Runnable{
 	private volatile float topPosition; 
 	private boolean isSelectedForChange;
 	private boolean isTopPositionChange;
-	Thread m_VobSubThead;
+	volatile Thread m_VobSubThead;
 	int[] pictureRect = new int[4];
     
 	public ProDVD_VobSubRenderer() {
@@ -345,6 +345,7 @@ public class ProDVD_VobSubRenderer implements Runnable{
 			mState = 2;
 		}
 		synchronized (m_subtitleObj) {
+			m_subtitleObj.setNeedExit(mState);
 			m_subtitleObj.setShowing(false);
 			m_subtitleObj.setDisplayTime(2);
 		}
@@ -382,12 +383,18 @@ public class ProDVD_VobSubRenderer implements Runnable{
 	}
 	
 	public void Stop() {
+		Thread running = m_VobSubThead;
 		synchronized (m_subtitleObj) {
 			mState = -1;
 			m_subtitleObj.setNeedExit(mState);		
+			m_subtitleObj.setShowing(false);
 		}	
-	    // Frees the native subtitle and the bitmap even if the thread is still running; run()
-	    // checks for a null bitmap before it draws.
+	    // Frees the native subtitle and the bitmap once the thread, told to exit, has ended.
+	    try {
+	    	if (running != null)
+	    		running.join();
+	    } catch (InterruptedException e) {
+	    }
 	    Destroy();
 	}
 

@@ -327,6 +327,12 @@ public class MovieJobTest {
 		SurfaceHolder panel = ((SurfaceView) view(p, "ProDVD_surfaceVIewForSubTitle")).getHolder();
 		Jobs.waitFor(10000, () -> shadowOf(panel.lockCanvas()).getDescription().contains("Bitmap (720, 480)"));
 		assertAt(900, 2000);
+		// a pause ends the picture thread, and play starts it again
+		view(p, "ProDVD_iPlayAndPause").performClick();
+		String run = ProDVD_VobSubRenderer.class.getName() + ".run";
+		Jobs.waitFor(5000, () -> Thread.getAllStackTraces().values().stream()
+				.noneMatch(s -> Arrays.stream(s).anyMatch(f -> (f.getClassName() + "." + f.getMethodName()).equals(run))));
+		view(p, "ProDVD_iPlayAndPause").performClick();
 		Jobs.waitFor(10000, p::isFinishing);
 	}
 
