@@ -14,7 +14,7 @@ class AudioRenderer {
 	 */
 	private static byte[] buffer = new byte[192001];
 	private AudioTrack soundPlayer;
-	private Thread audioThread = null;
+	private volatile Thread audioThread = null;
 	PlaybackFinishedListener audioComm = null;
 
 	public AudioRenderer() {
@@ -35,7 +35,8 @@ class AudioRenderer {
 		LogManager.WriteText("Begin Start of AudioRenderer...");
 
 		// Replacing audioThread makes any older thread fail its currentThread == audioThread check
-		// and leave its loops.
+		// and leave its loops; the new thread waits for it to end before it takes the track.
+		final Thread previous = audioThread;
 		if (audioThread != null)
 			audioThread = null;
 
@@ -46,6 +47,11 @@ class AudioRenderer {
 			public void run() {
 				Thread currentThread = Thread.currentThread();
 				LogManager.WriteText(" begin Thread func Into AudioRenderer ----------------1");
+				try {
+					if (previous != null)
+						previous.join();
+				} catch (InterruptedException e) {
+				}
 				if (soundPlayer != null) {
 					soundPlayer.release();
 					soundPlayer = null;
@@ -65,7 +71,7 @@ class AudioRenderer {
 					// Any negative result other than -11 before playback starts is treated as the
 					// end and reported as a stop.
 					if (n1 < 0) {
-						synchronized (this) {
+						synchronized (AudioRenderer.this) {
 							if (audioComm != null) {
 								audioComm.SetPlayingInfo(
 										FilterState.FilterState_Stop, 1);
@@ -103,7 +109,7 @@ class AudioRenderer {
 							soundPlayer.play();
 					} catch (Exception ex) {
 						LogManager.WriteText("soundPlayer.play   ");
-						synchronized (this) {
+						synchronized (AudioRenderer.this) {
 							m_State = FilterState.FilterState_Stop;
 						}
 						if (audioComm != null) {
@@ -136,7 +142,7 @@ class AudioRenderer {
 						// replaced thread, end quietly.
 						if (n == -5 || n == -7 || n == -10 || n == -15
 								|| n == -9 || n == -12) {
-							synchronized (this) {
+							synchronized (AudioRenderer.this) {
 								if (audioComm != null) {
 									audioComm
 											.SetPlayingInfo(
