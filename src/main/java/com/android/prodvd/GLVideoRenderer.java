@@ -160,7 +160,9 @@ public class GLVideoRenderer implements  GLSurfaceView.Renderer{
 							// the playing flag, so frames stop being drawn.
 							hr=100;
 							glPanel.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
-						    isPlaying=false;
+						    synchronized(lock) {
+						        isPlaying=false;
+						    }
 						}
 					}
 				

@@ -82,6 +82,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback  {
   public synchronized int  drawVobSub(Bitmap bmp, boolean  ispg,float top,float left ) throws Exception{
            
 	    Canvas canvas = getHolder().lockCanvas();
+	    try {
            synchronized (getHolder())  {
 	            canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
 	            if (ispg&&bmp!=null)
@@ -89,7 +90,10 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback  {
 	                   canvas.drawBitmap(bmp,left, top, null);
 	            }
 	       }
-	     getHolder().unlockCanvasAndPost(canvas);
+	    } finally {
+	     if (canvas != null)
+	         getHolder().unlockCanvasAndPost(canvas);
+	    }
          return 1;
 	}
  
@@ -97,6 +101,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback  {
 
         
     	 Canvas canvas = getHolder().lockCanvas();
+    	 try {
     	  synchronized (getHolder())  {
 	            canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR );
 	            if (ispg&&bmp!=null)
@@ -105,7 +110,10 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback  {
 	                  canvas.drawBitmap(bmp, src, desc, null);
 	            }
 	       }
-	      getHolder().unlockCanvasAndPost(canvas);
+    	 } finally {
+	      if (canvas != null)
+	          getHolder().unlockCanvasAndPost(canvas);
+    	 }
           return 1;
 	}
 	
@@ -116,12 +124,16 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback  {
     public  int drawbmp(Bitmap bmp) throws Exception{
             
 	        canvas  = getHolder().lockCanvas();
+	        try {
              synchronized (getHolder())  {
             	  
             	 if(desc.top>3 ||desc.left>3 ) canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR );
 		         canvas.drawBitmap(bmp, src, desc, null);
 	        }
-	      getHolder().unlockCanvasAndPost(canvas);
+	        } finally {
+	      if (canvas != null)
+	          getHolder().unlockCanvasAndPost(canvas);
+	        }
           return 1;
 	}
     

@@ -19,7 +19,7 @@ public class SrtSmiSubtitleThread extends AsyncTask<Void, String, String> {
     /**
      * This is a keep-running flag despite its name: false tells the loop to stop.
      */
-    private boolean isCancelled = true;
+    private volatile boolean isCancelled = true;
     
     public void SetOnUpdateDataListener(updateDataListener _listener) {
  	  m_listener = _listener;

@@ -21,7 +21,7 @@ class VideoRenderer
         private int                         m_VideoHeight;
         private SubtitleShowTimeControl        m_subtitleObj;
         private FilterState                 state; 
-        private Thread                       subtitleThread;
+        private volatile Thread              subtitleThread;
         
         
         public VideoRenderer(GLPanel _panel)
@@ -117,10 +117,10 @@ class VideoRenderer
     }
 
     /**
-     * Static because it only touches native OpenGL state and the shared bitmap; any running
-     * subtitle thread may still hold the bitmap after it is recycled.
+     * Static because it only touches native OpenGL state and the shared bitmap; the bitmap is
+     * recycled under the class lock, which a subtitle thread holds while the native layer fills it.
      */
-    public static int DestroyVideoRenderer() {
+    public static synchronized int DestroyVideoRenderer() {
         
 
         pfplayer.getWrapperObj().closeOpenGL();
@@ -239,7 +239,11 @@ class VideoRenderer
                                         +Thread.currentThread().getId());
                         // A positive result is the display time for the new subtitle; 0 or
                         // FILE_SEEK means redraw and fetch again, other negatives end the thread.
-                        ret = pfplayer.getWrapperObj().WrapperGetSubtitleBuffer(m_pg_bmp);
+                        synchronized (VideoRenderer.class) {
+                            if (m_pg_bmp == null)
+                                break;
+                            ret = pfplayer.getWrapperObj().WrapperGetSubtitleBuffer(m_pg_bmp);
+                        }
                         LogManager.WriteText("subtitle Thread =============" +ret);
                         
                         if (ret == 0 ||  ret == pfplayer.FILE_SEEK ) {
