@@ -125,6 +125,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
     // /////////////////////////////////////////////////////////////////////////////////////////  
     private int StreamCount = 2;
     private int checkPlayMovieNextOrBack = 1; // next or previous
+    private int rejectedFiles = 0; // files the engine rejected in a row
     private int indexAudio = -1;
     private int indexSubtitle = -1;    
     private int indexChapter = -1;
@@ -329,6 +330,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
                 if (value >= 0)
                 {
                     checkPlayMovieNextOrBack = 1;
+                    rejectedFiles = 0;
                     StreamCount = 2;
                     // Resetting hardwarePlayer to null marks that this file is decoded in
                     // software, matching playVideoViaHardCode set to 0 above.
@@ -360,9 +362,10 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
                     LogManager.WriteText("can't support file");
                     CheckMoviePosition(checkPlayMovieNextOrBack);
                     // A rejected file advances the playlist via CheckMoviePosition and retries
-                    // recursively; this only ends once a file is accepted or the engine state
-                    // drops below zero, so a playlist of only unsupported files keeps recursing.
-                    VideoPlayingChange(needSleep);
+                    // recursively, until a file is accepted or every file of the list has been
+                    // rejected in turn.
+                    if (++rejectedFiles < mediaItemsOptions.size())
+                        VideoPlayingChange(needSleep);
                 }
             }
             else
@@ -372,7 +375,8 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
                 // Same retry as above, taken when the engine refuses the path itself rather than
                 // the playback status check.
                 CheckMoviePosition(checkPlayMovieNextOrBack);
-                VideoPlayingChange(needSleep);
+                if (++rejectedFiles < mediaItemsOptions.size())
+                    VideoPlayingChange(needSleep);
             }
         }
     }

@@ -150,6 +150,21 @@ public class MovieJobTest {
 		return Jobs.start(ProDVD_SmartMobileMoviePlayer.class, intent);
 	}
 
+	@Test
+	public void aListWhoseFilesAreAllGoneOpensThePlayerWithoutPlaying() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "Gone");
+		File[] gone = { Jobs.video(dir, "a.mp4", 1), Jobs.video(dir, "b.mp4", 1) };
+		ProDVD_MovieExplorer ex = openExplorer();
+		view(ex, "deviceImage").performClick();
+		ListView list = (ListView) view(ex, "ProDVD_SongsList");
+		Jobs.waitFor(10000, () -> ex.m_FileSearch.m_DownloadFinish && names(list).equals("a.mp4;b.mp4;"));
+		for (File f : gone)
+			assertTrue(f.delete());
+		list.performItemClick(null, 1, 1);
+		ProDVD_SmartMobileMoviePlayer p = Jobs.start(ProDVD_SmartMobileMoviePlayer.class, shadowOf(ex).getNextStartedActivity());
+		assertFalse(p.isFinishing());
+	}
+
 	/** Plays film.mp4 of the given seconds in the device's folder, with film.srt of that text beside it. */
 	private static ProDVD_SmartMobileMoviePlayer playWithSrt(String folder, int seconds, String srt) throws IOException {
 		File dir = new File(Environment.getExternalStorageDirectory(), folder);
