@@ -3609,8 +3609,8 @@ private void clearDvdImages()
 						// and the player released; play() recreates it through playVideo and seeks
 						// back.
 						seekPositionAfterPutHome = hardwarePlayer.getCurrentPosition();
-						hardwarePlayer.reset();
 						hardwarePlayer.stop();
+						hardwarePlayer.reset();
 						hardwarePlayer.release();
 					}
 					hardwarePlayer = null;
