@@ -3691,13 +3691,13 @@ private void clearDvdImages()
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-							// handler is nulled in clearAllVariavles, so the activity may have
-							// been destroyed during the sleep.
+							// handler and viewForDrawing are nulled in clearAllVariavles, so the
+							// activity may have been destroyed during the sleep or the wait.
 							if (handler != null)
 								handler.sendEmptyMessage(102);
 							 if(playVideoViaHardCode != 1){
 								 
-								 while (!viewForDrawing.getHolder().getSurface().isValid()) {
+								 while (viewForDrawing != null && !viewForDrawing.getHolder().getSurface().isValid()) {
 										try {
 											Thread.sleep(100);
 										} catch (InterruptedException e) {
