@@ -3125,8 +3125,8 @@ private void clearDvdImages()
 		if (this.playVideoViaHardCode != 1 && isPlaying) {
 			int index = 100;
 			// Polls up to 100 times, 100 ms apart, about 10 s in total, for checkState to leave 4.
-			// State 4 is set just before WrapperStop. Once the state becomes -5 or -1, playback
-			// starts from inside the loop and returns.
+			// State 4 is set just before WrapperStop. Once the state becomes -5 or -1, or on the
+			// last pass, playback starts from inside the loop and returns.
 			while (index-- > 0) {
 				try {
 					Thread.sleep(100);
@@ -3144,7 +3144,7 @@ private void clearDvdImages()
 						continue;
 
 					if (this.m_useControl_second.checkState == -5
-							|| this.m_useControl_second.checkState == -1) {
+							|| this.m_useControl_second.checkState == -1 || index == 0) {
 						this.m_useControl_second.checkState = -1;
 						this.StarVideoPlaybacktByThread(isThread);
 						return;
@@ -3158,8 +3158,7 @@ private void clearDvdImages()
 		LogManager.WriteText( "--------WAIT |||||||####"
 				+ this.m_useControl_second.checkState);
 
-		// Covers the cases the wait loop did not start: hardware playback, nothing playing, or the
-		// poll ran out without reaching -5/-1.
+		// Covers the cases the wait loop did not run: hardware playback or nothing playing.
 		if (!isPlaying || this.playVideoViaHardCode == 1) {
 			this.StarVideoPlaybacktByThread(isThread);
 		}
