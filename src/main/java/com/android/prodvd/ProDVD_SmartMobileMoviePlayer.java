@@ -5542,7 +5542,7 @@ private void clearDvdImages()
 			if(subtitle.m_srtParams.fontParams==SrtFontParams.SrtFontParams_None)
 			{
 			
-				if (text==LocalLanguage.getValue("id_52", "Size"))
+				if (text.equals(LocalLanguage.getValue("id_52", "Size")))
 				{
 					String[] item=	
 						new String[]{ "10", "12", "14", "16", "18", "20", "22", "24", "26", "28", "30", "32", "36", "40"};
@@ -5566,7 +5566,7 @@ private void clearDvdImages()
 				else if(subtitle.exists()  && subtitle.m_srtParams.subtitleType!=2)
 				{
 
-					if (text==LocalLanguage.getValue("id_51", "Font family"))
+					if (text.equals(LocalLanguage.getValue("id_51", "Font family")))
 					{
 						subtitle.m_srtParams.fontParams=SrtFontParams.SrtFontParams_FontFamily;
 						
@@ -5578,7 +5578,7 @@ private void clearDvdImages()
 						}	
 					}
 					else
-					if (text==LocalLanguage.getValue("id_53", "Style"))
+					if (text.equals(LocalLanguage.getValue("id_53", "Style")))
 					{
 						
 						String[] item=	
