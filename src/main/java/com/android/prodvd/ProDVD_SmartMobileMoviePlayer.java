@@ -4882,8 +4882,8 @@ private void clearDvdImages()
 
 			List<String> m_subList = new ArrayList<String>();
 			// The listFiles() and list() indices are assumed to match, so each entry is read by
-			// the same Index from both.
-			for (int Index = 0; Index < m_pFile.listFiles().length; Index++) 
+			// the same Index from both. A folder that cannot be read lists only "..".
+			for (int Index = 0; m_pFile.listFiles() != null && Index < m_pFile.listFiles().length; Index++) 
 			{
 				if (m_pFile.listFiles()[Index].isHidden() == false) 
 				{
