@@ -5370,9 +5370,12 @@ private void clearDvdImages()
 				// media state 4: subtitle names are read through the DLNA wrapper
 				if (mediaState.getStateMedia()==4){
 					int count=pfplayer.getWrapperObj().WrapperDLNAGetSubtitlesCount();
-					// With no subtitles reported, the list is left unchanged.
+					// With no subtitles reported, the main menu stays, and so does its mode.
 					if (count<=0)
+					{
+						subtitle.m_srtParams.m_srtTools =	SrtTools.SrtTools_Main;
 						return;
+					}
 					String[] m_StringNames=new String[count];
 					
 					// A negative fill result falls through to browsing the local folder of the

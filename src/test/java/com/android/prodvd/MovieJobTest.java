@@ -307,6 +307,31 @@ public class MovieJobTest {
 	}
 
 	@Test
+	public void selectFileAfterTheServersSubtitlesAreGoneKeepsTheMainMenu() throws Exception {
+		File hub = tmp.newFolder("hub");
+		Jobs.video(hub, "film.mp4", 4);
+		File srt = new File(hub, "film.srt");
+		Files.write(srt.toPath(), ("1\n00:00:01,000 --> 00:00:01,500\nA line served by the hub\n\n"
+				+ "2\n00:00:03,500 --> 00:00:03,900\nThe last line\n\n").getBytes());
+		System.setProperty("smarthub.dir", hub.getPath());
+		ProDVD_MovieExplorer ex = openExplorer();
+		ListView files = (ListView) view(ex, "ProDVD_ServerFileList");
+		Jobs.waitFor(10000, () -> names(files).equals("film.mp4;"));
+		files.performItemClick(null, 0, 0);
+		Intent[] next = new Intent[1];
+		Jobs.waitFor(10000, () -> (next[0] = shadowOf(ex).getNextStartedActivity()) != null);
+		ProDVD_SmartMobileMoviePlayer p = Jobs.start(ProDVD_SmartMobileMoviePlayer.class, next[0]);
+		waitLine(p, "A line served by the hub", 900, 2500);
+		ListView menu = (ListView) view(p, "ProDVD_listitems");
+		view(p, "ProDVD_iChange").performClick();
+		assertTrue(srt.delete());
+		tap(menu, 1);
+		assertEquals("Disable;Select File;Font;", names(menu));
+		tap(menu, 0);
+		assertEquals(View.GONE, view(p, "ProDVD_OptionDialog").getVisibility());
+	}
+
+	@Test
 	public void vobSubPairBesideADeviceMovieDrawsItsPictureAtItsTime() throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "Vob");
 		Jobs.video(dir, "film.mp4", 3);
