@@ -4471,8 +4471,9 @@ private void clearDvdImages()
 			{
 			if(hardwarePlayer != null)
 			{
-				// The earlier instance is dropped without release(), and a new player is always
-				// built below.
+				// The earlier instance is released before it is dropped, and a new player is
+				// always built below.
+				hardwarePlayer.release();
 				hardwarePlayer = null;
 			}
 			{
