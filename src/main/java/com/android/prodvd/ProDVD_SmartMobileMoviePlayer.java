@@ -4932,7 +4932,7 @@ private void clearDvdImages()
 		//smi
 		if(subtitle.m_srtParams.subtitleType==2)
 		{
-			// For smi subtitles (type 2), position 1 (Size) is disabled.
+			// For smi subtitles (type 2), only position 1 (Size) stays enabled.
 			int[] disablePositions={1,-1};
 			((TextAdapter)m_controlView.getAdapter()).setDisablePosition(disablePositions);
 		}
