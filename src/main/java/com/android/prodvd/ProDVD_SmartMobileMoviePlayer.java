@@ -125,6 +125,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
     // /////////////////////////////////////////////////////////////////////////////////////////  
     private int StreamCount = 2;
     private int checkPlayMovieNextOrBack = 1; // next or previous
+    private int rejectedFiles = 0; // files the engine rejected in a row
     private int indexAudio = -1;
     private int indexSubtitle = -1;    
     private int indexChapter = -1;
@@ -329,6 +330,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
                 if (value >= 0)
                 {
                     checkPlayMovieNextOrBack = 1;
+                    rejectedFiles = 0;
                     StreamCount = 2;
                     // Resetting hardwarePlayer to null marks that this file is decoded in
                     // software, matching playVideoViaHardCode set to 0 above.
@@ -360,9 +362,10 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
                     LogManager.WriteText("can't support file");
                     CheckMoviePosition(checkPlayMovieNextOrBack);
                     // A rejected file advances the playlist via CheckMoviePosition and retries
-                    // recursively; this only ends once a file is accepted or the engine state
-                    // drops below zero, so a playlist of only unsupported files keeps recursing.
-                    VideoPlayingChange(needSleep);
+                    // recursively, until a file is accepted or every file of the list has been
+                    // rejected in turn.
+                    if (++rejectedFiles < mediaItemsOptions.size())
+                        VideoPlayingChange(needSleep);
                 }
             }
             else
@@ -372,7 +375,8 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
                 // Same retry as above, taken when the engine refuses the path itself rather than
                 // the playback status check.
                 CheckMoviePosition(checkPlayMovieNextOrBack);
-                VideoPlayingChange(needSleep);
+                if (++rejectedFiles < mediaItemsOptions.size())
+                    VideoPlayingChange(needSleep);
             }
         }
     }
@@ -3121,8 +3125,8 @@ private void clearDvdImages()
 		if (this.playVideoViaHardCode != 1 && isPlaying) {
 			int index = 100;
 			// Polls up to 100 times, 100 ms apart, about 10 s in total, for checkState to leave 4.
-			// State 4 is set just before WrapperStop. Once the state becomes -5 or -1, playback
-			// starts from inside the loop and returns.
+			// State 4 is set just before WrapperStop. Once the state becomes -5 or -1, or on the
+			// last pass, playback starts from inside the loop and returns.
 			while (index-- > 0) {
 				try {
 					Thread.sleep(100);
@@ -3140,7 +3144,7 @@ private void clearDvdImages()
 						continue;
 
 					if (this.m_useControl_second.checkState == -5
-							|| this.m_useControl_second.checkState == -1) {
+							|| this.m_useControl_second.checkState == -1 || index == 0) {
 						this.m_useControl_second.checkState = -1;
 						this.StarVideoPlaybacktByThread(isThread);
 						return;
@@ -3154,8 +3158,7 @@ private void clearDvdImages()
 		LogManager.WriteText( "--------WAIT |||||||####"
 				+ this.m_useControl_second.checkState);
 
-		// Covers the cases the wait loop did not start: hardware playback, nothing playing, or the
-		// poll ran out without reaching -5/-1.
+		// Covers the cases the wait loop did not run: hardware playback or nothing playing.
 		if (!isPlaying || this.playVideoViaHardCode == 1) {
 			this.StarVideoPlaybacktByThread(isThread);
 		}
@@ -3605,8 +3608,8 @@ private void clearDvdImages()
 						// and the player released; play() recreates it through playVideo and seeks
 						// back.
 						seekPositionAfterPutHome = hardwarePlayer.getCurrentPosition();
-						hardwarePlayer.reset();
 						hardwarePlayer.stop();
+						hardwarePlayer.reset();
 						hardwarePlayer.release();
 					}
 					hardwarePlayer = null;
@@ -3687,13 +3690,13 @@ private void clearDvdImages()
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-							// handler is nulled in clearAllVariavles, so the activity may have
-							// been destroyed during the sleep.
+							// handler and viewForDrawing are nulled in clearAllVariavles, so the
+							// activity may have been destroyed during the sleep or the wait.
 							if (handler != null)
 								handler.sendEmptyMessage(102);
 							 if(playVideoViaHardCode != 1){
 								 
-								 while (!viewForDrawing.getHolder().getSurface().isValid()) {
+								 while (viewForDrawing != null && !viewForDrawing.getHolder().getSurface().isValid()) {
 										try {
 											Thread.sleep(100);
 										} catch (InterruptedException e) {
@@ -4468,8 +4471,9 @@ private void clearDvdImages()
 			{
 			if(hardwarePlayer != null)
 			{
-				// The earlier instance is dropped without release(), and a new player is always
-				// built below.
+				// The earlier instance is released before it is dropped, and a new player is
+				// always built below.
+				hardwarePlayer.release();
 				hardwarePlayer = null;
 			}
 			{
@@ -4879,8 +4883,8 @@ private void clearDvdImages()
 
 			List<String> m_subList = new ArrayList<String>();
 			// The listFiles() and list() indices are assumed to match, so each entry is read by
-			// the same Index from both.
-			for (int Index = 0; Index < m_pFile.listFiles().length; Index++) 
+			// the same Index from both. A folder that cannot be read lists only "..".
+			for (int Index = 0; m_pFile.listFiles() != null && Index < m_pFile.listFiles().length; Index++) 
 			{
 				if (m_pFile.listFiles()[Index].isHidden() == false) 
 				{
@@ -4928,7 +4932,7 @@ private void clearDvdImages()
 		//smi
 		if(subtitle.m_srtParams.subtitleType==2)
 		{
-			// For smi subtitles (type 2), position 1 (Size) is disabled.
+			// For smi subtitles (type 2), only position 1 (Size) stays enabled.
 			int[] disablePositions={1,-1};
 			((TextAdapter)m_controlView.getAdapter()).setDisablePosition(disablePositions);
 		}
@@ -5367,9 +5371,12 @@ private void clearDvdImages()
 				// media state 4: subtitle names are read through the DLNA wrapper
 				if (mediaState.getStateMedia()==4){
 					int count=pfplayer.getWrapperObj().WrapperDLNAGetSubtitlesCount();
-					// With no subtitles reported, the list is left unchanged.
+					// With no subtitles reported, the main menu stays, and so does its mode.
 					if (count<=0)
+					{
+						subtitle.m_srtParams.m_srtTools =	SrtTools.SrtTools_Main;
 						return;
+					}
 					String[] m_StringNames=new String[count];
 					
 					// A negative fill result falls through to browsing the local folder of the
@@ -5539,7 +5546,7 @@ private void clearDvdImages()
 			if(subtitle.m_srtParams.fontParams==SrtFontParams.SrtFontParams_None)
 			{
 			
-				if (text==LocalLanguage.getValue("id_52", "Size"))
+				if (text.equals(LocalLanguage.getValue("id_52", "Size")))
 				{
 					String[] item=	
 						new String[]{ "10", "12", "14", "16", "18", "20", "22", "24", "26", "28", "30", "32", "36", "40"};
@@ -5563,7 +5570,7 @@ private void clearDvdImages()
 				else if(subtitle.exists()  && subtitle.m_srtParams.subtitleType!=2)
 				{
 
-					if (text==LocalLanguage.getValue("id_51", "Font family"))
+					if (text.equals(LocalLanguage.getValue("id_51", "Font family")))
 					{
 						subtitle.m_srtParams.fontParams=SrtFontParams.SrtFontParams_FontFamily;
 						
@@ -5575,7 +5582,7 @@ private void clearDvdImages()
 						}	
 					}
 					else
-					if (text==LocalLanguage.getValue("id_53", "Style"))
+					if (text.equals(LocalLanguage.getValue("id_53", "Style")))
 					{
 						
 						String[] item=	

@@ -151,6 +151,21 @@ public class MovieJobTest {
 		return Jobs.start(ProDVD_SmartMobileMoviePlayer.class, intent);
 	}
 
+	@Test
+	public void aListWhoseFilesAreAllGoneOpensThePlayerWithoutPlaying() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "Gone");
+		File[] gone = { Jobs.video(dir, "a.mp4", 1), Jobs.video(dir, "b.mp4", 1) };
+		ProDVD_MovieExplorer ex = openExplorer();
+		view(ex, "deviceImage").performClick();
+		ListView list = (ListView) view(ex, "ProDVD_SongsList");
+		Jobs.waitFor(10000, () -> ex.m_FileSearch.m_DownloadFinish && names(list).equals("a.mp4;b.mp4;"));
+		for (File f : gone)
+			assertTrue(f.delete());
+		list.performItemClick(null, 1, 1);
+		ProDVD_SmartMobileMoviePlayer p = Jobs.start(ProDVD_SmartMobileMoviePlayer.class, shadowOf(ex).getNextStartedActivity());
+		assertFalse(p.isFinishing());
+	}
+
 	/** Plays film.mp4 of the given seconds in the device's folder, with film.srt of that text beside it. */
 	private static ProDVD_SmartMobileMoviePlayer playWithSrt(String folder, int seconds, String srt) throws IOException {
 		File dir = new File(Environment.getExternalStorageDirectory(), folder);
@@ -314,6 +329,31 @@ public class MovieJobTest {
 		waitLine(p, "An SMI line from the hub", 2400, 4000);
 		Jobs.waitFor(10000, () -> Jobs.text(p, "ProDVD_tCurrentTime").matches("00:00:0[23]/00:00:04"));
 		Jobs.waitFor(10000, p::isFinishing);
+	}
+
+	@Test
+	public void selectFileAfterTheServersSubtitlesAreGoneKeepsTheMainMenu() throws Exception {
+		File hub = tmp.newFolder("hub");
+		Jobs.video(hub, "film.mp4", 4);
+		File srt = new File(hub, "film.srt");
+		Files.write(srt.toPath(), ("1\n00:00:01,000 --> 00:00:01,500\nA line served by the hub\n\n"
+				+ "2\n00:00:03,500 --> 00:00:03,900\nThe last line\n\n").getBytes());
+		System.setProperty("smarthub.dir", hub.getPath());
+		ProDVD_MovieExplorer ex = openExplorer();
+		ListView files = (ListView) view(ex, "ProDVD_ServerFileList");
+		Jobs.waitFor(10000, () -> names(files).equals("film.mp4;"));
+		files.performItemClick(null, 0, 0);
+		Intent[] next = new Intent[1];
+		Jobs.waitFor(10000, () -> (next[0] = shadowOf(ex).getNextStartedActivity()) != null);
+		ProDVD_SmartMobileMoviePlayer p = Jobs.start(ProDVD_SmartMobileMoviePlayer.class, next[0]);
+		waitLine(p, "A line served by the hub", 900, 2500);
+		ListView menu = (ListView) view(p, "ProDVD_listitems");
+		view(p, "ProDVD_iChange").performClick();
+		assertTrue(srt.delete());
+		tap(menu, 1);
+		assertEquals("Disable;Select File;Font;", names(menu));
+		tap(menu, 0);
+		assertEquals(View.GONE, view(p, "ProDVD_OptionDialog").getVisibility());
 	}
 
 	@Test
