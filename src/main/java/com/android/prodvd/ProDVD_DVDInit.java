@@ -86,6 +86,8 @@ public class ProDVD_DVDInit extends Activity {
 			lp.screenBrightness = 255;
 			getWindow().setAttributes(lp);
 		}
+		// The check ends at its next wait, so it calls nothing on the released engine.
+		dvdThread.interrupt();
 		// Native resources are released once; wrapper is nulled so a second destroy skips this.
 		if (pfplayer.wrapper != null) {
 			pfplayer.getWrapperObj().WrapperDLNAUnload();
@@ -105,6 +107,9 @@ public class ProDVD_DVDInit extends Activity {
 	private Handler handle = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
+			// After onDestroy the dialog and the thread are gone: a late message is dropped.
+			if (dvdThread == null)
+				return false;
 			// 70 and 71 are progress updates; every other code ends loading before showing a
 			// dialog or starting playback.
 			if(msg.what != 70 && msg.what != 71){

@@ -79,10 +79,11 @@ class ThreadCheckDvd extends Thread {
 		int CheckingTime = 15;
 		if (!changeSelectedServer) {
 			pfplayer.getWrapperObj().WrapperDLNAExecuteCommand(5, str, DlnaServer.getDlnaConnectionType());
-			// Poll once a second until a server is selected or time runs out
+			// Poll once a second until a server is selected or time runs out; an interrupt (the
+			// drive check closed) ends the check.
 			while (CheckingTime > 1) {
 				CheckingTime--;
-				try{Thread.sleep(1000);}catch(InterruptedException e){}
+				try{Thread.sleep(1000);}catch(InterruptedException e){return;}
 				if (1 == pfplayer.getWrapperObj().WrapperDLNAExecuteCommand(1, str, DlnaServer.getDlnaConnectionType())) {
 					dvdPath = "/" + str[0] + "/";
 					bIsHave = true;

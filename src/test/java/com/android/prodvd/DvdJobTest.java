@@ -152,6 +152,18 @@ public class DvdJobTest {
 		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> !(d instanceof ProgressDialog)).count());
 	}
 
+	@Test
+	public void leavingTheDriveCheckWhileItSearchesEndsTheSearch() throws Exception {
+		ThreadCheckDvd search = openDrive(new File(tmp.getRoot(), "no-drive"), "0 5").dvdThread;
+		Jobs.waitFor(10000, () -> !"Connecting...(0)".equals(
+				shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+		init.pause().stop().destroy();
+		init = null;
+		// a search left running would post its next "Connecting" to the closed screen each second
+		Jobs.waitFor(5000, () -> !search.isAlive());
+		Jobs.idle(1500);
+	}
+
 	/** Waits for the drive check's result dialog (the progress dialog is an AlertDialog too). */
 	private static AlertDialog waitDialog() {
 		Jobs.waitFor(20000, () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
