@@ -315,8 +315,10 @@ class DlnaServer {
 		m_SelectedServerName = m_items[m_selectedIndex];
 
 		isServerLoaded = true;
-		// Message 303 is sent at once so the display is set before the first indexing poll.
-		handler.sendEmptyMessage(303);
+		// Message 303 is sent at once so the display is set before the first indexing poll; after
+		// destroy there is no handler.
+		if (handler != null)
+			handler.sendEmptyMessage(303);
 		
 		StartIndexingTimer();
 

@@ -81,7 +81,7 @@ public class ProDVD_MovieExplorer extends Activity implements
 	ListView m_ServerLists;
 	LinearLayout m_ServerListLayout;
 	private boolean isScreenLock = false;
-	private boolean isDestroy = false;
+	private volatile boolean isDestroy = false;
 	private boolean m_isLocalLoaded = false;
 	ServerListOptions m_ServerOptions = new ServerListOptions();
 
@@ -100,6 +100,9 @@ public class ProDVD_MovieExplorer extends Activity implements
 	Handler m_handle = new Handler() {
 		public void handleMessage(Message msg) {
 			LogManager.WriteText("MovieExplorer Message: " + msg.what);
+			// A worker's message that arrives once the explorer is destroyed finds no views: dropped.
+			if (isDestroy)
+				return;
 			if (msg.what == 202) {
 				if (msg.what == 202) {
 				}
@@ -276,6 +279,8 @@ public class ProDVD_MovieExplorer extends Activity implements
 						break;
 					}
 				}
+				if (isDestroy)
+					return;
 				if (dlna.isServerLoaded()) {
 					m_handle.sendEmptyMessage(1);
 				} else
@@ -1180,6 +1185,9 @@ public class ProDVD_MovieExplorer extends Activity implements
 					// Set selected DLNA file
 					int k = pfplayer.getWrapperObj().WrapperSetFilePath(
 							SelecPath, 2, 0, 1, 0);
+					// The explorer closed meanwhile: its handler is gone.
+					if (isDestroy)
+						return;
 
 					// Other negative codes only close the progress dialog, with no message shown.
 					if (k < 0) {// Can not start play, show message

@@ -39,6 +39,7 @@ import static com.android.prodvd.Jobs.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,20 @@ public class MovieJobTest {
 		assertEquals("SmartHub;", names(servers));
 		servers.performItemClick(null, 0, 0);
 		Jobs.waitFor(10000, () -> names(files).equals("top.mp4;"));
+	}
+
+	@Test
+	public void leavingTheExplorerWhileAServerFileStartsStartsNoPlayer() throws Exception {
+		File hub = tmp.newFolder("hub");
+		Jobs.video(hub, "film.mp4", 1);
+		System.setProperty("smarthub.dir", hub.getPath());
+		ProDVD_MovieExplorer ex = openExplorer();
+		ListView files = (ListView) view(ex, "ProDVD_ServerFileList");
+		Jobs.waitFor(10000, () -> names(files).equals("film.mp4;"));
+		files.performItemClick(null, 0, 0);
+		Jobs.close();
+		Jobs.idle(500);
+		assertNull(shadowOf(ex).getNextStartedActivity());
 	}
 
 	/** Lists the device's videos in the explorer and taps the one at index. */
