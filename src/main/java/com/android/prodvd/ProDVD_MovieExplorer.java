@@ -127,7 +127,9 @@ public class ProDVD_MovieExplorer extends Activity implements
 				LogManager.WriteText("End set New Server Name ");
 				break;
 			case 20: // Server ended download file.
-				UpdateServerFiles();
+				synchronized (m_ServerFolderList) {
+					UpdateServerFiles();
+				}
 				break;
 			// Start the player only while the screen is on. Otherwise the start is deferred, and
 			// onWindowFocusChanged resends message 2 when focus returns.
@@ -403,39 +405,42 @@ public class ProDVD_MovieExplorer extends Activity implements
 
 			// Only the slots filled by this batch are read. For example, startIndex 10 with 5
 			// returned items reads indexes 10 to 14.
-			for (int k = startIndex; k < startIndex + errorCode; k++) {
-				if (keys[k] == 1) {
+			// The lists are filled under their lock, which the UI holds while it sorts and shows them.
+			synchronized (m_ServerFolderList) {
+				for (int k = startIndex; k < startIndex + errorCode; k++) {
+					if (keys[k] == 1) {
 
-					// The first folder seen in a listing replaces the old folder list. If the new
-					// listing has no folders, the previous list stays in place.
-					if (!b_isFolderHas) {
-						// FirstTime
-						b_isFolderHas = true;
-						m_aIndexServerFolder = -1;
-						m_ServerFolderList.clear();
-						LogManager.WriteText("Clear Folder List");
-					}
+						// The first folder seen in a listing replaces the old folder list. If the new
+						// listing has no folders, the previous list stays in place.
+						if (!b_isFolderHas) {
+							// FirstTime
+							b_isFolderHas = true;
+							m_aIndexServerFolder = -1;
+							m_ServerFolderList.clear();
+							LogManager.WriteText("Clear Folder List");
+						}
 
-					// At the root path these category folders are hidden. Because && binds tighter
-					// than ||, the smart-hub test applies only to "Video"; "Music" and "Photo" are
-					// hidden on every server.
-					if (m_dlna_path.size() == 1
-							&& (dlna.isSmartHub() && values[k].equals("Video")
-									|| values[k].equals("Music") || values[k]
-										.equals("Photo")))
-						continue;
-					if (m_ServerFolderList.indexOf(values[k]) < 0)
-						m_ServerFolderList.add(values[k]);
+						// At the root path these category folders are hidden. Because && binds tighter
+						// than ||, the smart-hub test applies only to "Video"; "Music" and "Photo" are
+						// hidden on every server.
+						if (m_dlna_path.size() == 1
+								&& (dlna.isSmartHub() && values[k].equals("Video")
+										|| values[k].equals("Music") || values[k]
+											.equals("Photo")))
+							continue;
+						if (m_ServerFolderList.indexOf(values[k]) < 0)
+							m_ServerFolderList.add(values[k]);
 
-				} else {
-					// Only entries with an ext code of 0 are listed as playable files.
-					if (exts[k] == 0) {
-						MediaItemsOptions m_opOptions = new MediaItemsOptions();
-						m_opOptions.fullPath = IDS[k];
-						m_opOptions.displayName = values[k];
-						m_opOptions.duration = durs[k];
-						m_opOptions.isCreated = true;
-						m_ServerFiles.add(m_opOptions);
+					} else {
+						// Only entries with an ext code of 0 are listed as playable files.
+						if (exts[k] == 0) {
+							MediaItemsOptions m_opOptions = new MediaItemsOptions();
+							m_opOptions.fullPath = IDS[k];
+							m_opOptions.displayName = values[k];
+							m_opOptions.duration = durs[k];
+							m_opOptions.isCreated = true;
+							m_ServerFiles.add(m_opOptions);
+						}
 					}
 				}
 			}
