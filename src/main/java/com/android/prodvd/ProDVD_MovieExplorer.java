@@ -595,9 +595,10 @@ public class ProDVD_MovieExplorer extends Activity implements
 
 	/**
 	 * Cancels a running server download: sets NeedExit to -3 and spins in 100 ms steps until
-	 * FullChildItems or the download thread resets it under the m_dlna_path lock. It only acts
-	 * when NeedExit is 20, the value initServerSearch sets, so it never waits when no download was
-	 * started.
+	 * FullChildItems or the download thread resets it under the m_dlna_path lock, then waits for
+	 * the download thread to end, so its last steps on the path and NeedExit come before the
+	 * caller's. It only acts when NeedExit is 20, the value initServerSearch sets, so it never
+	 * waits when no download was started.
 	 */
 	private void ExitFromDownloadFiles() {
 		if (NeedExit == 20) {
@@ -615,6 +616,13 @@ public class ProDVD_MovieExplorer extends Activity implements
 				}
 				try {
 					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+			if (mServerDownloadThread != null) {
+				try {
+					mServerDownloadThread.join();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -1619,8 +1627,8 @@ public class ProDVD_MovieExplorer extends Activity implements
 
 		isDestroy = true;
 
-		// The extra 300 ms gives the download thread time to finish its last native call before
-		// the arrays are dropped.
+		// ExitFromDownloadFiles returns once the download thread has ended, so the arrays are
+		// dropped after its last native call; a 300 ms pause follows.
 		if (NeedExit == 20) {
 			// Exit server download.
 			ExitFromDownloadFiles();
