@@ -151,9 +151,11 @@ class res
 			if (view instanceof ImageView) 
 			{
 				ImageView img = ((ImageView) view);
+				// The bitmap may be shared (the resources' cache, an adapter's placeholder, a list's
+				// thumbnail), so the view only lets go of it; its owner recycles it.
 				if(img.getDrawable() instanceof BitmapDrawable)
 				{
-						((BitmapDrawable) img.getDrawable()).getBitmap().recycle();
+						((BitmapDrawable) img.getDrawable()).setCallback(null);
 				}
 				img.setImageBitmap(null);
 				img.getDrawable().setCallback(null);
