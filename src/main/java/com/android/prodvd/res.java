@@ -79,9 +79,11 @@ class res
 	{
 		exists(con);
 		int[] k = null;
-		if(con.getResources().getIdentifier(Name, "styleable", m_ResourcesPackageName) > 0)
+		// A styleable is no entry of the resource table, only an int[] field of the R class that
+		// aapt generates, so it is read from there; a missing field throws, as in GetStyleable.
+		if(getResourceClass("styleable") != null)
 		{
-			k = con.getResources().getIntArray(con.getResources().getIdentifier(Name, "styleable", m_ResourcesPackageName));
+			k = getStyleableArray(Name);
 		}
 		
 		return k;
