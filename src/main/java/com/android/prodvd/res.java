@@ -89,8 +89,8 @@ class res
 		return k;
 	}
 
-	// Depends on exists() having set the package name; if R cannot be loaded, classObj stays null
-	// and the getClasses call throws.
+	// Depends on exists() having set the package name; if R cannot be loaded, that failure is
+	// thrown.
 	private static Class getResourceClass(String defType) 
 	{
 		Class classObj = null;
@@ -98,7 +98,7 @@ class res
 		{
 			classObj = Class.forName(m_ResourcesPackageName + ".R");
 		}
-		catch (Exception e) {}
+		catch (Exception e) { throw new RuntimeException(e); }
 		
 		Class[] classes = classObj.getClasses();
 		
