@@ -261,7 +261,7 @@ public class ThumbnailAdapter extends ArrayAdapter {
                       		if (m_o.bmp!=null) {
                       			itemControll.img.setImageBitmap(m_o.bmp);
                       		} 
-                      		else  if (m_o.imagePath!="") {                      			
+                      		else  if (m_o.imagePath!=null && m_o.imagePath.length()>0) {                      			
                       			itemControll.img.setImageURI(Uri.parse(m_o.imagePath));                      		                      		
                       		} 
                       		else {
