@@ -46,6 +46,10 @@ class ThreadCheckDvd extends Thread {
 		return dvdPath;
 	}
 
+	/**
+	 * Returns an entry of the disc's region info: the region that a region change sets the drive
+	 * to, as both callers pass it to WrapperDVDChangeRegionCode.
+	 */
 	public int getDeviceregioninfo(int i) {
 
 		return discregionsinfo[i];
