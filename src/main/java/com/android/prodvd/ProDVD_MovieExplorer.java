@@ -81,7 +81,7 @@ public class ProDVD_MovieExplorer extends Activity implements
 	ListView m_ServerLists;
 	LinearLayout m_ServerListLayout;
 	private boolean isScreenLock = false;
-	private boolean isDestroy = false;
+	private volatile boolean isDestroy = false;
 	private boolean m_isLocalLoaded = false;
 	ServerListOptions m_ServerOptions = new ServerListOptions();
 
@@ -100,6 +100,9 @@ public class ProDVD_MovieExplorer extends Activity implements
 	Handler m_handle = new Handler() {
 		public void handleMessage(Message msg) {
 			LogManager.WriteText("MovieExplorer Message: " + msg.what);
+			// A worker's message that arrives once the explorer is destroyed finds no views: dropped.
+			if (isDestroy)
+				return;
 			if (msg.what == 202) {
 				if (msg.what == 202) {
 				}
@@ -124,7 +127,9 @@ public class ProDVD_MovieExplorer extends Activity implements
 				LogManager.WriteText("End set New Server Name ");
 				break;
 			case 20: // Server ended download file.
-				UpdateServerFiles();
+				synchronized (m_ServerFolderList) {
+					UpdateServerFiles();
+				}
 				break;
 			// Start the player only while the screen is on. Otherwise the start is deferred, and
 			// onWindowFocusChanged resends message 2 when focus returns.
@@ -276,6 +281,8 @@ public class ProDVD_MovieExplorer extends Activity implements
 						break;
 					}
 				}
+				if (isDestroy)
+					return;
 				if (dlna.isServerLoaded()) {
 					m_handle.sendEmptyMessage(1);
 				} else
@@ -398,39 +405,42 @@ public class ProDVD_MovieExplorer extends Activity implements
 
 			// Only the slots filled by this batch are read. For example, startIndex 10 with 5
 			// returned items reads indexes 10 to 14.
-			for (int k = startIndex; k < startIndex + errorCode; k++) {
-				if (keys[k] == 1) {
+			// The lists are filled under their lock, which the UI holds while it sorts and shows them.
+			synchronized (m_ServerFolderList) {
+				for (int k = startIndex; k < startIndex + errorCode; k++) {
+					if (keys[k] == 1) {
 
-					// The first folder seen in a listing replaces the old folder list. If the new
-					// listing has no folders, the previous list stays in place.
-					if (!b_isFolderHas) {
-						// FirstTime
-						b_isFolderHas = true;
-						m_aIndexServerFolder = -1;
-						m_ServerFolderList.clear();
-						LogManager.WriteText("Clear Folder List");
-					}
+						// The first folder seen in a listing replaces the old folder list. If the new
+						// listing has no folders, the previous list stays in place.
+						if (!b_isFolderHas) {
+							// FirstTime
+							b_isFolderHas = true;
+							m_aIndexServerFolder = -1;
+							m_ServerFolderList.clear();
+							LogManager.WriteText("Clear Folder List");
+						}
 
-					// At the root path these category folders are hidden. Because && binds tighter
-					// than ||, the smart-hub test applies only to "Video"; "Music" and "Photo" are
-					// hidden on every server.
-					if (m_dlna_path.size() == 1
-							&& (dlna.isSmartHub() && values[k].equals("Video")
-									|| values[k].equals("Music") || values[k]
-										.equals("Photo")))
-						continue;
-					if (m_ServerFolderList.indexOf(values[k]) < 0)
-						m_ServerFolderList.add(values[k]);
+						// At the root path these category folders are hidden. Because && binds tighter
+						// than ||, the smart-hub test applies only to "Video"; "Music" and "Photo" are
+						// hidden on every server.
+						if (m_dlna_path.size() == 1
+								&& (dlna.isSmartHub() && values[k].equals("Video")
+										|| values[k].equals("Music") || values[k]
+											.equals("Photo")))
+							continue;
+						if (m_ServerFolderList.indexOf(values[k]) < 0)
+							m_ServerFolderList.add(values[k]);
 
-				} else {
-					// Only entries with an ext code of 0 are listed as playable files.
-					if (exts[k] == 0) {
-						MediaItemsOptions m_opOptions = new MediaItemsOptions();
-						m_opOptions.fullPath = IDS[k];
-						m_opOptions.displayName = values[k];
-						m_opOptions.duration = durs[k];
-						m_opOptions.isCreated = true;
-						m_ServerFiles.add(m_opOptions);
+					} else {
+						// Only entries with an ext code of 0 are listed as playable files.
+						if (exts[k] == 0) {
+							MediaItemsOptions m_opOptions = new MediaItemsOptions();
+							m_opOptions.fullPath = IDS[k];
+							m_opOptions.displayName = values[k];
+							m_opOptions.duration = durs[k];
+							m_opOptions.isCreated = true;
+							m_ServerFiles.add(m_opOptions);
+						}
 					}
 				}
 			}
@@ -585,9 +595,10 @@ public class ProDVD_MovieExplorer extends Activity implements
 
 	/**
 	 * Cancels a running server download: sets NeedExit to -3 and spins in 100 ms steps until
-	 * FullChildItems or the download thread resets it under the m_dlna_path lock. It only acts
-	 * when NeedExit is 20, the value initServerSearch sets, so it never waits when no download was
-	 * started.
+	 * FullChildItems or the download thread resets it under the m_dlna_path lock, then waits for
+	 * the download thread to end, so its last steps on the path and NeedExit come before the
+	 * caller's. It only acts when NeedExit is 20, the value initServerSearch sets, so it never
+	 * waits when no download was started.
 	 */
 	private void ExitFromDownloadFiles() {
 		if (NeedExit == 20) {
@@ -605,6 +616,13 @@ public class ProDVD_MovieExplorer extends Activity implements
 				}
 				try {
 					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+			if (mServerDownloadThread != null) {
+				try {
+					mServerDownloadThread.join();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -1180,6 +1198,9 @@ public class ProDVD_MovieExplorer extends Activity implements
 					// Set selected DLNA file
 					int k = pfplayer.getWrapperObj().WrapperSetFilePath(
 							SelecPath, 2, 0, 1, 0);
+					// The explorer closed meanwhile: its handler is gone.
+					if (isDestroy)
+						return;
 
 					// Other negative codes only close the progress dialog, with no message shown.
 					if (k < 0) {// Can not start play, show message
@@ -1606,8 +1627,8 @@ public class ProDVD_MovieExplorer extends Activity implements
 
 		isDestroy = true;
 
-		// The extra 300 ms gives the download thread time to finish its last native call before
-		// the arrays are dropped.
+		// ExitFromDownloadFiles returns once the download thread has ended, so the arrays are
+		// dropped after its last native call; a 300 ms pause follows.
 		if (NeedExit == 20) {
 			// Exit server download.
 			ExitFromDownloadFiles();

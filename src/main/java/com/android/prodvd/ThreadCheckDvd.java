@@ -46,6 +46,10 @@ class ThreadCheckDvd extends Thread {
 		return dvdPath;
 	}
 
+	/**
+	 * Returns an entry of the disc's region info: the region that a region change sets the drive
+	 * to, as both callers pass it to WrapperDVDChangeRegionCode.
+	 */
 	public int getDeviceregioninfo(int i) {
 
 		return discregionsinfo[i];
@@ -79,10 +83,11 @@ class ThreadCheckDvd extends Thread {
 		int CheckingTime = 15;
 		if (!changeSelectedServer) {
 			pfplayer.getWrapperObj().WrapperDLNAExecuteCommand(5, str, DlnaServer.getDlnaConnectionType());
-			// Poll once a second until a server is selected or time runs out
+			// Poll once a second until a server is selected or time runs out; an interrupt (the
+			// drive check closed) ends the check.
 			while (CheckingTime > 1) {
 				CheckingTime--;
-				try{Thread.sleep(1000);}catch(InterruptedException e){}
+				try{Thread.sleep(1000);}catch(InterruptedException e){return;}
 				if (1 == pfplayer.getWrapperObj().WrapperDLNAExecuteCommand(1, str, DlnaServer.getDlnaConnectionType())) {
 					dvdPath = "/" + str[0] + "/";
 					bIsHave = true;

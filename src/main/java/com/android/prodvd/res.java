@@ -79,16 +79,18 @@ class res
 	{
 		exists(con);
 		int[] k = null;
-		if(con.getResources().getIdentifier(Name, "styleable", m_ResourcesPackageName) > 0)
+		// A styleable is no entry of the resource table, only an int[] field of the R class that
+		// aapt generates, so it is read from there; a missing field throws, as in GetStyleable.
+		if(getResourceClass("styleable") != null)
 		{
-			k = con.getResources().getIntArray(con.getResources().getIdentifier(Name, "styleable", m_ResourcesPackageName));
+			k = getStyleableArray(Name);
 		}
 		
 		return k;
 	}
 
-	// Depends on exists() having set the package name; if R cannot be loaded, classObj stays null
-	// and the getClasses call throws.
+	// Depends on exists() having set the package name; if R cannot be loaded, that failure is
+	// thrown.
 	private static Class getResourceClass(String defType) 
 	{
 		Class classObj = null;
@@ -96,7 +98,7 @@ class res
 		{
 			classObj = Class.forName(m_ResourcesPackageName + ".R");
 		}
-		catch (Exception e) {}
+		catch (Exception e) { throw new RuntimeException(e); }
 		
 		Class[] classes = classObj.getClasses();
 		
@@ -151,9 +153,11 @@ class res
 			if (view instanceof ImageView) 
 			{
 				ImageView img = ((ImageView) view);
+				// The bitmap may be shared (the resources' cache, an adapter's placeholder, a list's
+				// thumbnail), so the view only lets go of it; its owner recycles it.
 				if(img.getDrawable() instanceof BitmapDrawable)
 				{
-						((BitmapDrawable) img.getDrawable()).getBitmap().recycle();
+						((BitmapDrawable) img.getDrawable()).setCallback(null);
 				}
 				img.setImageBitmap(null);
 				img.getDrawable().setCallback(null);
