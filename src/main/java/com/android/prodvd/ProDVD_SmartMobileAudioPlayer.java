@@ -981,7 +981,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
         isPlaying = false;
         // The cursor starts at the index passed in the intent. If the static list is missing or
         // too short, a single item is built from the "m_path" extra, named after the text
-        // following its last '/'.
+        // following its last '/'; a missing list becomes the list of that one item.
         cursorDirection.currentMovieIndex = this.getIntent().getIntExtra("m_ActiveIndex", 0);
         if (mediaItemsInfo != null && mediaItemsInfo.size() > cursorDirection.currentMovieIndex)
             m_activeItem = mediaItemsInfo.get(cursorDirection.currentMovieIndex);
@@ -990,6 +990,8 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
             m_activeItem.fullPath = this.getIntent().getStringExtra("m_path");
             m_activeItem.displayName = m_activeItem.fullPath.substring(m_activeItem.fullPath.lastIndexOf('/') + 1);
         }
+        if (mediaItemsInfo == null)
+            mediaItemsInfo = Collections.singletonList(m_activeItem);
 
         audioRender = new AudioRenderer();
         viewForDrawing = (Panel) findViewById(res.GetId(getBaseContext(), "ProDVD_surfaceVIew"));

@@ -3,6 +3,7 @@ package com.android.prodvd;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
 import android.widget.EditText;
@@ -15,9 +16,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -151,6 +154,18 @@ public class MusicRulesTest {
 			heard.add(text(p, "ProDVD_srtSubtitleControl"));
 		}
 		assertEquals(new HashSet<>(Arrays.asList("a   (1/3)", "b   (2/3)", "c   (3/3)")), heard);
+	}
+
+	@Test
+	public void aFileOpenedByItsPathAloneShufflesAndEndsThePlayer() throws Exception {
+		File a = Jobs.wav(songs(), "a.wav", 1);
+		ProDVD_SmartMobileAudioPlayer.mediaItemsInfo = null;
+		ProDVD_SmartMobileAudioPlayer p = Jobs.start(ProDVD_SmartMobileAudioPlayer.class,
+				new Intent(RuntimeEnvironment.getApplication(), ProDVD_SmartMobileAudioPlayer.class)
+						.putExtra("m_path", a.getPath()));
+		click(p, "ProDVD_musicShuffle");
+		click(p, "ProDVD_musicShuffle");
+		Jobs.waitFor(10000, p::isFinishing);
 	}
 
 	@Test
