@@ -628,7 +628,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
 
     }
 
-    private boolean needToSkeep() {
+    private boolean needToSkeep(int left) {
         boolean isFirstCall = false;
         if (mediaState.getStateForPlayerEngine() >= 0) {
             String packPath = "/data/data/" + getPackageName() + "/lib/";
@@ -639,10 +639,11 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
 
             // When the chosen file cannot be opened or reports a negative status, the code steps
             // again in the last direction and retries recursively. It stops once
-            // CheckMoviePosition returns false at a list end with looping off.
+            // CheckMoviePosition returns false at a list end with looping off, or once every item
+            // of the list has been tried.
             if (!isFirstCall) {
-                if (CheckMoviePosition(checkPlayMovieNextOrBack))
-                    isFirstCall = needToSkeep();
+                if (left > 1 && CheckMoviePosition(checkPlayMovieNextOrBack))
+                    isFirstCall = needToSkeep(left - 1);
             }
         }
         return isFirstCall;
@@ -665,7 +666,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
 
         // If no playable item is found, the activity closes rather than leaving a stopped player
         // on screen.
-        if (!needToSkeep())
+        if (!needToSkeep(mediaItemsInfo.size()))
             AppClose();
         else {
             if (currentBitmap != null)

@@ -169,6 +169,18 @@ public class MusicRulesTest {
 	}
 
 	@Test
+	public void songsThatCanNoLongerBeOpenedCloseTheLoopingPlayer() throws Exception {
+		Jobs.wav(songs(), "a.wav", 3);
+		Jobs.wav(songs(), "b.wav", 3);
+		ProDVD_SmartMobileAudioPlayer p = play(2, 0);
+		waitTitle(p, "a   (1/2)");
+		click(p, "ProDVD_music_loop");
+		assertTrue(new File(songs(), "a.wav").delete() && new File(songs(), "b.wav").delete());
+		click(p, "ProDVD_iNext");
+		Jobs.waitFor(10000, p::isFinishing);
+	}
+
+	@Test
 	public void artistsAndGenresWithMixedCaseNamesKeepTheirSelection() throws Exception {
 		Jobs.song(songs(), "1.wav", 1, "Highway", "AC/DC", "Back in Black", "Rock");
 		Jobs.song(songs(), "2.wav", 1, "Waterloo", "Abba", "Waterloo", "metal");
