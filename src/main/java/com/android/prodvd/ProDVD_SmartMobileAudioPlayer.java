@@ -260,7 +260,8 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
             } else {
                 // Drawing runs on a worker that waits for a valid surface, polling every 100 ms.
                 // The first focus gain only sets isFirstDraw, and later ones wait 500 ms and post
-                // message 101 first.
+                // message 101 first. Once onDestroy has cleared the handler and the view, the
+                // worker posts nothing and stops waiting.
                 Thread thread = new Thread() {
                     public void run() {
                         if (isFirstDraw) {
@@ -269,12 +270,15 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            handler.sendEmptyMessage(101);
+                            Handler h = handler;
+                            if (h != null)
+                                h.sendEmptyMessage(101);
                         } else {
                             isFirstDraw = !isFirstDraw;
                         }
                         while (true) {
-                            if (viewForDrawing.getHolder().getSurface().isValid())
+                            Panel view = viewForDrawing;
+                            if (view == null || view.getHolder().getSurface().isValid())
                                 break;
                             try {
                                 Thread.sleep(100);
