@@ -877,23 +877,33 @@ public class ProDVD_FileSearch extends AsyncTask<Void, Void, Void> {
 		}catch (Exception mEx) {
 		}
 		LogManager.WriteText("Begin Destroy into FileSearch ");
+		// A search or worker still running keeps the extensions, buffer and semaphores it uses
+		// until NeedExit ends it; they are dropped only once both have ended.
+		boolean isEnded;
+		synchronized (this) {
+			isEnded = isFinish && m_DownloadFinish;
+		}
 		Image_opts.inTempStorage=null;
-		m_FilesExtension = null;
-		buffer=null;
+		if (isEnded) {
+			m_FilesExtension = null;
+			buffer=null;
+		}
 
         System.gc();
 		 if(m_StopDownload !=null)
 	        {
 	        // Extra permits wake any thread blocked in acquire, so it can see NeedExit or finish.
 	        m_StopDownload.release(10);
-	        m_StopDownload=null;
+	        if (isEnded)
+	            m_StopDownload=null;
 	        }
        
 
 		if(m_sem!=null)
         {
           m_sem.release(10);
-          m_sem=null;
+          if (isEnded)
+              m_sem=null;
         } 
 		 
 		 try {
