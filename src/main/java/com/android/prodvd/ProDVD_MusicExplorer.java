@@ -120,6 +120,9 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			LogManager.WriteText("MusicExplorer Message " + msg.what);
+			// A message posted before the explorer was destroyed finds its views gone: it is dropped.
+			if (isDestroyed())
+				return;
 			// Messages 0 and 1 both end the server connect attempt, so the wait dialog is closed
 			// before either is handled.
 			if ((msg.what == 0x0 || msg.what == 0x1) && m_prDialog != null && m_prDialog.isShowing()) {
@@ -263,6 +266,8 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 			StartLoading();
 			openServerControls();
 			indexServerFolder = 0;
+			// The thread keeps the handler, which onDestroy sets to null.
+			final Handler handle = m_handle;
 			Runnable r = new Runnable() {
 
 				@Override
@@ -284,9 +289,9 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 						}
 					}
 					if (dlna.isServerLoaded()) {
-						m_handle.sendEmptyMessage(0x1);
+						handle.sendEmptyMessage(0x1);
 					} else {
-						m_handle.sendEmptyMessage(0x0);
+						handle.sendEmptyMessage(0x0);
 					}
 				}
 			};

@@ -1,6 +1,7 @@
 package com.android.prodvd;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.widget.ListView;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -91,6 +93,19 @@ public class MusicJobTest {
 		assertEquals(ProDVD_SmartMobileAudioPlayer.class.getName(), play.getComponent().getClassName());
 		assertEquals(3, play.getIntExtra("m_isDVD", -1));
 		assertEquals(new File(hub, "top.wav").getPath(), play.getStringExtra("m_path"));
+	}
+
+	@Test
+	public void leavingWhileTheServerConnectsDropsItsResult() throws Exception {
+		System.setProperty("smarthub.dir", tmp.newFolder("hub").getPath());
+		Handler h = Jobs.openMusic().m_handle;
+		long end = System.currentTimeMillis() + 10000;
+		while (!h.hasMessages(0x1)) {
+			assertTrue(System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+		Jobs.close();
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
