@@ -136,7 +136,10 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 					m_ServerLoading_bar.setVisibility(View.INVISIBLE);
 					break;
 				case 0x0014:
-					UpdateServerFiles();
+					// The download thread changes the lists and the path under this lock.
+					synchronized (m_dlna_path) {
+						UpdateServerFiles();
+					}
 					break;
 				case 0x0001:
 					m_ServerName.setText(DlnaServer.m_SelectedServerName);
@@ -1487,14 +1490,16 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		} else {
 			if (tabId.equals(LocalLanguage.getValue("id_17", "Server"))) {
 				m_activeTab = MusicTagTypes.ServerFiles;
-				if (m_ServerFiles != null && m_ServerFiles.size() > 0) {
-					ThumbnailAdapter ad = new ThumbnailAdapter(this, m_ServerFiles);
-					Parcelable state = m_ServerFileView.onSaveInstanceState();
-					if (ad != null)
-						m_ServerFileView.setAdapter(ad);
-					m_ServerFileView.onRestoreInstanceState(state);
-					ThumbnailAdapter.m_isAlbum = true;
+				synchronized (m_dlna_path) {
+					if (m_ServerFiles != null && m_ServerFiles.size() > 0) {
+						ThumbnailAdapter ad = new ThumbnailAdapter(this, m_ServerFiles);
+						Parcelable state = m_ServerFileView.onSaveInstanceState();
+						if (ad != null)
+							m_ServerFileView.setAdapter(ad);
+						m_ServerFileView.onRestoreInstanceState(state);
+						ThumbnailAdapter.m_isAlbum = true;
 
+					}
 				}
 			}
 			LogManager.WriteText("  ---" + m_AllFiles.size());
@@ -1530,31 +1535,33 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 					NeedExit = 0;
 					return false;
 				}
-			}
-			for (int k = startIndex; k < startIndex + errorCode; k++) {
-				// keys[k] == 1 marks a child folder; exts[k] == 1 marks a playable file. Other
-				// entries are skipped.
-				if (keys[k] == 1) {
-					// The old folder list is cleared only once the first subfolder arrives, so a
-					// folder with no subfolders keeps showing its parent's list.
-					if (!b_isFolderHas) {
-						b_isFolderHas = true;
-						indexServerFolder = -1;
-						serverFolderList.clear();
-						LogManager.WriteText("Clear Folder List");
+				// The page's folders and files are added under the same lock the screen reads them
+				// under, so it never sorts or lists them while they change.
+				for (int k = startIndex; k < startIndex + errorCode; k++) {
+					// keys[k] == 1 marks a child folder; exts[k] == 1 marks a playable file. Other
+					// entries are skipped.
+					if (keys[k] == 1) {
+						// The old folder list is cleared only once the first subfolder arrives, so
+						// a folder with no subfolders keeps showing its parent's list.
+						if (!b_isFolderHas) {
+							b_isFolderHas = true;
+							indexServerFolder = -1;
+							serverFolderList.clear();
+							LogManager.WriteText("Clear Folder List");
+						}
+						if (m_dlna_path.size() == 1 && ((dlna.isSmartHub() && values[k].equals("Music")) || values[k].equals("Video") || values[k].equals("Photo"))){
+							// these top-level folders are not listed
+						} else if (serverFolderList.indexOf(values[k]) < 0){
+							serverFolderList.add(values[k]);
+						}
+					} else if (exts[k] == 1) {
+						MediaItemsOptions m_opOptions = new MediaItemsOptions();
+						m_opOptions.fullPath = IDS[k];
+						m_opOptions.displayName = values[k];
+						m_opOptions.duration = durs[k];
+						m_opOptions.isCreated = true;
+						m_ServerFiles.add(m_opOptions);
 					}
-					if (m_dlna_path.size() == 1 && ((dlna.isSmartHub() && values[k].equals("Music")) || values[k].equals("Video") || values[k].equals("Photo"))){
-						// these top-level folders are not listed
-					} else if (serverFolderList.indexOf(values[k]) < 0){
-						serverFolderList.add(values[k]);
-					}
-				} else if (exts[k] == 1) {
-					MediaItemsOptions m_opOptions = new MediaItemsOptions();
-					m_opOptions.fullPath = IDS[k];
-					m_opOptions.displayName = values[k];
-					m_opOptions.duration = durs[k];
-					m_opOptions.isCreated = true;
-					m_ServerFiles.add(m_opOptions);
 				}
 			}
 			// The UI is refreshed after every page, so the file list grows while later pages are
@@ -1567,8 +1574,10 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 			// builds the title from the parent path plus the selected folder name.
 			serverFolderExit = -1;
 			LogManager.WriteText("Error WrapperDLNAGetCurrentDirNextChildItems");
-			if (m_dlna_path.size() > 1) {
-				m_dlna_path.remove(m_dlna_path.size() - 1);
+			synchronized (m_dlna_path) {
+				if (m_dlna_path.size() > 1) {
+					m_dlna_path.remove(m_dlna_path.size() - 1);
+				}
 			}
 			m_handle.sendEmptyMessage(0x0014);
 		}
@@ -1635,8 +1644,10 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 					// view.
 					if (!b_isFolderHas) {
 						serverFolderExit = -1;
-						if (m_dlna_path.size() > 1) {
-							m_dlna_path.remove(m_dlna_path.size() - 1);
+						synchronized (m_dlna_path) {
+							if (m_dlna_path.size() > 1) {
+								m_dlna_path.remove(m_dlna_path.size() - 1);
+							}
 						}
 						m_handle.sendEmptyMessage(0x0014);
 					}
@@ -1739,6 +1750,15 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 				catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+			}
+			// The thread may still roll the path back after it lets go, so it is waited for
+			// before the caller changes the path.
+			try {
+				if (mServerDownloadThread != null)
+					mServerDownloadThread.join();
+			}
+			catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 	}
