@@ -1736,7 +1736,12 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 	// Asks the running download to stop and waits until it has done so
 	private void ExitFromDownloadFiles() {
 		if (NeedExit == 20) {
-			NeedExit = -3;
+			// Set under the lock the download thread ends under, so a download that ends meanwhile
+			// is not waited for without end.
+			synchronized (m_dlna_path) {
+				if (NeedExit == 20)
+					NeedExit = -3;
+			}
 			while (true) {
 				if (NeedExit != -3)
 					break;
