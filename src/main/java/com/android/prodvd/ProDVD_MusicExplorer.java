@@ -120,6 +120,9 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			LogManager.WriteText("MusicExplorer Message " + msg.what);
+			// A message posted before the explorer was destroyed finds its views gone: it is dropped.
+			if (isDestroyed())
+				return;
 			// Messages 0 and 1 both end the server connect attempt, so the wait dialog is closed
 			// before either is handled.
 			if ((msg.what == 0x0 || msg.what == 0x1) && m_prDialog != null && m_prDialog.isShowing()) {
@@ -133,7 +136,10 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 					m_ServerLoading_bar.setVisibility(View.INVISIBLE);
 					break;
 				case 0x0014:
-					UpdateServerFiles();
+					// The download thread changes the lists and the path under this lock.
+					synchronized (m_dlna_path) {
+						UpdateServerFiles();
+					}
 					break;
 				case 0x0001:
 					m_ServerName.setText(DlnaServer.m_SelectedServerName);
@@ -263,6 +269,8 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 			StartLoading();
 			openServerControls();
 			indexServerFolder = 0;
+			// The thread keeps the handler, which onDestroy sets to null.
+			final Handler handle = m_handle;
 			Runnable r = new Runnable() {
 
 				@Override
@@ -284,9 +292,9 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 						}
 					}
 					if (dlna.isServerLoaded()) {
-						m_handle.sendEmptyMessage(0x1);
+						handle.sendEmptyMessage(0x1);
 					} else {
-						m_handle.sendEmptyMessage(0x0);
+						handle.sendEmptyMessage(0x0);
 					}
 				}
 			};
@@ -1482,14 +1490,16 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		} else {
 			if (tabId.equals(LocalLanguage.getValue("id_17", "Server"))) {
 				m_activeTab = MusicTagTypes.ServerFiles;
-				if (m_ServerFiles != null && m_ServerFiles.size() > 0) {
-					ThumbnailAdapter ad = new ThumbnailAdapter(this, m_ServerFiles);
-					Parcelable state = m_ServerFileView.onSaveInstanceState();
-					if (ad != null)
-						m_ServerFileView.setAdapter(ad);
-					m_ServerFileView.onRestoreInstanceState(state);
-					ThumbnailAdapter.m_isAlbum = true;
+				synchronized (m_dlna_path) {
+					if (m_ServerFiles != null && m_ServerFiles.size() > 0) {
+						ThumbnailAdapter ad = new ThumbnailAdapter(this, m_ServerFiles);
+						Parcelable state = m_ServerFileView.onSaveInstanceState();
+						if (ad != null)
+							m_ServerFileView.setAdapter(ad);
+						m_ServerFileView.onRestoreInstanceState(state);
+						ThumbnailAdapter.m_isAlbum = true;
 
+					}
 				}
 			}
 			LogManager.WriteText("  ---" + m_AllFiles.size());
@@ -1525,31 +1535,33 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 					NeedExit = 0;
 					return false;
 				}
-			}
-			for (int k = startIndex; k < startIndex + errorCode; k++) {
-				// keys[k] == 1 marks a child folder; exts[k] == 1 marks a playable file. Other
-				// entries are skipped.
-				if (keys[k] == 1) {
-					// The old folder list is cleared only once the first subfolder arrives, so a
-					// folder with no subfolders keeps showing its parent's list.
-					if (!b_isFolderHas) {
-						b_isFolderHas = true;
-						indexServerFolder = -1;
-						serverFolderList.clear();
-						LogManager.WriteText("Clear Folder List");
+				// The page's folders and files are added under the same lock the screen reads them
+				// under, so it never sorts or lists them while they change.
+				for (int k = startIndex; k < startIndex + errorCode; k++) {
+					// keys[k] == 1 marks a child folder; exts[k] == 1 marks a playable file. Other
+					// entries are skipped.
+					if (keys[k] == 1) {
+						// The old folder list is cleared only once the first subfolder arrives, so
+						// a folder with no subfolders keeps showing its parent's list.
+						if (!b_isFolderHas) {
+							b_isFolderHas = true;
+							indexServerFolder = -1;
+							serverFolderList.clear();
+							LogManager.WriteText("Clear Folder List");
+						}
+						if (m_dlna_path.size() == 1 && ((dlna.isSmartHub() && values[k].equals("Music")) || values[k].equals("Video") || values[k].equals("Photo"))){
+							// these top-level folders are not listed
+						} else if (serverFolderList.indexOf(values[k]) < 0){
+							serverFolderList.add(values[k]);
+						}
+					} else if (exts[k] == 1) {
+						MediaItemsOptions m_opOptions = new MediaItemsOptions();
+						m_opOptions.fullPath = IDS[k];
+						m_opOptions.displayName = values[k];
+						m_opOptions.duration = durs[k];
+						m_opOptions.isCreated = true;
+						m_ServerFiles.add(m_opOptions);
 					}
-					if (m_dlna_path.size() == 1 && ((dlna.isSmartHub() && values[k].equals("Music")) || values[k].equals("Video") || values[k].equals("Photo"))){
-						// these top-level folders are not listed
-					} else if (serverFolderList.indexOf(values[k]) < 0){
-						serverFolderList.add(values[k]);
-					}
-				} else if (exts[k] == 1) {
-					MediaItemsOptions m_opOptions = new MediaItemsOptions();
-					m_opOptions.fullPath = IDS[k];
-					m_opOptions.displayName = values[k];
-					m_opOptions.duration = durs[k];
-					m_opOptions.isCreated = true;
-					m_ServerFiles.add(m_opOptions);
 				}
 			}
 			// The UI is refreshed after every page, so the file list grows while later pages are
@@ -1562,8 +1574,10 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 			// builds the title from the parent path plus the selected folder name.
 			serverFolderExit = -1;
 			LogManager.WriteText("Error WrapperDLNAGetCurrentDirNextChildItems");
-			if (m_dlna_path.size() > 1) {
-				m_dlna_path.remove(m_dlna_path.size() - 1);
+			synchronized (m_dlna_path) {
+				if (m_dlna_path.size() > 1) {
+					m_dlna_path.remove(m_dlna_path.size() - 1);
+				}
 			}
 			m_handle.sendEmptyMessage(0x0014);
 		}
@@ -1630,8 +1644,10 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 					// view.
 					if (!b_isFolderHas) {
 						serverFolderExit = -1;
-						if (m_dlna_path.size() > 1) {
-							m_dlna_path.remove(m_dlna_path.size() - 1);
+						synchronized (m_dlna_path) {
+							if (m_dlna_path.size() > 1) {
+								m_dlna_path.remove(m_dlna_path.size() - 1);
+							}
 						}
 						m_handle.sendEmptyMessage(0x0014);
 					}
@@ -1720,7 +1736,12 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 	// Asks the running download to stop and waits until it has done so
 	private void ExitFromDownloadFiles() {
 		if (NeedExit == 20) {
-			NeedExit = -3;
+			// Set under the lock the download thread ends under, so a download that ends meanwhile
+			// is not waited for without end.
+			synchronized (m_dlna_path) {
+				if (NeedExit == 20)
+					NeedExit = -3;
+			}
 			while (true) {
 				if (NeedExit != -3)
 					break;
@@ -1734,6 +1755,15 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 				catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+			}
+			// The thread may still roll the path back after it lets go, so it is waited for
+			// before the caller changes the path.
+			try {
+				if (mServerDownloadThread != null)
+					mServerDownloadThread.join();
+			}
+			catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 	}

@@ -260,7 +260,8 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
             } else {
                 // Drawing runs on a worker that waits for a valid surface, polling every 100 ms.
                 // The first focus gain only sets isFirstDraw, and later ones wait 500 ms and post
-                // message 101 first.
+                // message 101 first. Once onDestroy has cleared the handler and the view, the
+                // worker posts nothing and stops waiting.
                 Thread thread = new Thread() {
                     public void run() {
                         if (isFirstDraw) {
@@ -269,12 +270,15 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            handler.sendEmptyMessage(101);
+                            Handler h = handler;
+                            if (h != null)
+                                h.sendEmptyMessage(101);
                         } else {
                             isFirstDraw = !isFirstDraw;
                         }
                         while (true) {
-                            if (viewForDrawing.getHolder().getSurface().isValid())
+                            Panel view = viewForDrawing;
+                            if (view == null || view.getHolder().getSurface().isValid())
                                 break;
                             try {
                                 Thread.sleep(100);
@@ -628,7 +632,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
 
     }
 
-    private boolean needToSkeep() {
+    private boolean needToSkeep(int left) {
         boolean isFirstCall = false;
         if (mediaState.getStateForPlayerEngine() >= 0) {
             String packPath = "/data/data/" + getPackageName() + "/lib/";
@@ -639,10 +643,11 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
 
             // When the chosen file cannot be opened or reports a negative status, the code steps
             // again in the last direction and retries recursively. It stops once
-            // CheckMoviePosition returns false at a list end with looping off.
+            // CheckMoviePosition returns false at a list end with looping off, or once every item
+            // of the list has been tried.
             if (!isFirstCall) {
-                if (CheckMoviePosition(checkPlayMovieNextOrBack))
-                    isFirstCall = needToSkeep();
+                if (left > 1 && CheckMoviePosition(checkPlayMovieNextOrBack))
+                    isFirstCall = needToSkeep(left - 1);
             }
         }
         return isFirstCall;
@@ -665,7 +670,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
 
         // If no playable item is found, the activity closes rather than leaving a stopped player
         // on screen.
-        if (!needToSkeep())
+        if (!needToSkeep(mediaItemsInfo.size()))
             AppClose();
         else {
             if (currentBitmap != null)
@@ -981,7 +986,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
         isPlaying = false;
         // The cursor starts at the index passed in the intent. If the static list is missing or
         // too short, a single item is built from the "m_path" extra, named after the text
-        // following its last '/'.
+        // following its last '/'; a missing list becomes the list of that one item.
         cursorDirection.currentMovieIndex = this.getIntent().getIntExtra("m_ActiveIndex", 0);
         if (mediaItemsInfo != null && mediaItemsInfo.size() > cursorDirection.currentMovieIndex)
             m_activeItem = mediaItemsInfo.get(cursorDirection.currentMovieIndex);
@@ -990,6 +995,8 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
             m_activeItem.fullPath = this.getIntent().getStringExtra("m_path");
             m_activeItem.displayName = m_activeItem.fullPath.substring(m_activeItem.fullPath.lastIndexOf('/') + 1);
         }
+        if (mediaItemsInfo == null)
+            mediaItemsInfo = Collections.singletonList(m_activeItem);
 
         audioRender = new AudioRenderer();
         viewForDrawing = (Panel) findViewById(res.GetId(getBaseContext(), "ProDVD_surfaceVIew"));
