@@ -181,6 +181,19 @@ public class MovieJobTest {
 		assertFalse(p.isFinishing());
 	}
 
+	/** Taps film.mp4 in the explorer's list of the hub serving that folder, and starts the player it opens. */
+	private static ProDVD_SmartMobileMoviePlayer playServerFilm(File hub) {
+		System.setProperty("smarthub.dir", hub.getPath());
+		ProDVD_MovieExplorer ex = openExplorer();
+		ListView files = (ListView) view(ex, "ProDVD_ServerFileList");
+		Jobs.waitFor(10000, () -> names(files).equals("film.mp4;"));
+		files.performItemClick(null, 0, 0);
+		Intent[] next = new Intent[1];
+		Jobs.waitFor(10000, () -> (next[0] = shadowOf(ex).getNextStartedActivity()) != null);
+		assertEquals(4, next[0].getIntExtra("m_isDVD", 0));
+		return Jobs.start(ProDVD_SmartMobileMoviePlayer.class, next[0]);
+	}
+
 	/** Plays film.mp4 of the given seconds in the device's folder, with film.srt of that text beside it. */
 	private static ProDVD_SmartMobileMoviePlayer playWithSrt(String folder, int seconds, String srt) throws IOException {
 		File dir = new File(Environment.getExternalStorageDirectory(), folder);
@@ -326,15 +339,7 @@ public class MovieJobTest {
 				+ "</BODY></SAMI>\n").getBytes());
 		new File(hub, "film.idx").createNewFile();
 		new File(hub, "film.sub").createNewFile();
-		System.setProperty("smarthub.dir", hub.getPath());
-		ProDVD_MovieExplorer ex = openExplorer();
-		ListView files = (ListView) view(ex, "ProDVD_ServerFileList");
-		Jobs.waitFor(10000, () -> names(files).equals("film.mp4;"));
-		files.performItemClick(null, 0, 0);
-		Intent[] next = new Intent[1];
-		Jobs.waitFor(10000, () -> (next[0] = shadowOf(ex).getNextStartedActivity()) != null);
-		assertEquals(4, next[0].getIntExtra("m_isDVD", 0));
-		ProDVD_SmartMobileMoviePlayer p = Jobs.start(ProDVD_SmartMobileMoviePlayer.class, next[0]);
+		ProDVD_SmartMobileMoviePlayer p = playServerFilm(hub);
 		waitLine(p, "A line served by the hub", 900, 2500);
 		ListView menu = (ListView) view(p, "ProDVD_listitems");
 		view(p, "ProDVD_iChange").performClick();
@@ -353,14 +358,7 @@ public class MovieJobTest {
 		File srt = new File(hub, "film.srt");
 		Files.write(srt.toPath(), ("1\n00:00:01,000 --> 00:00:01,500\nA line served by the hub\n\n"
 				+ "2\n00:00:03,500 --> 00:00:03,900\nThe last line\n\n").getBytes());
-		System.setProperty("smarthub.dir", hub.getPath());
-		ProDVD_MovieExplorer ex = openExplorer();
-		ListView files = (ListView) view(ex, "ProDVD_ServerFileList");
-		Jobs.waitFor(10000, () -> names(files).equals("film.mp4;"));
-		files.performItemClick(null, 0, 0);
-		Intent[] next = new Intent[1];
-		Jobs.waitFor(10000, () -> (next[0] = shadowOf(ex).getNextStartedActivity()) != null);
-		ProDVD_SmartMobileMoviePlayer p = Jobs.start(ProDVD_SmartMobileMoviePlayer.class, next[0]);
+		ProDVD_SmartMobileMoviePlayer p = playServerFilm(hub);
 		waitLine(p, "A line served by the hub", 900, 2500);
 		ListView menu = (ListView) view(p, "ProDVD_listitems");
 		view(p, "ProDVD_iChange").performClick();
