@@ -66,7 +66,7 @@ class AudioRenderer {
 							buffer);
 					LogManager.WriteText(" after WrapperGetAudioBuffer ----------------2");
 					// -11: no data yet, try again
-					if (n1 == -11)
+					if (n1 == pfplayer.FILE_SEEK)
 						continue;
 					// Any negative result other than -11 before playback starts is treated as the
 					// end and reported as a stop.
@@ -129,7 +129,7 @@ class AudioRenderer {
 						n = pfplayer.getWrapperObj().WrapperGetAudioBuffer(
 								info, buffer);
 
-					} while (currentThread == audioThread && (n >= 0 || n == -11));
+					} while (currentThread == audioThread && (n >= 0 || n == pfplayer.FILE_SEEK));
 					try {
 						if (soundPlayer != null) {
 							soundPlayer.stop();
@@ -140,8 +140,8 @@ class AudioRenderer {
 						}
 						// Only these exit codes report a stop to the listener; other codes, or a
 						// replaced thread, end quietly.
-						if (n == -5 || n == -7 || n == -10 || n == -15
-								|| n == -9 || n == -12) {
+						if (n == pfplayer.END_OF_FILE || n == pfplayer.FILE_STOP || n == pfplayer.FILE_FORCE_POST || n == pfplayer.INVALID_STATE
+								|| n == pfplayer.FILE_ABORT || n == pfplayer.FILE_PAUSE_AND_STOP) {
 							synchronized (AudioRenderer.this) {
 								if (audioComm != null) {
 									audioComm

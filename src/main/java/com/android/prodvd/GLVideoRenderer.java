@@ -143,14 +143,14 @@ public class GLVideoRenderer implements  GLSurfaceView.Renderer{
 					if(hr<0)
 					{
 						LogManager.WriteText("Video Renderer Thread is Finish came flag is :"+hr);
-						if(hr==-11){
+						if(hr==pfplayer.FILE_SEEK){
 						   hr=1;
 					    }
 						else {
 							// these codes stop playback and release the GL resources
-							if(hr==-5 || hr==-7
-									|| hr==-10 || hr == -15
-									|| hr==-9 || hr==-12){
+							if(hr==pfplayer.END_OF_FILE || hr==pfplayer.FILE_STOP
+									|| hr==pfplayer.FILE_FORCE_POST || hr == pfplayer.INVALID_STATE
+									|| hr==pfplayer.FILE_ABORT || hr==pfplayer.FILE_PAUSE_AND_STOP){
 							   if( m_videocomm!=null){
 								   m_videocomm.SetPlayingInfo( FilterState.FilterState_Stop,0);
 							   }
