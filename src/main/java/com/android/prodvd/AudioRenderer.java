@@ -88,20 +88,18 @@ class AudioRenderer {
 
 				if (currentThread == audioThread) {
 					if (soundPlayer == null) {
-						// This local int hides the byte buffer field inside this block only; the
-						// later write still uses the field.
-						int buffer = AudioTrack.getMinBufferSize(info[2],
+						int minBufferSize = AudioTrack.getMinBufferSize(info[2],
 								info[1] == 1 ? AudioFormat.CHANNEL_OUT_MONO
 										: AudioFormat.CHANNEL_OUT_STEREO,
 								AudioFormat.ENCODING_PCM_16BIT);
 						LogManager.WriteText("%%%%%%%%%%%% audio Buffer "
-								+ buffer);
+								+ minBufferSize);
 						soundPlayer = new AudioTrack(
 								AudioManager.STREAM_MUSIC,
 								info[2],
 								info[1] == 1 ? AudioFormat.CHANNEL_OUT_MONO
 										: AudioFormat.CHANNEL_OUT_STEREO,
-								AudioFormat.ENCODING_PCM_16BIT, buffer,
+								AudioFormat.ENCODING_PCM_16BIT, minBufferSize,
 								AudioTrack.MODE_STREAM);
 					}
 					try {
