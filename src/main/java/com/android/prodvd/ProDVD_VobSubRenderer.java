@@ -218,7 +218,7 @@ public class ProDVD_VobSubRenderer implements Runnable{
 					synchronized (m_subtitleObj) {
 						// The lock is released before sleeping, so the UI thread can change the
 						// timer in the meantime.
-						if (m_subtitleObj.getExitTime() - 100 < 0 || !m_subtitleObj.isShowing()) {
+						if (m_subtitleObj.getDisplayTime() - 100 < 0 || !m_subtitleObj.isShowing()) {
 							break;
 						}
 					}
@@ -228,13 +228,13 @@ public class ProDVD_VobSubRenderer implements Runnable{
 
 					}
 					synchronized (m_subtitleObj) {
-						m_subtitleObj.setDisplayTime(m_subtitleObj.getExitTime() - 100);
+						m_subtitleObj.setDisplayTime(m_subtitleObj.getDisplayTime() - 100);
 					}
 				}
 
 				// A time left under 100 ms means the picture has expired, so it is erased before
 				// the next one is fetched.
-				if (m_subtitleObj.getExitTime() < 100) {
+				if (m_subtitleObj.getDisplayTime() < 100) {
 					m_PgView.drawVobSub(m_pg_bmp, false, topPosition,
 							leftPosition);
 				}

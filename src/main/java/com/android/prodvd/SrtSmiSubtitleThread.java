@@ -56,7 +56,7 @@ public class SrtSmiSubtitleThread extends AsyncTask<Void, String, String> {
 		int Status  = 1;
 		m_srtSubtitle.setShowing(true);
 		
-		long displaytime =  m_srtSubtitle.getExitTime();
+		long displaytime =  m_srtSubtitle.getDisplayTime();
 		isCancelled = true;
 			while (Status >= 0 && isCancelled) {
 				try {
@@ -65,7 +65,7 @@ public class SrtSmiSubtitleThread extends AsyncTask<Void, String, String> {
 						// renderer does.
 						while (isCancelled)  {
 							synchronized (m_srtSubtitle) {
-								if (m_srtSubtitle.getExitTime() - 100 < 0 || !m_srtSubtitle.isShowing()) {
+								if (m_srtSubtitle.getDisplayTime() - 100 < 0 || !m_srtSubtitle.isShowing()) {
 									break;
 								}
 							}
@@ -76,10 +76,10 @@ public class SrtSmiSubtitleThread extends AsyncTask<Void, String, String> {
 
 							}
 							synchronized (m_srtSubtitle) {
-								m_srtSubtitle.setDisplayTime(m_srtSubtitle.getExitTime() - 100);
+								m_srtSubtitle.setDisplayTime(m_srtSubtitle.getDisplayTime() - 100);
 							}
 						}
-						if (m_srtSubtitle.getExitTime() < 100) {
+						if (m_srtSubtitle.getDisplayTime() < 100) {
 							if (m_listener != null) {
 								LogManager.WriteText("Before  Event clear");
 								// The "clear" action asks the listener to remove the expired text.

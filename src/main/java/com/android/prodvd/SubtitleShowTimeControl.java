@@ -11,7 +11,7 @@ public class SubtitleShowTimeControl {
   	   */
   	  private int needExit = 0;
   	  
-  	  public int getExitTime() {
+  	  public int getDisplayTime() {
   		 return displayTime;
   	  }
   	  

@@ -213,9 +213,9 @@ class VideoRenderer
                     {
                         // Counts the display time down in 100 ms steps; e.g. a time of 350 sleeps
                         // three times to 50, then the loop ends because 50 - 100 is negative.
-                        while (m_subtitleObj.getExitTime() > 0 ) {
+                        while (m_subtitleObj.getDisplayTime() > 0 ) {
                             synchronized (m_subtitleObj) {
-                                if (m_subtitleObj.getExitTime() - 100 < 0
+                                if (m_subtitleObj.getDisplayTime() - 100 < 0
                                         || !m_subtitleObj.isShowing()) {
                                     break;
                                 }
@@ -227,12 +227,12 @@ class VideoRenderer
                             synchronized (m_subtitleObj) {
                                 m_subtitleObj
                                         .setDisplayTime(m_subtitleObj
-                                                .getExitTime() - 100);
+                                                .getDisplayTime() - 100);
                             }
                         }
                         // Below 100 ms left, the old subtitle is cleared before the next one is
                         // fetched.
-                        if ( m_subtitleObj.getExitTime() < 100 ) {
+                        if ( m_subtitleObj.getDisplayTime() < 100 ) {
                             m_PgView.drawbmp(m_pg_bmp, false);
                         }
                         LogManager.WriteText("==========WrapperGetSubtitleBuffer ============="
