@@ -17,9 +17,9 @@ public class SrtSmiSubtitleThread extends AsyncTask<Void, String, String> {
     public static MediaPlayer player =  null;
     private long[] m_timeInfo = new long[2];
     /**
-     * This is a keep-running flag despite its name: false tells the loop to stop.
+     * false tells the loop to stop.
      */
-    private volatile boolean isCancelled = true;
+    private volatile boolean isRunning = true;
     
     public void SetOnUpdateDataListener(updateDataListener _listener) {
  	  m_listener = _listener;
@@ -39,13 +39,13 @@ public class SrtSmiSubtitleThread extends AsyncTask<Void, String, String> {
 
     @Override
     protected void onCancelled() {
-   	  isCancelled = false;
+   	  isRunning = false;
    	  super.onCancelled();
     }
     
     public void NeedExit() {
   	  synchronized(this)  {
-  		 isCancelled = false;
+  		 isRunning = false;
   	  }
     }
     
@@ -57,13 +57,13 @@ public class SrtSmiSubtitleThread extends AsyncTask<Void, String, String> {
 		m_srtSubtitle.setShowing(true);
 		
 		long displaytime =  m_srtSubtitle.getDisplayTime();
-		isCancelled = true;
-			while (Status >= 0 && isCancelled) {
+		isRunning = true;
+			while (Status >= 0 && isRunning) {
 				try {
 					if (displaytime > 0) {
 						// Waits out the current line's display time in 100 ms steps, as the VobSub
 						// renderer does.
-						while (isCancelled)  {
+						while (isRunning)  {
 							synchronized (m_srtSubtitle) {
 								if (m_srtSubtitle.getDisplayTime() - 100 < 0 || !m_srtSubtitle.isShowing()) {
 									break;
@@ -93,7 +93,7 @@ public class SrtSmiSubtitleThread extends AsyncTask<Void, String, String> {
 						}
 					}
 					// A thread told to exit while a line was showing takes no line of the next file.
-					if (!isCancelled)
+					if (!isRunning)
 						break;
 					if (!m_isHardware) {
 						pfplayer.getWrapperObj().WrapperGetCurrentPositionInfo(ProDVD_SmartMobileMoviePlayer.m_changeTime.m_CurrentPositionInfo);
