@@ -650,7 +650,7 @@ if (m_Items.size() > 0)
 {
 	m_ShowingThread = new SrtSmiSubtitleThread();
 	m_ShowingThread.SetSubtitleObject(this);
-	m_ShowingThread.setSubtitleParams(m_SubtitleControll);
+	m_ShowingThread.setShowTimeControl(m_SubtitleControll);
 	m_ShowingThread.execute();
 	LogManager.WriteText("Subtite Thread Started ");
 }

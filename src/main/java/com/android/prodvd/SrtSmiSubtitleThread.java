@@ -11,7 +11,7 @@ public class SrtSmiSubtitleThread extends AsyncTask<Void, String, String> {
 	
     public static updateDataListener m_listener = null;
     public static boolean m_isHardware = true;
-    SubtitleShowTimeControl m_srtSubtitle;
+    SubtitleShowTimeControl m_showTimeControl;
     private ProDVD_Subtitle subtitle;
     private String subtitleText;
     public static MediaPlayer player =  null;
@@ -33,8 +33,8 @@ public class SrtSmiSubtitleThread extends AsyncTask<Void, String, String> {
    	  m_isHardware = isHardware;
     }
    
-    public void setSubtitleParams(SubtitleShowTimeControl _m_srtSubtitle) {
-   	  this.m_srtSubtitle = _m_srtSubtitle;
+    public void setShowTimeControl(SubtitleShowTimeControl _showTimeControl) {
+   	  this.m_showTimeControl = _showTimeControl;
     }
 
     @Override
@@ -54,9 +54,9 @@ public class SrtSmiSubtitleThread extends AsyncTask<Void, String, String> {
 		LogManager.WriteText("srt subtitle Thread start");
 		SubtitleItem item = null;
 		int Status  = 1;
-		m_srtSubtitle.setShowing(true);
+		m_showTimeControl.setShowing(true);
 		
-		long displaytime =  m_srtSubtitle.getDisplayTime();
+		long displaytime =  m_showTimeControl.getDisplayTime();
 		isRunning = true;
 			while (Status >= 0 && isRunning) {
 				try {
@@ -64,8 +64,8 @@ public class SrtSmiSubtitleThread extends AsyncTask<Void, String, String> {
 						// Waits out the current line's display time in 100 ms steps, as the VobSub
 						// renderer does.
 						while (isRunning)  {
-							synchronized (m_srtSubtitle) {
-								if (m_srtSubtitle.getDisplayTime() - 100 < 0 || !m_srtSubtitle.isShowing()) {
+							synchronized (m_showTimeControl) {
+								if (m_showTimeControl.getDisplayTime() - 100 < 0 || !m_showTimeControl.isShowing()) {
 									break;
 								}
 							}
@@ -75,11 +75,11 @@ public class SrtSmiSubtitleThread extends AsyncTask<Void, String, String> {
 							} catch (Exception ex) {
 
 							}
-							synchronized (m_srtSubtitle) {
-								m_srtSubtitle.setDisplayTime(m_srtSubtitle.getDisplayTime() - 100);
+							synchronized (m_showTimeControl) {
+								m_showTimeControl.setDisplayTime(m_showTimeControl.getDisplayTime() - 100);
 							}
 						}
-						if (m_srtSubtitle.getDisplayTime() < 100) {
+						if (m_showTimeControl.getDisplayTime() < 100) {
 							if (m_listener != null) {
 								LogManager.WriteText("Before  Event clear");
 								// The "clear" action asks the listener to remove the expired text.
@@ -115,9 +115,9 @@ public class SrtSmiSubtitleThread extends AsyncTask<Void, String, String> {
 							LogManager.WriteText("Before  Event");
 							publishProgress(new String[] { subtitleText, "show" });
 							LogManager.WriteText("After  Event");
-							synchronized (m_srtSubtitle) {
-								m_srtSubtitle.setDisplayTime((int) displaytime);
-								m_srtSubtitle.setShowing(true);
+							synchronized (m_showTimeControl) {
+								m_showTimeControl.setDisplayTime((int) displaytime);
+								m_showTimeControl.setShowing(true);
 							}
 						} else {
 							break;
