@@ -29,7 +29,7 @@ public class SrtSmiSubtitleThread extends AsyncTask<Void, String, String> {
    	  subtitle = _subtitle;
     }
    
-    public void SetCheckSubtitleShowingObj(boolean isHardware) {
+    public void SetIsHardware(boolean isHardware) {
    	  m_isHardware = isHardware;
     }
    
