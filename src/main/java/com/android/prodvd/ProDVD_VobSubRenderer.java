@@ -367,14 +367,14 @@ public class ProDVD_VobSubRenderer implements Runnable{
 		return 1;
 	}
 
-	public void setDisableSubtitle(boolean isShowing) {
+	public void setDisableSubtitle(boolean disable) {
 		if (mState < 0)
 			return;
 		synchronized (m_PgView) {
-		  DisableSubtitle = isShowing;
+		  DisableSubtitle = disable;
 		}
 		try {
-			if (!isShowing)
+			if (!disable)
 				m_PgView.drawbmp(m_pg_bmp, true);
 			else
 				m_PgView.drawbmp(m_pg_bmp, false);
