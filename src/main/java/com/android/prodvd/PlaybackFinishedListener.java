@@ -1,10 +1,10 @@
 package com.android.prodvd;
 
 /**
- * Callback told which position is playing and in what filter state.
+ * Callback told that a renderer's stream (0 video, 1 audio) has reached the given filter state.
  */
 interface PlaybackFinishedListener {
 
-	void SetPlayingInfo(FilterState state, int position);
+	void SetPlayingInfo(FilterState state, int streamType);
 
 }

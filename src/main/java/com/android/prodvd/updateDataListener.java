@@ -1,9 +1,9 @@
 package com.android.prodvd;
 
 /**
- * Callback fired when data under parentId changes; sender identifies the source.
+ * Callback for text subtitle lines: the line's HTML and the action, "show", or "" and "clear".
  */
 interface updateDataListener 
 {
-	void OnUpdateDataListener(String parentId, String sender);
+	void OnUpdateDataListener(String text, String action);
 }
