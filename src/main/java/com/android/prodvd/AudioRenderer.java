@@ -74,7 +74,7 @@ class AudioRenderer {
 						synchronized (AudioRenderer.this) {
 							if (audioComm != null) {
 								audioComm.SetPlayingInfo(
-										FilterState.FilterState_Stop, 1);
+										FilterState.FilterState_Stop, pfplayer.StreamMediaType.AUDIO);
 							}
 							m_State = FilterState.FilterState_Stop;
 						}
@@ -112,7 +112,7 @@ class AudioRenderer {
 						}
 						if (audioComm != null) {
 							audioComm.SetPlayingInfo(
-									FilterState.FilterState_Stop, 1);
+									FilterState.FilterState_Stop, pfplayer.StreamMediaType.AUDIO);
 						}
 						return;
 					}
@@ -145,7 +145,7 @@ class AudioRenderer {
 									audioComm
 											.SetPlayingInfo(
 													FilterState.FilterState_Stop,
-													1);
+													pfplayer.StreamMediaType.AUDIO);
 								}
 								m_State = FilterState.FilterState_Stop;
 							}

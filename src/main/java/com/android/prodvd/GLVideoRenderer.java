@@ -152,7 +152,7 @@ public class GLVideoRenderer implements  GLSurfaceView.Renderer{
 									|| hr==pfplayer.FILE_FORCE_POST || hr == pfplayer.INVALID_STATE
 									|| hr==pfplayer.FILE_ABORT || hr==pfplayer.FILE_PAUSE_AND_STOP){
 							   if( m_videocomm!=null){
-								   m_videocomm.SetPlayingInfo( FilterState.FilterState_Stop,0);
+								   m_videocomm.SetPlayingInfo( FilterState.FilterState_Stop,pfplayer.StreamMediaType.VIDEO);
 							   }
 							   pfplayer.getWrapperObj().closeOpenGL();
 						    }
