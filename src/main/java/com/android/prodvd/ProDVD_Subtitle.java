@@ -563,7 +563,7 @@ public String updateText(String txt) {
 	Spanned sp;
 	sp = Html.fromHtml(txt);
 	ss = Html.toHtml(sp);
-	if (m_srtParams.subtitleType == 1) {
+	if (m_srtParams.subtitleType == SubtitleParams.SRT_SUBTITLE) {
 		html = "<html> <HEAD><meta http-equiv=\"content-type\" content=\"text/html; charset=UTF-8\"></HEAD><body align=\"center\"  style=\"backgrount-color:transparent;font-size:"
 			+ defaultFontSize
 			+ "px;\"/><p><font color=white>"
@@ -606,7 +606,7 @@ public String updateText(String txt) {
 		LogManager.WriteText(html);
 	}
 	}
-	else if (m_srtParams.subtitleType == 2) {
+	else if (m_srtParams.subtitleType == SubtitleParams.SMI_SUBTITLE) {
 	// m_HeaderInfo must be non-null here; clear sets it to "", and the SMI parser fills it in.
 	html = "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\"><html xmlns=\"http://www.w3.org/1999/xhtml\" dir=\"ltr\" lang=\"en\"><head><meta http-equiv=\"content-type\" content=\"text/html; charset=UTF-8\"/>"
 			+ m_HeaderInfo.trim()
