@@ -1,7 +1,6 @@
 package com.android.prodvd;
 
 import android.text.Html;
-import android.text.Spanned;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -559,10 +558,7 @@ public String updateText(String txt) {
 		return html;
 	SubtitleText = txt;
 
-	String ss = "";	
-	Spanned sp;
-	sp = Html.fromHtml(txt);
-	ss = Html.toHtml(sp);
+	String ss = Html.toHtml(Html.fromHtml(txt));
 	if (m_srtParams.subtitleType == SubtitleParams.SRT_SUBTITLE) {
 		html = "<html> <HEAD><meta http-equiv=\"content-type\" content=\"text/html; charset=UTF-8\"></HEAD><body align=\"center\"  style=\"backgrount-color:transparent;font-size:"
 			+ defaultFontSize
