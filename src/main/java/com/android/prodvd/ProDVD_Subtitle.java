@@ -50,11 +50,10 @@ public class ProDVD_Subtitle {
 
 // ************** Subtitle public methods ***********
 	public static String [] readAllFonts() {
-		String m_litems [] ={"Georgia", "Palatino Linotype", "Book Antiqua", "Times New Roman", "Arial",
+		return new String[] {"Georgia", "Palatino Linotype", "Book Antiqua", "Times New Roman", "Arial",
 				"Helvetica", "Arial Black",
 				"Impact", "Lucida Sans Unicode", "Tahoma", "Verdana", "Courier New",
 				"Lucida Console" };
-		return m_litems;
 	}
 
 	public String getCurrentSubtitle() {
