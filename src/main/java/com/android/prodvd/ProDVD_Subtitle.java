@@ -167,7 +167,6 @@ public class ProDVD_Subtitle {
 	}
 
 	public boolean SetFilePath(String FilePath) {
-		int initSize = 0;
 		clear();
 		this.FilePath = FilePath;
 		// Read errors below are swallowed, so an unreadable file ends at the length check and
@@ -206,7 +205,7 @@ public class ProDVD_Subtitle {
 		} catch (IOException e) {
 		}
 
-		if (ss.length() < 100 + initSize) {
+		if (ss.length() < 100) {
 			LogManager.WriteText("String is Small detected.==="+ss);
 			return false;
 		}
