@@ -441,7 +441,7 @@ private void SeekToSMI(long time) {
 			// When the next SMI cue is more than 1000 ms away, the cue before it is picked, since
 			// it is the one on screen.
 			if ((k != 0)
-					&& ((m_Items.get(k).getStartTime() - time) > (long) 1000))
+					&& ((m_Items.get(k).getStartTime() - time) > 1000))
 				currentLine = k - 1;
 			else {
 				currentLine = k;
