@@ -493,8 +493,6 @@ private SubtitleItem getNextItem() {
 	synchronized (this) {
 		m_currentShowItem = m_Items.get(currentLine++);
 	}
-	if (m_currentShowItem == null)
-		return null;
 	return m_currentShowItem;
 }
 
