@@ -26,12 +26,12 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback  {
 		}
 	 
 	/**
-	 * Right and bottom are sizes, not edges, so (10,20,300,200) gives Rect(10,20,310,220).
+	 * Takes a width and height, not edges, so (10,20,300,200) gives Rect(10,20,310,220).
 	 */
-	public  void  SetOrgRectange(int l,int t,int r,int b){
+	public  void  SetOrgRectange(int l,int t,int w,int h){
 		   
 		synchronized(this){
-		   desc =  new Rect(l,t,r+l,b+t);
+		   desc =  new Rect(l,t,w+l,h+t);
 		}
 		
 	}
