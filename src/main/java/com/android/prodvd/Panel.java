@@ -15,7 +15,7 @@ import android.view.SurfaceView;
 ///</summary>
 public class Panel extends SurfaceView implements SurfaceHolder.Callback  {
 
-	private  Rect  desc;
+	private  Rect  dest;
 	private  Rect  src;
 	private  OnMuviePlay  m_OnPlay;
 	 
@@ -31,7 +31,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback  {
 	public  void  SetOrgRectange(int l,int t,int w,int h){
 		   
 		synchronized(this){
-		   desc =  new Rect(l,t,w+l,h+t);
+		   dest =  new Rect(l,t,w+l,h+t);
 		}
 		
 	}
@@ -107,7 +107,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback  {
 	            if (ispg&&bmp!=null)
 	            {
 	            	   
-	                  canvas.drawBitmap(bmp, src, desc, null);
+	                  canvas.drawBitmap(bmp, src, dest, null);
 	            }
 	       }
     	 } finally {
@@ -127,8 +127,8 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback  {
 	        try {
              synchronized (getHolder())  {
             	  
-            	 if(desc.top>3 ||desc.left>3 ) canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR );
-		         canvas.drawBitmap(bmp, src, desc, null);
+            	 if(dest.top>3 ||dest.left>3 ) canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR );
+		         canvas.drawBitmap(bmp, src, dest, null);
 	        }
 	        } finally {
 	      if (canvas != null)
