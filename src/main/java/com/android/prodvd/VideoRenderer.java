@@ -285,13 +285,13 @@ class VideoRenderer
 
     }
     
-    public com.android.prodvd.FilterState getState() {
+    public FilterState getState() {
         synchronized (this) {
             return state;
         }
     }
 
-    public void setState(com.android.prodvd.FilterState st) {
+    public void setState(FilterState st) {
         synchronized (this) {
             state = st;
         }
