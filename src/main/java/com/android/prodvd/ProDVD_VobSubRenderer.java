@@ -20,7 +20,7 @@ public class ProDVD_VobSubRenderer implements Runnable{
 	// -1 none, 0 initialized, 1 running, 2 paused, 4 seeking
 	private int mState = -1;
 	static Bitmap m_pg_bmp = null;
-	private int g_elapsedTime = 0;
+	private int timeOffset = 0;
 	private static long[] pts = new long[1];
 	private static int[] displaytime = new int[1];
 	private boolean DisableSubtitle = false;
@@ -44,7 +44,7 @@ public class ProDVD_VobSubRenderer implements Runnable{
 		LogManager.WriteText("Begin Left CLick");
 		if (mState >= 0) {
 			synchronized (m_subtitleObj) {
-			  g_elapsedTime -= 500;
+			  timeOffset -= 500;
 			}
 			LogManager.WriteText("End Left CLick");
 		}			
@@ -54,7 +54,7 @@ public class ProDVD_VobSubRenderer implements Runnable{
 		LogManager.WriteText("Begin Right CLick");
 		if (mState >= 0) {
 			synchronized (m_subtitleObj) {
-			  g_elapsedTime += 500;
+			  timeOffset += 500;
 			}
 			LogManager.WriteText("End Right CLick");
 		}		
@@ -64,7 +64,7 @@ public class ProDVD_VobSubRenderer implements Runnable{
 		LogManager.WriteText("Begin Reset CLick");
 		if (mState >= 0) {
 			synchronized (m_subtitleObj) {
-			  g_elapsedTime = 0;
+			  timeOffset = 0;
 			}
 			LogManager.WriteText("End Reset CLick");
 		}		
@@ -248,15 +248,15 @@ public class ProDVD_VobSubRenderer implements Runnable{
 				}
 				LogManager.WriteText("----------_Before -------");
 
-				// g_elapsedTime is the user's offset from LeftClick/RightClick, in steps of 500,
+				// timeOffset is the user's offset from LeftClick/RightClick, in steps of 500,
 				// added to the playback time.
-				n = pfplayer.getWrapperObj().WrapperGetVobSubtitlePicture(g_elapsedTime + m_timeInfo, m_pg_bmp, pts,
+				n = pfplayer.getWrapperObj().WrapperGetVobSubtitlePicture(timeOffset + m_timeInfo, m_pg_bmp, pts,
 						displaytime, pictureRect);
 				CheckTopPosition();
 				LogManager.WriteText("----------_AFTER " + n);
 				// Wait time before the next picture shows. For example, pts 12000, position 11000
 				// and offset 500 give 500, about four sleeps of 150.
-				long elapsedTime = pts[0] - m_timeInfo - g_elapsedTime;
+				long elapsedTime = pts[0] - m_timeInfo - timeOffset;
 				do {
 					synchronized (m_subtitleObj) {
 						// States 2 and -1 (Pause, Stop) end the thread. State 4 (SeekTo) skips the
