@@ -256,7 +256,7 @@ public class ProDVD_VobSubRenderer implements Runnable{
 				LogManager.WriteText("----------_AFTER " + n);
 				// Wait time before the next picture shows. For example, pts 12000, position 11000
 				// and offset 500 give 500, about four sleeps of 150.
-				long elapsedTime = pts[0] - m_timeInfo - timeOffset;
+				long waitTime = pts[0] - m_timeInfo - timeOffset;
 				do {
 					synchronized (m_subtitleObj) {
 						// States 2 and -1 (Pause, Stop) end the thread. State 4 (SeekTo) skips the
@@ -276,10 +276,10 @@ public class ProDVD_VobSubRenderer implements Runnable{
 							break;
 						}
 					}
-					if (elapsedTime > 100) {
+					if (waitTime > 100) {
 						try {
 							Thread.sleep(150);
-							elapsedTime -= 150;
+							waitTime -= 150;
 						} catch (Exception ex) {
 
 						}
