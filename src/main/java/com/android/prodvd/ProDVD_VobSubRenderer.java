@@ -207,7 +207,7 @@ public class ProDVD_VobSubRenderer implements Runnable{
 				LogManager.WriteText("SubVobTitle Subtitle thread Exception " + ex.toString());
 			}
 		}
-		long m_timeInfo;
+		long position;
 		int n = 1;
 		// Loops until the native call returns zero, or until start() replaces m_VobSubThead, which
 		// stops this older thread.
@@ -242,21 +242,21 @@ public class ProDVD_VobSubRenderer implements Runnable{
 				  pfplayer.getWrapperObj().WrapperGetCurrentPositionInfo(ProDVD_SmartMobileMoviePlayer.m_changeTime.m_CurrentPositionInfo);
 				  // The native position is divided by 1000 so it is in the same units as
 				  // MediaPlayer.getCurrentPosition().
-				  m_timeInfo = ProDVD_SmartMobileMoviePlayer.m_changeTime.m_CurrentPositionInfo[1] / 1000;
+				  position = ProDVD_SmartMobileMoviePlayer.m_changeTime.m_CurrentPositionInfo[1] / 1000;
 				}else{
-			      m_timeInfo = player.getCurrentPosition();
+			      position = player.getCurrentPosition();
 				}
 				LogManager.WriteText("----------_Before -------");
 
 				// timeOffset is the user's offset from LeftClick/RightClick, in steps of 500,
 				// added to the playback time.
-				n = pfplayer.getWrapperObj().WrapperGetVobSubtitlePicture(timeOffset + m_timeInfo, m_pg_bmp, pts,
+				n = pfplayer.getWrapperObj().WrapperGetVobSubtitlePicture(timeOffset + position, m_pg_bmp, pts,
 						displaytime, pictureRect);
 				CheckTopPosition();
 				LogManager.WriteText("----------_AFTER " + n);
 				// Wait time before the next picture shows. For example, pts 12000, position 11000
 				// and offset 500 give 500, about four sleeps of 150.
-				long waitTime = pts[0] - m_timeInfo - timeOffset;
+				long waitTime = pts[0] - position - timeOffset;
 				do {
 					synchronized (m_subtitleObj) {
 						// States 2 and -1 (Pause, Stop) end the thread. State 4 (SeekTo) skips the
@@ -310,7 +310,7 @@ public class ProDVD_VobSubRenderer implements Runnable{
 				} else {
 					LogManager.WriteText("Before  Drawing Display Time " + displaytime[0]
 									+ " Current Time "
-									+ LogManager.TimeString((int) (m_timeInfo / 1000))
+									+ LogManager.TimeString((int) (position / 1000))
 									+ "PTS TIME "
 									+ LogManager.TimeString((int) (pts[0] / 1000)));
 					if (m_pg_bmp == null)
