@@ -261,7 +261,7 @@ public class ProDVD_DVDInit extends Activity {
 									.getWrapperObj()
 									.WrapperDVDChangeRegionCode(
 											dvdThread
-													.getDeviceregioninfo(1));
+													.getDiscRegion(1));
 							if (errprcode <= 0) {
 								handle.sendEmptyMessage(65);
 							} else {

@@ -744,7 +744,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 						public void run() {
 							// The region change runs off the UI thread; the result returns through
 							// the handler as 65 when the code is 0 or below and 60 otherwise.
-							int errprcode = pfplayer.getWrapperObj().WrapperDVDChangeRegionCode(dvdThread.getDeviceregioninfo(1));
+							int errprcode = pfplayer.getWrapperObj().WrapperDVDChangeRegionCode(dvdThread.getDiscRegion(1));
 							if (errprcode <= 0) {
 
 								handler.sendEmptyMessage(65);

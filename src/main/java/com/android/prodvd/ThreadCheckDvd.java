@@ -50,7 +50,7 @@ class ThreadCheckDvd extends Thread {
 	 * Returns an entry of the disc's region info: the region that a region change sets the drive
 	 * to, as both callers pass it to WrapperDVDChangeRegionCode.
 	 */
-	public int getDeviceregioninfo(int i) {
+	public int getDiscRegion(int i) {
 
 		return discregionsinfo[i];
 	}
