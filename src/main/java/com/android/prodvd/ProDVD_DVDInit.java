@@ -299,15 +299,15 @@ public class ProDVD_DVDInit extends Activity {
 		});
 		if (type == 1) {
 			String messageText = LocalLanguage.getValue("id_3", "Your drive and DVD region does not match.\nIn order to play the DVD, you need to change the drive's region.\nDo you want to change it? ( maximum "
-					+ dvdThread.getHr(0) + " times allowed)");
+					+ dvdThread.getRegionChangeInfo(0) + " times allowed)");
 			
 			// A localized text may carry a %d placeholder for the allowed change count; the
 			// fallback text already holds the number.
 			if(messageText.indexOf("%d") >0){
-				messageText = messageText.replace("%d", ""+String.valueOf(dvdThread.getHr(0)));
+				messageText = messageText.replace("%d", ""+String.valueOf(dvdThread.getRegionChangeInfo(0)));
 			}
 			
-			LogManager.WriteText("Show Text ="+messageText+"    ==" + String.valueOf(dvdThread.getHr(0)));
+			LogManager.WriteText("Show Text ="+messageText+"    ==" + String.valueOf(dvdThread.getRegionChangeInfo(0)));
 			builder.setMessage(messageText);
 			builder.setPositiveButton(LocalLanguage.getValue("id_7", "Yes"),
 					dialogClickListener);

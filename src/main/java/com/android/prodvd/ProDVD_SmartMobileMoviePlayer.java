@@ -781,13 +781,13 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		// Types: 1 offers a region change, 0 means the change limit is reached, 2 the change
 		// failed, 4 too many users, and any other value a connection failure.
 		if (type == 1) {
-			// Shows the region change limit from getHr(0), filling a "%d" in a translated text;
-			// the check uses > 0, so a "%d" at index 0 is not replaced.
-			String messageText = LocalLanguage.getValue("id_3", "Your drive and DVD region does not match.\nIn order to play the DVD, you need to change the drive's region.\nDo you want to change it? ( maximum " + dvdThread.getHr(0) + " times allowed)");
+			// Shows the region change limit from getRegionChangeInfo(0), filling a "%d" in a translated
+			// text; the check uses > 0, so a "%d" at index 0 is not replaced.
+			String messageText = LocalLanguage.getValue("id_3", "Your drive and DVD region does not match.\nIn order to play the DVD, you need to change the drive's region.\nDo you want to change it? ( maximum " + dvdThread.getRegionChangeInfo(0) + " times allowed)");
 			if (messageText.indexOf("%d") > 0) {
-				messageText = messageText.replace("%d", "" + String.valueOf(dvdThread.getHr(0)));
+				messageText = messageText.replace("%d", "" + String.valueOf(dvdThread.getRegionChangeInfo(0)));
 			}
-			LogManager.WriteText("Show Text =" + messageText + "    ==" + String.valueOf(dvdThread.getHr(0)));
+			LogManager.WriteText("Show Text =" + messageText + "    ==" + String.valueOf(dvdThread.getRegionChangeInfo(0)));
 			builder.setMessage(messageText);
 			builder.setPositiveButton(LocalLanguage.getValue("id_7", "Yes"), dialogClickListener);
 			builder.setNegativeButton(LocalLanguage.getValue("id_8", "No"), dialogClickListener);

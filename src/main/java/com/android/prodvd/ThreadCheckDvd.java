@@ -18,7 +18,7 @@ class ThreadCheckDvd extends Thread {
 	 */
 	private boolean changeSelectedServer;
 	private String dvdPath;
-	private int[] hr;
+	private int[] regionChangeInfo;
 	private int[] discregionsinfo;
 	private int[] deviceregioninfo;
 	private String SelectedServerName;
@@ -35,9 +35,9 @@ class ThreadCheckDvd extends Thread {
 		super();
 		handle = _handle;
 		changeSelectedServer = _changeSelectedServer;
-		// hr holds two result entries; the two region arrays hold nine entries each and are filled
-		// by the region check.
-		hr = new int[2];
+		// regionChangeInfo holds two entries, the first the region changes left; the two region
+		// arrays hold nine entries each. The region check fills all three.
+		regionChangeInfo = new int[2];
 		discregionsinfo = new int[9];
 		deviceregioninfo = new int[9];
 	}
@@ -56,17 +56,17 @@ class ThreadCheckDvd extends Thread {
 	}
 	
 	/**
-	 * Returns an entry of the region check result
+	 * Returns an entry of the region change info; entry 0 is the number of region changes left
 	 * @param i index of the entry
 	 * @return the entry value
 	 */
-	public int getHr(int i) {
-		return hr[i];
+	public int getRegionChangeInfo(int i) {
+		return regionChangeInfo[i];
 	}
 	
 	@Override
 	protected void finalize() throws Throwable {
-		hr = null;
+		regionChangeInfo = null;
 		discregionsinfo = null;
 		deviceregioninfo = null;
 		handle = null;
@@ -130,7 +130,7 @@ class ThreadCheckDvd extends Thread {
 				return;
 			}
 			LogManager.WriteText("TEST 2");
-			errorCore = pfplayer.getWrapperObj().WrapperDVDCheckRegionCode(hr, discregionsinfo, deviceregioninfo);
+			errorCore = pfplayer.getWrapperObj().WrapperDVDCheckRegionCode(regionChangeInfo, discregionsinfo, deviceregioninfo);
 			// -123 has its own message, 66, and skips the other result checks.
 			if (errorCore == -123) {
 			    handle.sendEmptyMessage(66);
@@ -142,7 +142,7 @@ class ThreadCheckDvd extends Thread {
 					} else {
 					    handle.sendEmptyMessage(61);
 					}
-				} else if (errorCore == 0 && hr[0]==0){
+				} else if (errorCore == 0 && regionChangeInfo[0]==0){
 				    handle.sendEmptyMessage(64);
 				} else if (errorCore == 0){
 				    handle.sendEmptyMessage(63);
