@@ -68,10 +68,7 @@ public class ProDVD_StartApplication {
 	 * Passes 1 to the wrapper and returns its server count unchanged.
 	 */
 	public int GetMovieStreamerServersCount() {
-		int nSmartHubCount = 0;
-		nSmartHubCount = pfplayer.getWrapperObj().WrapperGetDVDServersCount(
-				1);
-		return nSmartHubCount;
+		return pfplayer.getWrapperObj().WrapperGetDVDServersCount(1);
 
 	}
 }
