@@ -187,7 +187,7 @@ public class ProDVD_DVDInit extends Activity {
 		Intent intent = new Intent(ProDVD_DVDInit.this,
 				ProDVD_SmartMobileMoviePlayer.class);
 		intent.putExtra("m_path", dvdThread.getDvdPath());
-		intent.putExtra("m_isDVD", 5);
+		intent.putExtra("m_isDVD", MediaState.DLNA_DVD);
 		intent.putExtra("m_isDVDloaded", 1);
 		intent.putExtra("GetCurrentRotation", this.getRequestedOrientation());
 		LogManager.WriteText("before Set Start Path = "
