@@ -58,7 +58,7 @@ public class ProDVD_MovieExplorer extends Activity implements
 	int m_aIndexServerFolder = 0;
 	List<String> m_dlna_path = null;
 	int m_ActiveType = 0;
-	int m_putIndex = 1;
+	int m_mediaState = MediaState.LOCAL_VIDEO;
 	boolean isDLNA = false;
 	int m_aFolderIndex = -1;
 	String SelecPath;
@@ -1168,12 +1168,12 @@ public class ProDVD_MovieExplorer extends Activity implements
 
 		// The player takes m_isDVD 4 for server files and 1 for local files.
 		if (isDLNA) {
-			m_putIndex = 4;
+			m_mediaState = MediaState.DLNA_VIDEO;
 		} else {
-			m_putIndex = 1;
+			m_mediaState = MediaState.LOCAL_VIDEO;
 		}
 		StartForPlaying.putExtra("m_path", filePath);
-		StartForPlaying.putExtra("m_isDVD", m_putIndex);
+		StartForPlaying.putExtra("m_isDVD", m_mediaState);
 		StartForPlaying.putExtra("m_ActiveIndex", position);
 		if (!isDLNA) {
 			if (m_ActiveType == 0) {
