@@ -103,10 +103,6 @@ public class ProDVD_MovieExplorer extends Activity implements
 			// A worker's message that arrives once the explorer is destroyed finds no views: dropped.
 			if (isDestroy)
 				return;
-			if (msg.what == 202) {
-				if (msg.what == 202) {
-				}
-			}
 			switch (msg.what) {
 			case 0: // error server connection
 				stopLoading();
