@@ -1,6 +1,7 @@
 package com.android.prodvd;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,9 +57,9 @@ public class ListItemAdapter extends  ArrayAdapter<String>{
 			    // pos is the highlighted row. Rows are recycled, so every other row must have its
 			    // background reset.
 			    if(pos == position){
-			    	row.setBackgroundColor(0xff888888);
+			    	row.setBackgroundColor(Color.GRAY);
 			    }else{
-			    	row.setBackgroundColor(0x00000000);
+			    	row.setBackgroundColor(Color.TRANSPARENT);
 			    }
 			    
 			    ImageView img=(ImageView)row.findViewById(res.GetId(context,"ProDVD_id_Image"));

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -916,7 +917,7 @@ public class ProDVD_MovieExplorer extends Activity implements
 		indexingText = (TextView) findViewById(res.GetId(getBaseContext(),
 				"IndexingText"));
 		indexingText.setText(null);
-		indexingText.setTextColor(0xff000000);
+		indexingText.setTextColor(Color.BLACK);
 
 		serverIcon = (ImageView) findViewById(res.GetId(getBaseContext(),
 				"oddImage"));
