@@ -38,7 +38,7 @@ public class LocalLanguage
 	private String[] getLanguageList(Context con) {
 		
 		LogManager.WriteText("getLanguageList()...");
-		String[] languagesList = (String[]) null;
+		String[] languagesList = null;
 
 		try {
 			languagesList = con.getResources().getAssets()
