@@ -126,10 +126,10 @@ public class ThumbnailAdapter extends ArrayAdapter {
 				if (g_isCheck){
 					// The checkbox tag holds the row's item and is set in getView, so a click
 					// before binding has no item.
-					MediaItemsOptions shit = (MediaItemsOptions)v.getTag();
-					shit.isChecked = !shit.isChecked;
-					((CheckBox)v).setChecked(shit.isChecked);
-					if (shit.isChecked){
+					MediaItemsOptions item = (MediaItemsOptions)v.getTag();
+					item.isChecked = !item.isChecked;
+					((CheckBox)v).setChecked(item.isChecked);
+					if (item.isChecked){
 						nCount++;
 						// The button changes only when the count crosses between 0 and 1, not on
 						// every click.
@@ -145,7 +145,7 @@ public class ThumbnailAdapter extends ArrayAdapter {
 							mAddToPlaylistButton.setTag("0");
 						}
 					}
-					LogManager.WriteText("!!!!!!!!!!!!!!!!che Text Name " + shit.displayName);
+					LogManager.WriteText("!!!!!!!!!!!!!!!!che Text Name " + item.displayName);
 				}
 			}
 		});
