@@ -15,7 +15,7 @@ class res
 {
 	 // Cached from the first Context passed in and never updated afterwards.
 	 private static String m_ResourcesPackageName = null;
-	 private static void exists (Context con)
+	 private static void cachePackageName (Context con)
 	 {
 		 if(m_ResourcesPackageName == null)
 		 {
@@ -26,26 +26,26 @@ class res
 	// Unlike the other lookups, this uses the package name of the given Context each time.
 	public static int GetAnimId(Context con,String Name)
 	{
-		exists(con);
+		cachePackageName(con);
 		// getIdentifier returns 0 when no resource of that name and type exists.
 		return con.getResources().getIdentifier(Name, "anim", con.getPackageName());
 	}
 	
 	public static int GetId(Context con,String Name)
 	{
-		exists(con);
+		cachePackageName(con);
 		return con.getResources().getIdentifier(Name, "id", m_ResourcesPackageName);
 	}
 	
 	public static int GetDrawable(Context con,String Name)
 	{
-		exists(con);
+		cachePackageName(con);
 		return con.getResources().getIdentifier(Name, "drawable", m_ResourcesPackageName);
 	}
 	
 	public static int GetLayoutId(Context con,String Name)
 	{
-		exists(con);
+		cachePackageName(con);
 		return con.getResources().getIdentifier(Name, "layout", m_ResourcesPackageName);
 	}
 	
@@ -53,7 +53,7 @@ class res
 	// and throws if the field is missing.
 	public static int GetStyleable(Context con,String Name)
 	{
-		exists(con);
+		cachePackageName(con);
 		int i = -1;
 		try 
 		{
@@ -77,7 +77,7 @@ class res
 	
 	public static int[] GetStyleableArr(Context con,String Name)
 	{
-		exists(con);
+		cachePackageName(con);
 		int[] k = null;
 		// A styleable is no entry of the resource table, only an int[] field of the R class that
 		// aapt generates, so it is read from there; a missing field throws, as in GetStyleable.
@@ -89,8 +89,8 @@ class res
 		return k;
 	}
 
-	// Depends on exists() having set the package name; if R cannot be loaded, that failure is
-	// thrown.
+	// Depends on cachePackageName() having set the package name; if R cannot be loaded, that
+	// failure is thrown.
 	private static Class getResourceClass(String defType) 
 	{
 		Class classObj = null;
