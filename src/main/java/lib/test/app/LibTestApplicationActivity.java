@@ -109,19 +109,19 @@ public class LibTestApplicationActivity extends Activity
     // Reads the maximum frequency of cpu0 in kHz, or 0 if it cannot be read
     public static int ReadCpuSpeed()
     {
-        String postfix = "";
-        postfix += "/sys/devices/system/cpu/";
-        postfix += "cpu0";
-        postfix += "/cpufreq/";
-        postfix += "scaling_max_freq";
+        String freqPath = "";
+        freqPath += "/sys/devices/system/cpu/";
+        freqPath += "cpu0";
+        freqPath += "/cpufreq/";
+        freqPath += "scaling_max_freq";
 
         int result = 0;
-        String ramInfo = "";
+        String freqText = "";
         try
         {
             // Load program and run in shell
             String[] args =
-            new String[]{"/system/bin/cat", postfix};
+            new String[]{"/system/bin/cat", freqPath};
             ProcessBuilder cmd = new ProcessBuilder(args);
 
             
@@ -135,7 +135,7 @@ public class LibTestApplicationActivity extends Activity
             {
                 // Appends the whole 1024-byte buffer, not just the bytes read, so trailing zero
                 // bytes come along; trim() below removes them as control characters.
-                ramInfo = ramInfo + new String(re);
+                freqText = freqText + new String(re);
             }
             in.close();
         }
@@ -146,10 +146,10 @@ public class LibTestApplicationActivity extends Activity
 
         // Compares references, not contents; it is true whenever any output was appended, since
         // that builds a new string.
-        if(ramInfo != "")
+        if(freqText != "")
         {
             // return Value format change in integer
-            result = Integer.parseInt(ramInfo.trim());
+            result = Integer.parseInt(freqText.trim());
         }
         return result;
     }
