@@ -23,9 +23,7 @@ class DlnaServer {
 	private static int dlnaConnectionType;
 
 	private String getServerIPAddres(Context con) {
-		WifiManager wifii = null;
-		wifii = (WifiManager) con.getSystemService(Context.WIFI_SERVICE);
-		String curserverIP = null;
+		WifiManager wifii = (WifiManager) con.getSystemService(Context.WIFI_SERVICE);
 
 		// isConnection is recorded here and gates later indexing; it becomes false when Wi-Fi is
 		// off or has no DHCP address.
@@ -34,17 +32,16 @@ class DlnaServer {
 		if (!this.isConnection) {
 			LogManager.WriteText("###########isConnection =wifii.isWifiEnabled(); "
 					+ isConnection);
-			return curserverIP;
+			return null;
 		}
 		DhcpInfo d = wifii.getDhcpInfo();
 
 		if (d.ipAddress == 0) {
 			this.isConnection = false;
-			return curserverIP;
+			return null;
 		}
 		// Returns the IP saved from the selected server, not the device address.
-		curserverIP = this.serverIP;
-		return curserverIP;
+		return this.serverIP;
 	}
 
 	// Проверка доступности Wi-Fi сети и количество DLNA серверов по UPnP...
@@ -217,7 +214,6 @@ class DlnaServer {
 			return true;
 		int m_selectedIndex;
 		int nServerCount;
-		nServerCount = 0;
 
 		LogManager.WriteText("before GetServerCounts..... ");
 		nServerCount = pfplayer.getWrapperObj().WrapperDLNAGetServersCount();
