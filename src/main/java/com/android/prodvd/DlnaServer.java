@@ -207,7 +207,7 @@ class DlnaServer {
 
 	// get Server names
 
-	boolean getServerNames(int whileIndex) {
+	boolean getServerNames(int triesLeft) {
 		LogManager.WriteText("getServerNames()....");
 
 		if (isServerLoaded)
@@ -253,9 +253,9 @@ class DlnaServer {
 						+ DlnaServer.dlnaConnectionType+"===ConnectToSmartHub ");
 				m_selectedIndex = ConnectToSmartHub(manufacter);
 
-				// With a nonzero whileIndex a missing preferred server makes the call fail so the
+				// With a nonzero triesLeft a missing preferred server makes the call fail so the
 				// caller can retry, instead of falling back.
-				if (m_selectedIndex == -1 && whileIndex != 0)
+				if (m_selectedIndex == -1 && triesLeft != 0)
 					return false;
 				if (m_selectedIndex == -1) {
 					m_selectedIndex = ConnectToAllShare(manufacter);
@@ -265,7 +265,7 @@ class DlnaServer {
 				m_selectedIndex = ConnectToAllShare(manufacter);
 				LogManager.WriteText("m_selectedIndex  "
 						+ m_selectedIndex+"===ConnectToAllShare ");
-				if (m_selectedIndex == -1 && whileIndex != 0)
+				if (m_selectedIndex == -1 && triesLeft != 0)
 					return false;
 				if (m_selectedIndex == -1) {
 					m_selectedIndex = ConnectToSmartHub(manufacter);
