@@ -68,7 +68,7 @@ final class pfplayer {
 		static final int INVALID_STATE = -15;
 
 		/**
-		 * Not read anywhere in the shown code.
+		 * Not read anywhere; DVDInit only resets it.
 		 */
 		static int  createPFPlayer = 0;
 	
