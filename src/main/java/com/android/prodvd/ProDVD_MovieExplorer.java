@@ -1859,7 +1859,7 @@ public class ProDVD_MovieExplorer extends Activity implements
 				.getColumnIndex(MediaStore.Video.Media.DURATION);
 		int DisplayNameIndex = cur.getColumnIndex(MediaStore.Video.Media.TITLE);
 		int pathIndex = cur.getColumnIndex(MediaStore.Video.Media.DATA);
-		int ID = cur.getColumnIndex(MediaStore.Video.Media._ID);
+		int idIndex = cur.getColumnIndex(MediaStore.Video.Media._ID);
 		MediaItemsOptions m_item;
 		if (cur.moveToFirst()) {
 			do {
@@ -1868,7 +1868,7 @@ public class ProDVD_MovieExplorer extends Activity implements
 				m_item.fullPath = cur.getString(pathIndex);
 				// MediaStore duration is in milliseconds and is stored here in seconds.
 				m_item.duration = cur.getInt(durationIndex) / (1000);
-				int id = cur.getInt(ID);
+				int id = cur.getInt(idIndex);
 				Cursor thumbCursor = managedQuery(
 						MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
 						thumbColumns,
