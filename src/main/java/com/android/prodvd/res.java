@@ -78,15 +78,15 @@ class res
 	public static int[] GetStyleableArr(Context con,String Name)
 	{
 		cachePackageName(con);
-		int[] k = null;
+		int[] styleable = null;
 		// A styleable is no entry of the resource table, only an int[] field of the R class that
 		// aapt generates, so it is read from there; a missing field throws, as in GetStyleable.
 		if(getResourceClass("styleable") != null)
 		{
-			k = getStyleableArray(Name);
+			styleable = getStyleableArray(Name);
 		}
 		
-		return k;
+		return styleable;
 	}
 
 	// Depends on cachePackageName() having set the package name; if R cannot be loaded, that
