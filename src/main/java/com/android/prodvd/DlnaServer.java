@@ -23,9 +23,7 @@ class DlnaServer {
 	private static int dlnaConnectionType;
 
 	private String getServerIPAddres(Context con) {
-		WifiManager wifii = null;
-		wifii = (WifiManager) con.getSystemService(Context.WIFI_SERVICE);
-		String curserverIP = null;
+		WifiManager wifii = (WifiManager) con.getSystemService(Context.WIFI_SERVICE);
 
 		// isConnection is recorded here and gates later indexing; it becomes false when Wi-Fi is
 		// off or has no DHCP address.
@@ -34,17 +32,16 @@ class DlnaServer {
 		if (!this.isConnection) {
 			LogManager.WriteText("###########isConnection =wifii.isWifiEnabled(); "
 					+ isConnection);
-			return curserverIP;
+			return null;
 		}
 		DhcpInfo d = wifii.getDhcpInfo();
 
 		if (d.ipAddress == 0) {
 			this.isConnection = false;
-			return curserverIP;
+			return null;
 		}
 		// Returns the IP saved from the selected server, not the device address.
-		curserverIP = this.serverIP;
-		return curserverIP;
+		return this.serverIP;
 	}
 
 	// Проверка доступности Wi-Fi сети и количество DLNA серверов по UPnP...
@@ -210,14 +207,13 @@ class DlnaServer {
 
 	// get Server names
 
-	boolean getServerNames(int whileIndex) {
+	boolean getServerNames(int triesLeft) {
 		LogManager.WriteText("getServerNames()....");
 
 		if (isServerLoaded)
 			return true;
 		int m_selectedIndex;
 		int nServerCount;
-		nServerCount = 0;
 
 		LogManager.WriteText("before GetServerCounts..... ");
 		nServerCount = pfplayer.getWrapperObj().WrapperDLNAGetServersCount();
@@ -257,9 +253,9 @@ class DlnaServer {
 						+ DlnaServer.dlnaConnectionType+"===ConnectToSmartHub ");
 				m_selectedIndex = ConnectToSmartHub(manufacter);
 
-				// With a nonzero whileIndex a missing preferred server makes the call fail so the
+				// With a nonzero triesLeft a missing preferred server makes the call fail so the
 				// caller can retry, instead of falling back.
-				if (m_selectedIndex == -1 && whileIndex != 0)
+				if (m_selectedIndex == -1 && triesLeft != 0)
 					return false;
 				if (m_selectedIndex == -1) {
 					m_selectedIndex = ConnectToAllShare(manufacter);
@@ -269,7 +265,7 @@ class DlnaServer {
 				m_selectedIndex = ConnectToAllShare(manufacter);
 				LogManager.WriteText("m_selectedIndex  "
 						+ m_selectedIndex+"===ConnectToAllShare ");
-				if (m_selectedIndex == -1 && whileIndex != 0)
+				if (m_selectedIndex == -1 && triesLeft != 0)
 					return false;
 				if (m_selectedIndex == -1) {
 					m_selectedIndex = ConnectToSmartHub(manufacter);

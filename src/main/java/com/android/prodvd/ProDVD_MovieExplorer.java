@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -58,7 +59,7 @@ public class ProDVD_MovieExplorer extends Activity implements
 	int m_aIndexServerFolder = 0;
 	List<String> m_dlna_path = null;
 	int m_ActiveType = 0;
-	int m_putIndex = 1;
+	int m_mediaState = MediaState.LOCAL_VIDEO;
 	boolean isDLNA = false;
 	int m_aFolderIndex = -1;
 	String SelecPath;
@@ -103,10 +104,6 @@ public class ProDVD_MovieExplorer extends Activity implements
 			// A worker's message that arrives once the explorer is destroyed finds no views: dropped.
 			if (isDestroy)
 				return;
-			if (msg.what == 202) {
-				if (msg.what == 202) {
-				}
-			}
 			switch (msg.what) {
 			case 0: // error server connection
 				stopLoading();
@@ -920,7 +917,7 @@ public class ProDVD_MovieExplorer extends Activity implements
 		indexingText = (TextView) findViewById(res.GetId(getBaseContext(),
 				"IndexingText"));
 		indexingText.setText(null);
-		indexingText.setTextColor(0xff000000);
+		indexingText.setTextColor(Color.BLACK);
 
 		serverIcon = (ImageView) findViewById(res.GetId(getBaseContext(),
 				"oddImage"));
@@ -1168,12 +1165,12 @@ public class ProDVD_MovieExplorer extends Activity implements
 
 		// The player takes m_isDVD 4 for server files and 1 for local files.
 		if (isDLNA) {
-			m_putIndex = 4;
+			m_mediaState = MediaState.DLNA_VIDEO;
 		} else {
-			m_putIndex = 1;
+			m_mediaState = MediaState.LOCAL_VIDEO;
 		}
 		StartForPlaying.putExtra("m_path", filePath);
-		StartForPlaying.putExtra("m_isDVD", m_putIndex);
+		StartForPlaying.putExtra("m_isDVD", m_mediaState);
 		StartForPlaying.putExtra("m_ActiveIndex", position);
 		if (!isDLNA) {
 			if (m_ActiveType == 0) {
@@ -1862,7 +1859,7 @@ public class ProDVD_MovieExplorer extends Activity implements
 				.getColumnIndex(MediaStore.Video.Media.DURATION);
 		int DisplayNameIndex = cur.getColumnIndex(MediaStore.Video.Media.TITLE);
 		int pathIndex = cur.getColumnIndex(MediaStore.Video.Media.DATA);
-		int ID = cur.getColumnIndex(MediaStore.Video.Media._ID);
+		int idIndex = cur.getColumnIndex(MediaStore.Video.Media._ID);
 		MediaItemsOptions m_item;
 		if (cur.moveToFirst()) {
 			do {
@@ -1871,7 +1868,7 @@ public class ProDVD_MovieExplorer extends Activity implements
 				m_item.fullPath = cur.getString(pathIndex);
 				// MediaStore duration is in milliseconds and is stored here in seconds.
 				m_item.duration = cur.getInt(durationIndex) / (1000);
-				int id = cur.getInt(ID);
+				int id = cur.getInt(idIndex);
 				Cursor thumbCursor = managedQuery(
 						MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
 						thumbColumns,
