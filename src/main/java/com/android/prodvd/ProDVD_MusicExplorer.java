@@ -1037,10 +1037,11 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 
 	public void StartActivity(String filePath, int position) {
 		if (isDLNA) {
-			// m_isDVD tells the player the source: 3 for a server file, 0 for a local one.
-			m_putIndex = 3;
+			// m_isDVD tells the player the source: DLNA audio for a server file, local audio for a
+			// local one.
+			m_putIndex = MediaState.DLNA_AUDIO;
 		} else {
-			m_putIndex = 0;
+			m_putIndex = MediaState.LOCAL_AUDIO;
 		}
 		Intent i = new Intent(this, ProDVD_SmartMobileAudioPlayer.class);
 		if (!isDLNA) {
@@ -1060,7 +1061,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 			if ((m_ActiveTypeIndex == 2) || (m_ActiveTypeIndex == 3) || (m_ActiveTypeIndex == 1)) {
 				ProDVD_SmartMobileAudioPlayer.mediaItemsInfo = m_aFiles;
 			}
-			m_putIndex = 0;
+			m_putIndex = MediaState.LOCAL_AUDIO;
 		} else {
 			ProDVD_SmartMobileAudioPlayer.mediaItemsInfo = m_ServerFiles;
 		}

@@ -326,7 +326,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
         mediaState = new MediaState();
         timeControl = new UpdateTimeControl();
         timeControl.setUpdateTimeListener(this);
-        mediaState.setStateMedia(this.getIntent().getIntExtra("m_isDVD", 0));
+        mediaState.setStateMedia(this.getIntent().getIntExtra("m_isDVD", MediaState.LOCAL_AUDIO));
         LogManager.WriteText("SurfaceView.Rotate 0Rotate " + getWindowManager().getDefaultDisplay().getRotation()
                 + " getWindowManager().getDefaultDisplay().getOrientation() "
                 + getWindowManager().getDefaultDisplay().getOrientation());
@@ -772,11 +772,11 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
             int surfaceHeight = viewForDrawing.getHeight();
             int surfaceWidth = viewForDrawing.getWidth();
             Bitmap m_logoAudio = m_activeItem.bmp;
-            // Art lookup order: the item's own bitmap, then for media state 3 the cached or
+            // Art lookup order: the item's own bitmap, then for a DLNA file the cached or
             // freshly read embedded tag image, then the shared default jacket. The default jacket
             // is decoded once.
             if (m_logoAudio == null) {
-                if (mediaState.getStateMedia() == 3) {
+                if (mediaState.getStateMedia() == MediaState.DLNA_AUDIO) {
                     if (currentBitmap != null) {
                         m_logoAudio = currentBitmap;
                     } else {
@@ -1440,7 +1440,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
                     m_commment.setText(LocalLanguage.getValue("id_34", "Media Info"));
                     m_commment.setVisibility(View.VISIBLE);
                     m_MediaInfo.add(LocalLanguage.getValue("id_35", "File Path") + ":           "
-                            + (mediaState.getStateMedia() == 3 ? m_activeItem.displayName : m_activeItem.fullPath));
+                            + (mediaState.getStateMedia() == MediaState.DLNA_AUDIO ? m_activeItem.displayName : m_activeItem.fullPath));
 
                     m_MediaInfo.add(LocalLanguage.getValue("id_36", "Format") + ":              " + m_Name[0]);
                     // File size in MB
