@@ -749,8 +749,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		if (m_ServerListLayout.getVisibility() == View.VISIBLE) {
 			CloseServerListControl();
 		} else {
-			int k = 0;
-			k = pfplayer.getWrapperObj().WrapperDLNAGetServersCount();
+			int k = pfplayer.getWrapperObj().WrapperDLNAGetServersCount();
 			if (k > 0) {
 
 				// Server names come from the native layer in one call into arrays that are all of
@@ -1169,8 +1168,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 				}
 				return;
 			}
-			String str = (String) arg0.getTag();
-			LogManager.WriteText("--------Tag Info -----" + str);
+			LogManager.WriteText("--------Tag Info -----" + arg0.getTag());
 			if (m_ActiveTypeIndex == 0) {
 				StartActivity(m_AllFiles.get(position).fullPath, position);
 			} else if ((String) arg0.getTag() == "left") {

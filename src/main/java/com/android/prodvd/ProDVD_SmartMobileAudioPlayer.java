@@ -311,7 +311,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
         super.onResume();
         if (audioManager == null)
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        volumeSeekBar.setProgress((int) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        volumeSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         isPause = false;
         CloseFunctionallyControlls(View.VISIBLE);
     }
@@ -635,8 +635,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
     private boolean needToSkeep(int left) {
         boolean isFirstCall = false;
         if (mediaState.getStateForPlayerEngine() >= 0) {
-            String packPath = "/data/data/" + getPackageName() + "/lib/";
-            pfplayer.getWrapperObj().WrapperSetEnvParams(Build.MODEL, 0, packPath);
+            pfplayer.getWrapperObj().WrapperSetEnvParams(Build.MODEL, 0, "/data/data/" + getPackageName() + "/lib/");
             if (pfplayer.getWrapperObj().WrapperSetFilePath(m_activeItem.fullPath, mediaState.getStateForPlayerEngine(), 0, 0, 0) > 0) {
                 isFirstCall = pfplayer.getWrapperObj().WrapperGetPlaybackStatus(Build.MODEL) >= 0;
             }
@@ -786,8 +785,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
                                 // fields[3] holds the byte length of the embedded image in the
                                 // shared buffer. Zero means there is no picture.
                                 if (ProDVD_FileSearch.fields[3] > 0) {
-                                    Bitmap bmpbmp = BitmapFactory.decodeByteArray(ProDVD_FileSearch.buffer, 0, ProDVD_FileSearch.fields[3], ProDVD_FileSearch.Image_opts);
-                                    m_logoAudio = currentBitmap = bmpbmp;
+                                    m_logoAudio = currentBitmap = BitmapFactory.decodeByteArray(ProDVD_FileSearch.buffer, 0, ProDVD_FileSearch.fields[3], ProDVD_FileSearch.Image_opts);
                                 }
                             } catch (java.lang.OutOfMemoryError e) {
                                 System.gc();
@@ -1065,8 +1063,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
         int m_Index = mediaState.getStateForPlayerEngine();
         if (m_Index >= 0) {
             LogManager.WriteText("Begin WrapperSetFilePath");
-            String m_packPath = "/data/data/" + getPackageName() + "/lib/";
-            pfplayer.getWrapperObj().WrapperSetEnvParams(Build.MODEL, 0, m_packPath);
+            pfplayer.getWrapperObj().WrapperSetEnvParams(Build.MODEL, 0, "/data/data/" + getPackageName() + "/lib/");
             LogManager.WriteText("End WrapperSetFilePath");
             int errorCore = pfplayer.getWrapperObj().WrapperSetFilePath(m_activeItem.fullPath, m_Index, 0, 0, 0);
             currentBitmap = null;
