@@ -698,10 +698,10 @@ public class ProDVD_FileSearch extends AsyncTask<Void, Void, Void> {
 		m_Genres = m_GenresList;
 	}
 
-	public void SetTestAlbumAndArtistArray(List<String> m_AlbumNamelist,
+	public void SetAlbumAndArtistArray(List<String> m_ArtistNamelist,
 			List<AlbumItem> m_AlbumImageList) {
 		m_album = m_AlbumImageList;
-		m_artist = m_AlbumNamelist;
+		m_artist = m_ArtistNamelist;
 	}
 
 	public void SetMediaList(List<MediaItemsOptions> list) {

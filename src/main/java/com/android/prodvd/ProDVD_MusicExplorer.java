@@ -555,7 +555,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		m_filFileSearch.SetMediaList(m_AllFiles);
 		m_filFileSearch.setFileType(0);
 		m_filFileSearch.setGenresList(m_Genres);
-		m_filFileSearch.SetTestAlbumAndArtistArray(m_Artist, m_Albums);
+		m_filFileSearch.SetAlbumAndArtistArray(m_Artist, m_Albums);
 		m_filFileSearch.SetOnUpdateFileManager(this);
 		m_filFileSearch.SetFolderList(m_FolderList);
 		m_ServerFileView.setTag("ServerFile");
