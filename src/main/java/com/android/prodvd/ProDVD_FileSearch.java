@@ -40,7 +40,7 @@ public class ProDVD_FileSearch extends AsyncTask<Void, Void, Void> {
 
 	private int CheckPosition=0;
 	int errortype = 0;
-    boolean isInOut = true;
+    boolean isShown = true;
     boolean isShowFirstBitmapLoading=false;
 	public void SetOnUpdateFileManager(OnUpdateFileManagerLitsener l) {
 		m_updManagar = l;
@@ -100,15 +100,15 @@ public class ProDVD_FileSearch extends AsyncTask<Void, Void, Void> {
 			infos[2]="";
 			infos[3]="";
 			infos[4]="";
-            isInOut=false;
+            isShown=false;
 
-            // isInOut is true only when this item backs one of the adapter's header items. Only
+            // isShown is true only when this item backs one of the adapter's header items. Only
             // then is the UI refreshed after the item.
             for(int k=0;k<ThumbnailAdapter.m_HeaderItems.size();k++)
             {
                 if(ThumbnailAdapter.m_HeaderItems.get(k).m_takeobj==m_mediaAllFiles.get(Index))
                 {
-                    isInOut=true;
+                    isShown=true;
                     break;
                 }
             }
@@ -207,7 +207,7 @@ public class ProDVD_FileSearch extends AsyncTask<Void, Void, Void> {
                 m_mediaAllFiles.get(Index).isLooping = true;
             }
 
-            if(isInOut)
+            if(isShown)
             {
                 publishProgress();
                 SleepUpdate();
@@ -277,13 +277,13 @@ public class ProDVD_FileSearch extends AsyncTask<Void, Void, Void> {
 			infos[3]="";
 			infos[4]="";
 
-            isInOut=false;
+            isShown=false;
 
             for(int k=0;k<ThumbnailAdapter.m_HeaderItems.size();k++)
             {
                 if(ThumbnailAdapter.m_HeaderItems.get(k).m_takeobj==m_mediaAllFiles.get(Index))
                 {
-                    isInOut=true;
+                    isShown=true;
                     break;
                 }
             }
@@ -363,7 +363,7 @@ public class ProDVD_FileSearch extends AsyncTask<Void, Void, Void> {
                 m_mediaAllFiles.get(Index).isLooping = true;
             }
 
-            if(isInOut) {
+            if(isShown) {
                 publishProgress();
                 SleepUpdate();
             }
@@ -440,13 +440,13 @@ public class ProDVD_FileSearch extends AsyncTask<Void, Void, Void> {
                 m_StopDownload.acquire(1);
             } catch (InterruptedException e) {
             }
-            isInOut=false;
+            isShown=false;
             for(int k=0;k<ThumbnailAdapter.m_HeaderItems.size();k++)
             {
                 if(ThumbnailAdapter.m_HeaderItems.get(k)!=null)
                     if(ThumbnailAdapter.m_HeaderItems.get(k).m_takeobj==m_mediaAllFiles.get(Index))
                     {
-                        isInOut=true;
+                        isShown=true;
                         break;
                     }
             }
@@ -471,7 +471,7 @@ public class ProDVD_FileSearch extends AsyncTask<Void, Void, Void> {
 
             m_StopDownload.release(1);
 
-            if(isInOut)
+            if(isShown)
             {
                 publishProgress();
                 SleepUpdate();
@@ -526,12 +526,12 @@ public class ProDVD_FileSearch extends AsyncTask<Void, Void, Void> {
             }
             LogManager.WriteText("  Start Index "+ Index);
 
-            isInOut=false;
+            isShown=false;
             for(int k=0;k<ThumbnailAdapter.m_HeaderItems.size();k++)
             {
                 if(ThumbnailAdapter.m_HeaderItems.get(k).m_takeobj==m_mediaAllFiles.get(Index))
                 {
-                    isInOut=true;
+                    isShown=true;
                     break;
                 }
             }
@@ -565,7 +565,7 @@ public class ProDVD_FileSearch extends AsyncTask<Void, Void, Void> {
             if (NeedExit) {
                 break;
             }
-            if(isInOut)
+            if(isShown)
             {
                 publishProgress();
                 SleepUpdate();
