@@ -1102,27 +1102,27 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		alert.setNeutralButton(LocalLanguage.getValue("id_9", "OK"), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
-				String SaveStringServerName = input.getText().toString();
+				String playlistName = input.getText().toString();
 				// Names are compared without case; a clash opens the dialog again with the name
 				// typed.
 				for (int k = 0; k < m_PlCont.PlaylistNames.size(); k++) {
-					if (m_PlCont.PlaylistNames.get(k).getName().equalsIgnoreCase(SaveStringServerName)) {
+					if (m_PlCont.PlaylistNames.get(k).getName().equalsIgnoreCase(playlistName)) {
 						Toast.makeText(input.getContext(), LocalLanguage.getValue("id_27",
 								"this name already used. Please, choose another name."), Toast.LENGTH_SHORT).show();
-						EditDialogShow(SaveStringServerName);
+						EditDialogShow(playlistName);
 						return;
 					}
 				}
 
 				ItemsPlayList item = new ItemsPlayList();
-				item.setName(SaveStringServerName);
+				item.setName(playlistName);
 				m_PlCont.PlaylistNames.add(item);
 				m_PlCont.m_aIndexPlayList = m_PlCont.PlaylistNames.size() - 1;
 
 				// Saves an empty playlist at once; the array holds one slot but a count of 0 is
 				// passed.
 				String[] files = new String[1];
-				pfplayer.getWrapperObj().WrapperSavePlaylist(SaveStringServerName, files, 0);
+				pfplayer.getWrapperObj().WrapperSavePlaylist(playlistName, files, 0);
 				m_PlCont.m_LastSelectedItems.clear();
 
 				OpenCreatePlayList();
@@ -1185,14 +1185,14 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 							} else {
 								addText += k;
 							}
-							boolean b = false;
+							boolean isTaken = false;
 							for (int i = 0; i < m_PlCont.PlaylistNames.size(); i++) {
 								if (m_PlCont.PlaylistNames.get(i).getName().equals(addText)) {
-									b = true;
+									isTaken = true;
 									break;
 								}
 							}
-							if (!b) {
+							if (!isTaken) {
 								EditDialogShow(addText);
 								break;
 							}
@@ -1420,17 +1420,17 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 				// The playlist names are read from the native layer once and kept. Row 0 is always
 				// "Create Playlist".
 				if (m_PlCont == null) {
-					int errorCode = pfplayer.getWrapperObj().WrapperGetPlaylistsCount();
-					if (errorCode < 0) {
+					int playlistCount = pfplayer.getWrapperObj().WrapperGetPlaylistsCount();
+					if (playlistCount < 0) {
 						m_leftList.setAdapter(null);
-						LogManager.WriteText("Error getting Playloist count" + errorCode);
+						LogManager.WriteText("Error getting Playloist count" + playlistCount);
 						return;
 					}
 					m_PlCont = new PlaylistOptions();
 					m_PlCont.m_LastSelectedItems = new ArrayList<MediaItemsOptions>();
 
 					// With no playlists, nothing is selected: m_aIndexPlayList stays -1.
-					if (errorCode == 0) {
+					if (playlistCount == 0) {
 
 						m_PlCont.PlaylistNames = new ArrayList<ItemsPlayList>();
 
@@ -1442,8 +1442,8 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 						return;
 					}
 
-					String[] playlistsNames = new String[errorCode];
-					pfplayer.getWrapperObj().WrapperFillPlaylistsName(playlistsNames, errorCode);
+					String[] playlistsNames = new String[playlistCount];
+					pfplayer.getWrapperObj().WrapperFillPlaylistsName(playlistsNames, playlistCount);
 
 					// Names are sorted before the "Create Playlist" row is put in front, so that
 					// row stays first.
@@ -1455,7 +1455,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 					m_PlCont.PlaylistNames.add(m_item);
 
 					ItemsPlayList m_item1;
-					for (int k = 0; k < errorCode; k++) {
+					for (int k = 0; k < playlistCount; k++) {
 						m_item1 = new ItemsPlayList();
 						m_item1.setName(playlistsNames[k]);
 						LogManager.WriteText("----------------------" + m_item1.getName() + "------------");
@@ -2268,22 +2268,22 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 
 					if (cur.moveToFirst()) {
 						do {
-							MediaItemsOptions album = new MediaItemsOptions();
-							album.albumName = cur.getString(albumIndex);
-							album.artist = cur.getString(artistIndex);
-							album.displayName = cur.getString(titleIndex);
-							album.fullPath = cur.getString(pathIndex);
-							album.genre = GenreName;
-							album.setDuration(cur.getLong(durationIndex));
-							album.isCreated = false;
+							MediaItemsOptions song = new MediaItemsOptions();
+							song.albumName = cur.getString(albumIndex);
+							song.artist = cur.getString(artistIndex);
+							song.displayName = cur.getString(titleIndex);
+							song.fullPath = cur.getString(pathIndex);
+							song.genre = GenreName;
+							song.setDuration(cur.getLong(durationIndex));
+							song.isCreated = false;
 
 							// Requires the path to contain "/"; its parent folder is recorded once
 							// in m_FolderList.
-							String mPath = album.fullPath.substring(0, album.fullPath.lastIndexOf("/"));
+							String mPath = song.fullPath.substring(0, song.fullPath.lastIndexOf("/"));
 							if (m_FolderList != null && m_FolderList.indexOf(mPath) < 0) {
 								m_FolderList.add(mPath);
 							}
-							m_AllFiles.add(album);
+							m_AllFiles.add(song);
 						} while (cur.moveToNext());
 					}
 				}
