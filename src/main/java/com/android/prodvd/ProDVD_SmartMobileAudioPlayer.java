@@ -633,23 +633,23 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
     }
 
     private boolean needToSkeep(int left) {
-        boolean isFirstCall = false;
+        boolean isPlayable = false;
         if (mediaState.getStateForPlayerEngine() >= 0) {
             pfplayer.getWrapperObj().WrapperSetEnvParams(Build.MODEL, 0, "/data/data/" + getPackageName() + "/lib/");
             if (pfplayer.getWrapperObj().WrapperSetFilePath(m_activeItem.fullPath, mediaState.getStateForPlayerEngine(), 0, 0, 0) > 0) {
-                isFirstCall = pfplayer.getWrapperObj().WrapperGetPlaybackStatus(Build.MODEL) >= 0;
+                isPlayable = pfplayer.getWrapperObj().WrapperGetPlaybackStatus(Build.MODEL) >= 0;
             }
 
             // When the chosen file cannot be opened or reports a negative status, the code steps
             // again in the last direction and retries recursively. It stops once
             // CheckMoviePosition returns false at a list end with looping off, or once every item
             // of the list has been tried.
-            if (!isFirstCall) {
+            if (!isPlayable) {
                 if (left > 1 && CheckMoviePosition(checkPlayMovieNextOrBack))
-                    isFirstCall = needToSkeep(left - 1);
+                    isPlayable = needToSkeep(left - 1);
             }
         }
-        return isFirstCall;
+        return isPlayable;
     }
 
     void VideoPlayingChange() {
