@@ -1462,7 +1462,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
                     // Audio streams are listed until the first codec query fails. The per-stream
                     // heading is added only when there is more than one stream.
                     for (int k = 0; k < m_streamCount[1]; k++) {
-                        if (pfplayer.getWrapperObj().WrapperGetCodecInfo(1, k, info,
+                        if (pfplayer.getWrapperObj().WrapperGetCodecInfo(pfplayer.StreamMediaType.AUDIO, k, info,
                                 m_Name) >= 0) {
                             if (m_streamCount[1] > 1)
                                 m_MediaInfo.add(LocalLanguage.getValue("id_44", "Audio") + "[" + (k + 1) + "]");
