@@ -770,14 +770,14 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
         try {
             int surfaceHeight = viewForDrawing.getHeight();
             int surfaceWidth = viewForDrawing.getWidth();
-            Bitmap m_logoAudio = m_activeItem.bmp;
+            Bitmap cover = m_activeItem.bmp;
             // Art lookup order: the item's own bitmap, then for a DLNA file the cached or
             // freshly read embedded tag image, then the shared default jacket. The default jacket
             // is decoded once.
-            if (m_logoAudio == null) {
+            if (cover == null) {
                 if (mediaState.getStateMedia() == MediaState.DLNA_AUDIO) {
                     if (currentBitmap != null) {
-                        m_logoAudio = currentBitmap;
+                        cover = currentBitmap;
                     } else {
                         if (pfplayer.getWrapperObj().WrapperGetAudioTagInfo(m_activeItem.fullPath, ProDVD_FileSearch.infos,
                                 ProDVD_FileSearch.fields, ProDVD_FileSearch.buffer, 1) >= 0) {
@@ -785,7 +785,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
                                 // fields[3] holds the byte length of the embedded image in the
                                 // shared buffer. Zero means there is no picture.
                                 if (ProDVD_FileSearch.fields[3] > 0) {
-                                    m_logoAudio = currentBitmap = BitmapFactory.decodeByteArray(ProDVD_FileSearch.buffer, 0, ProDVD_FileSearch.fields[3], ProDVD_FileSearch.Image_opts);
+                                    cover = currentBitmap = BitmapFactory.decodeByteArray(ProDVD_FileSearch.buffer, 0, ProDVD_FileSearch.fields[3], ProDVD_FileSearch.Image_opts);
                                 }
                             } catch (java.lang.OutOfMemoryError e) {
                                 System.gc();
@@ -797,11 +797,11 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
                     }
 
                 }
-                if (m_logoAudio == null) {
+                if (cover == null) {
                     if (logoAudio == null)
                         logoAudio = BitmapFactory.decodeResource(this.getResources(),
                                 res.GetDrawable(getBaseContext(), "defult_album_jacket"));
-                    m_logoAudio = logoAudio;
+                    cover = logoAudio;
                 }
             }
 
@@ -815,19 +815,19 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
                 // bitmap on an 800x480 surface becomes 480 wide and is centred. If it would be
                 // wider than the surface, it is fitted to the width with a 20 px inset on each
                 // side.
-                int targetWidth = (m_logoAudio.getWidth() * surfaceHeight) / m_logoAudio.getHeight();
+                int targetWidth = (cover.getWidth() * surfaceHeight) / cover.getHeight();
                 if (surfaceWidth < targetWidth) {
                     targetWidth = surfaceWidth;
-                    int targetHeight = (m_logoAudio.getHeight() * surfaceWidth) / m_logoAudio.getWidth();
+                    int targetHeight = (cover.getHeight() * surfaceWidth) / cover.getWidth();
                     dst = new Rect(20, (surfaceHeight - targetHeight) / 2, targetWidth - 20, (surfaceHeight - targetHeight) / 2
                             + targetHeight);
                 } else {
                     dst = new Rect((surfaceWidth - targetWidth) / 2, 0, (surfaceWidth - targetWidth) / 2 + targetWidth,
                             surfaceHeight);
                 }
-                src = new Rect(0, 0, m_logoAudio.getWidth(), m_logoAudio.getHeight());
+                src = new Rect(0, 0, cover.getWidth(), cover.getHeight());
                 canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-                canvas.drawBitmap(m_logoAudio, src, dst, null);
+                canvas.drawBitmap(cover, src, dst, null);
                 viewForDrawing.getHolder().unlockCanvasAndPost(canvas);
             }
 
