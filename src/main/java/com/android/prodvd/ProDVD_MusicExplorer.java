@@ -2224,17 +2224,15 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 	 * Gives the members URI of one genre in the external media store.
 	 */
 	Uri makeGenreUri(String genreId) {
-		String CONTENTDIR = "members";
-		return Uri.parse(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI.toString() + "/" + genreId + "/" + CONTENTDIR);
+		return Uri.parse(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI.toString() + "/" + genreId + "/" + MediaStore.Audio.Genres.Members.CONTENT_DIRECTORY);
 	}
 
 	// Loads the device's songs from the media store, genre by genre
 	@SuppressWarnings("deprecation")
 	private void getAudioFiles() {
-		String GENRE_NAME = "name";
 		Cursor c;
 		try {
-			c = managedQuery(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, new String[] { "_id", GENRE_NAME }, null, null,
+			c = managedQuery(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, new String[] { "_id", MediaStore.Audio.Genres.NAME }, null, null,
 					null);
 			if (c == null)
 				return;
