@@ -3,6 +3,7 @@ package com.android.prodvd;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,9 +41,9 @@ public class AlbumsAdapter extends ArrayAdapter<Object>
         // The background is reset on every call because recycled views keep the colour of the row
         // they last showed.
         if (position == pos)
-       	 v.setBackgroundColor(0xff888888);
+       	 v.setBackgroundColor(Color.GRAY);
         else
-       	 v.setBackgroundColor(0x00000000);
+       	 v.setBackgroundColor(Color.TRANSPARENT);
         ImageView img=(ImageView)v.findViewById(res.GetId(context, "ProDVD_album_icon"));
         TextView displayName=(TextView)v.findViewById(res.GetId(context, "ProDVD_albumName"));
         if(ThumbnailAdapter.Helvetica!=null)
