@@ -379,7 +379,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		dlna = new DlnaServer(this, m_handle);
 
 		// API 8 and older have no sensor landscape mode.
-		if (android.os.Build.VERSION.SDK_INT <= 8) {
+		if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
 		} else {
