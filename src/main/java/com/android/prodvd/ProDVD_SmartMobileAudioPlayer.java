@@ -311,7 +311,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
         super.onResume();
         if (audioManager == null)
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        volumeSeekBar.setProgress((int) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        volumeSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         isPause = false;
         CloseFunctionallyControlls(View.VISIBLE);
     }
@@ -326,7 +326,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
         mediaState = new MediaState();
         timeControl = new UpdateTimeControl();
         timeControl.setUpdateTimeListener(this);
-        mediaState.setStateMedia(this.getIntent().getIntExtra("m_isDVD", 0));
+        mediaState.setStateMedia(this.getIntent().getIntExtra("m_isDVD", MediaState.LOCAL_AUDIO));
         LogManager.WriteText("SurfaceView.Rotate 0Rotate " + getWindowManager().getDefaultDisplay().getRotation()
                 + " getWindowManager().getDefaultDisplay().getOrientation() "
                 + getWindowManager().getDefaultDisplay().getOrientation());
@@ -633,24 +633,23 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
     }
 
     private boolean needToSkeep(int left) {
-        boolean isFirstCall = false;
+        boolean isPlayable = false;
         if (mediaState.getStateForPlayerEngine() >= 0) {
-            String packPath = "/data/data/" + getPackageName() + "/lib/";
-            pfplayer.getWrapperObj().WrapperSetEnvParams(Build.MODEL, 0, packPath);
+            pfplayer.getWrapperObj().WrapperSetEnvParams(Build.MODEL, 0, "/data/data/" + getPackageName() + "/lib/");
             if (pfplayer.getWrapperObj().WrapperSetFilePath(m_activeItem.fullPath, mediaState.getStateForPlayerEngine(), 0, 0, 0) > 0) {
-                isFirstCall = pfplayer.getWrapperObj().WrapperGetPlaybackStatus(Build.MODEL) >= 0;
+                isPlayable = pfplayer.getWrapperObj().WrapperGetPlaybackStatus(Build.MODEL) >= 0;
             }
 
             // When the chosen file cannot be opened or reports a negative status, the code steps
             // again in the last direction and retries recursively. It stops once
             // CheckMoviePosition returns false at a list end with looping off, or once every item
             // of the list has been tried.
-            if (!isFirstCall) {
+            if (!isPlayable) {
                 if (left > 1 && CheckMoviePosition(checkPlayMovieNextOrBack))
-                    isFirstCall = needToSkeep(left - 1);
+                    isPlayable = needToSkeep(left - 1);
             }
         }
-        return isFirstCall;
+        return isPlayable;
     }
 
     void VideoPlayingChange() {
@@ -771,14 +770,14 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
         try {
             int surfaceHeight = viewForDrawing.getHeight();
             int surfaceWidth = viewForDrawing.getWidth();
-            Bitmap m_logoAudio = m_activeItem.bmp;
-            // Art lookup order: the item's own bitmap, then for media state 3 the cached or
+            Bitmap cover = m_activeItem.bmp;
+            // Art lookup order: the item's own bitmap, then for a DLNA file the cached or
             // freshly read embedded tag image, then the shared default jacket. The default jacket
             // is decoded once.
-            if (m_logoAudio == null) {
-                if (mediaState.getStateMedia() == 3) {
+            if (cover == null) {
+                if (mediaState.getStateMedia() == MediaState.DLNA_AUDIO) {
                     if (currentBitmap != null) {
-                        m_logoAudio = currentBitmap;
+                        cover = currentBitmap;
                     } else {
                         if (pfplayer.getWrapperObj().WrapperGetAudioTagInfo(m_activeItem.fullPath, ProDVD_FileSearch.infos,
                                 ProDVD_FileSearch.fields, ProDVD_FileSearch.buffer, 1) >= 0) {
@@ -786,8 +785,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
                                 // fields[3] holds the byte length of the embedded image in the
                                 // shared buffer. Zero means there is no picture.
                                 if (ProDVD_FileSearch.fields[3] > 0) {
-                                    Bitmap bmpbmp = BitmapFactory.decodeByteArray(ProDVD_FileSearch.buffer, 0, ProDVD_FileSearch.fields[3], ProDVD_FileSearch.Image_opts);
-                                    m_logoAudio = currentBitmap = bmpbmp;
+                                    cover = currentBitmap = BitmapFactory.decodeByteArray(ProDVD_FileSearch.buffer, 0, ProDVD_FileSearch.fields[3], ProDVD_FileSearch.Image_opts);
                                 }
                             } catch (java.lang.OutOfMemoryError e) {
                                 System.gc();
@@ -799,11 +797,11 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
                     }
 
                 }
-                if (m_logoAudio == null) {
+                if (cover == null) {
                     if (logoAudio == null)
                         logoAudio = BitmapFactory.decodeResource(this.getResources(),
                                 res.GetDrawable(getBaseContext(), "defult_album_jacket"));
-                    m_logoAudio = logoAudio;
+                    cover = logoAudio;
                 }
             }
 
@@ -817,19 +815,19 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
                 // bitmap on an 800x480 surface becomes 480 wide and is centred. If it would be
                 // wider than the surface, it is fitted to the width with a 20 px inset on each
                 // side.
-                int targetWidth = (m_logoAudio.getWidth() * surfaceHeight) / m_logoAudio.getHeight();
+                int targetWidth = (cover.getWidth() * surfaceHeight) / cover.getHeight();
                 if (surfaceWidth < targetWidth) {
                     targetWidth = surfaceWidth;
-                    int targetHeight = (m_logoAudio.getHeight() * surfaceWidth) / m_logoAudio.getWidth();
+                    int targetHeight = (cover.getHeight() * surfaceWidth) / cover.getWidth();
                     dst = new Rect(20, (surfaceHeight - targetHeight) / 2, targetWidth - 20, (surfaceHeight - targetHeight) / 2
                             + targetHeight);
                 } else {
                     dst = new Rect((surfaceWidth - targetWidth) / 2, 0, (surfaceWidth - targetWidth) / 2 + targetWidth,
                             surfaceHeight);
                 }
-                src = new Rect(0, 0, m_logoAudio.getWidth(), m_logoAudio.getHeight());
+                src = new Rect(0, 0, cover.getWidth(), cover.getHeight());
                 canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-                canvas.drawBitmap(m_logoAudio, src, dst, null);
+                canvas.drawBitmap(cover, src, dst, null);
                 viewForDrawing.getHolder().unlockCanvasAndPost(canvas);
             }
 
@@ -1065,8 +1063,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
         int m_Index = mediaState.getStateForPlayerEngine();
         if (m_Index >= 0) {
             LogManager.WriteText("Begin WrapperSetFilePath");
-            String m_packPath = "/data/data/" + getPackageName() + "/lib/";
-            pfplayer.getWrapperObj().WrapperSetEnvParams(Build.MODEL, 0, m_packPath);
+            pfplayer.getWrapperObj().WrapperSetEnvParams(Build.MODEL, 0, "/data/data/" + getPackageName() + "/lib/");
             LogManager.WriteText("End WrapperSetFilePath");
             int errorCore = pfplayer.getWrapperObj().WrapperSetFilePath(m_activeItem.fullPath, m_Index, 0, 0, 0);
             currentBitmap = null;
@@ -1440,7 +1437,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
                     m_commment.setText(LocalLanguage.getValue("id_34", "Media Info"));
                     m_commment.setVisibility(View.VISIBLE);
                     m_MediaInfo.add(LocalLanguage.getValue("id_35", "File Path") + ":           "
-                            + (mediaState.getStateMedia() == 3 ? m_activeItem.displayName : m_activeItem.fullPath));
+                            + (mediaState.getStateMedia() == MediaState.DLNA_AUDIO ? m_activeItem.displayName : m_activeItem.fullPath));
 
                     m_MediaInfo.add(LocalLanguage.getValue("id_36", "Format") + ":              " + m_Name[0]);
                     // File size in MB
@@ -1465,7 +1462,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
                     // Audio streams are listed until the first codec query fails. The per-stream
                     // heading is added only when there is more than one stream.
                     for (int k = 0; k < m_streamCount[1]; k++) {
-                        if (pfplayer.getWrapperObj().WrapperGetCodecInfo(1, k, info,
+                        if (pfplayer.getWrapperObj().WrapperGetCodecInfo(pfplayer.StreamMediaType.AUDIO, k, info,
                                 m_Name) >= 0) {
                             if (m_streamCount[1] > 1)
                                 m_MediaInfo.add(LocalLanguage.getValue("id_44", "Audio") + "[" + (k + 1) + "]");
