@@ -650,9 +650,9 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
                     showPerformenceMessage();
                     play();
                     changeLowResImage();
-                    // Media state 4 is the one where the seek bar is rechecked and the loading
+                    // DLNA video is the one where the seek bar is rechecked and the loading
                     // indicator hidden.
-                    if (mediaState.getStateMedia() == 4)
+                    if (mediaState.getStateMedia() == MediaState.DLNA_VIDEO)
                     {
                         checkSeekPos();
                         dlnaLoadingProgress.setVisibility(View.GONE);
@@ -665,7 +665,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
                     play();
                     changeLowResImage();
                     LogManager.WriteText("End Playing");
-                    if (mediaState.getStateMedia() == 4)
+                    if (mediaState.getStateMedia() == MediaState.DLNA_VIDEO)
                     {
                         checkSeekPos();
                         dlnaLoadingProgress.setVisibility(View.GONE);
@@ -947,10 +947,10 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			Thread th = new Thread(new Runnable() {
 				public void run() {
 					try {
-						// Media state 4 takes the display name from the media list; otherwise the
+						// DLNA video takes the display name from the media list; otherwise the
 						// text after the last "/" in the path is used. Any failure leaves an empty
 						// name.
-						if (mediaState.getStateMedia() == 4) {
+						if (mediaState.getStateMedia() == MediaState.DLNA_VIDEO) {
 							musicFileName = mediaItemsOptions.get(m_CursorDirection.currentMovieIndex).displayName;
 						} else {
 							musicFileName = (path.substring(path.lastIndexOf("/") + 1));
@@ -1018,7 +1018,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					SrTContolsOpenOrClose(View.GONE);
 				}
 			}
-			if (mediaState.getStateMedia() == 4 && isHardwareLoading) {
+			if (mediaState.getStateMedia() == MediaState.DLNA_VIDEO && isHardwareLoading) {
 				m_tCurrentTime.setText("");
 			} else {
 				if (playVideoViaHardCode != 1) {
@@ -1149,9 +1149,9 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		mediaState = new MediaState();
 		timeControl = new UpdateTimeControl();
 		timeControl.setUpdateTimeListener(this);
-		// States 5 and 2 mean DVD playback.
+		// A DLNA or local DVD means DVD playback.
 		mediaState.setStateMedia(this.getIntent().getIntExtra("m_isDVD", 0));
-		m_isDVD = (mediaState.getStateMedia() == 5) || (mediaState.getStateMedia() == 2);
+		m_isDVD = (mediaState.getStateMedia() == MediaState.DLNA_DVD) || (mediaState.getStateMedia() == MediaState.LOCAL_DVD);
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
 
@@ -1753,9 +1753,9 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		else
 		{	
 			LogManager.WriteText("------------ONKeyDown----------------"+keyCode);
-			// While state 4 is active and hardware loading is in progress, every key is tracked
+			// While DLNA video is active and hardware loading is in progress, every key is tracked
 			// and swallowed.
-			if ((mediaState.getStateMedia() == 4) && (isHardwareLoading))
+			if ((mediaState.getStateMedia() == MediaState.DLNA_VIDEO) && (isHardwareLoading))
 			{
 				event.startTracking();	
 			}
@@ -1847,7 +1847,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			}
 			else
 			{	
-				if ((mediaState.getStateMedia() == 4) && (isHardwareLoading))
+				if ((mediaState.getStateMedia() == MediaState.DLNA_VIDEO) && (isHardwareLoading))
 					return true;
 				else 
 					if (((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) || (keyCode == KeyEvent.KEYCODE_VOLUME_UP)) && (event.isTracking()))
@@ -2178,13 +2178,13 @@ private void clearDvdImages()
 		}
 		else
 		{
-			// The second argument is 1 only when the media state is 4, and 0 otherwise. A negative
+			// The second argument is 1 only for DLNA video, and 0 otherwise. A negative
 			// result closes the activity before any list or view below is set up.
 			m_errorcode = pfplayer
 					.getWrapperObj()
 					.WrapperDVDInit(
 							path,
-							(mediaState.getStateMedia() == 4) ? 1
+							(mediaState.getStateMedia() == MediaState.DLNA_VIDEO) ? 1
 									: 0);
 
 			LogManager.WriteText("DVDInit");
@@ -2671,8 +2671,8 @@ private void clearDvdImages()
 			{
 				subtitleBrowser.setVisibility(View.GONE);
 			}
-			// Media state 4 clears the subtitle instead of searching for a file.
-			if (mediaState.getStateMedia()==4)
+			// DLNA video clears the subtitle instead of searching for a file.
+			if (mediaState.getStateMedia()==MediaState.DLNA_VIDEO)
 			{
 				SelectSubtitleThrough(-1,"");
 			}else{
@@ -3270,7 +3270,7 @@ private void clearDvdImages()
 							- m_CursorDirection.lastToachY);
 					// a long swipe is not a tap
 					if (w > h) {
-						if (isMusicPlaying || ((mediaState.getStateMedia() == 4) && isHardwareLoading)
+						if (isMusicPlaying || ((mediaState.getStateMedia() == MediaState.DLNA_VIDEO) && isHardwareLoading)
 								|| w > windowWidth * 0.10)
 							return;
 					} else {
@@ -3850,8 +3850,8 @@ private void clearDvdImages()
 			v.startAnimation(AnimationUtils.loadAnimation( v.getContext(),res.GetAnimId(getBaseContext(), "clicked_anim")));
 		}
 
-		// While state 4 is loading through hardware, every button after this point is ignored.
-		if (mediaState.getStateMedia()==4 && isHardwareLoading) 
+		// While DLNA video is loading through hardware, every button after this point is ignored.
+		if (mediaState.getStateMedia()==MediaState.DLNA_VIDEO && isHardwareLoading) 
 			return;
 
 		if (m_IDName.equals("ProDVD_AspectRatio"))
@@ -3963,10 +3963,10 @@ private void clearDvdImages()
 								m_commment.setText(LocalLanguage.getValue("id_34", "Media Info"));
 								m_commment. setVisibility(View.VISIBLE);
 
-								// When the media state is 4 the path comes from the current item
+								// For DLNA video the path comes from the current item
 								// of mediaItemsOptions by cursor index; otherwise the local path
 								// field is shown.
-								m_MediaInfo.add(""+LocalLanguage.getValue("id_35", "File Path")+":           "+((mediaState.getStateMedia()==4)?( mediaItemsOptions.get(m_CursorDirection.currentMovieIndex).displayName ) : path));
+								m_MediaInfo.add(""+LocalLanguage.getValue("id_35", "File Path")+":           "+((mediaState.getStateMedia()==MediaState.DLNA_VIDEO)?( mediaItemsOptions.get(m_CursorDirection.currentMovieIndex).displayName ) : path));
 
 								m_MediaInfo.add(LocalLanguage.getValue("id_36", "Format")+":              "+m_Name[0]);
 
@@ -4457,7 +4457,7 @@ private void clearDvdImages()
 		
 	}
 	/**
-	 * Plays the file through MediaPlayer. For DLNA media (state 4) it prepares on a worker thread
+	 * Plays the file through MediaPlayer. For DLNA video it prepares on a worker thread
 	 * and returns false right away. The outcome arrives as message 302 (ready) or 301 (failure).
 	 * Any exception resets to the renderer path and posts message 300 after 1.5 s.
 	 */
@@ -4486,7 +4486,7 @@ private void clearDvdImages()
 
 			// When the wrapper reports a real path (result > 0), FileNames[0] holds it and is used
 			// instead of path.
-			if(mediaState.getStateMedia() == 4){
+			if(mediaState.getStateMedia() == MediaState.DLNA_VIDEO){
 				if(pfplayer.getWrapperObj().WrapperDLNAGetRealPath(FileNames) > 0)
 				{
 						LogManager.WriteText("DLNA PATH="+FileNames[0]);
@@ -4571,7 +4571,7 @@ private void clearDvdImages()
 			
 			// isHardwareLoading and the disabled seek bar mark the DLNA prepare as pending.
 			// onCompletion ignores events while it is true.
-			if(mediaState.getStateMedia() == 4){
+			if(mediaState.getStateMedia() == MediaState.DLNA_VIDEO){
 				isPlaying =false;
 				dlnaLoadingProgress.setVisibility(View.VISIBLE);
 				isHardwareLoading=true;
@@ -4722,7 +4722,7 @@ private void clearDvdImages()
 		
 		LogManager.WriteText("onCompletion called");
 		if ((playVideoViaHardCode != 0 && isPlaying)) {
-			if(m_ClickHomeButton==2 || isPutHomeButton || (mediaState.getStateMedia() == 4 && isHardwareLoading==true))
+			if(m_ClickHomeButton==2 || isPutHomeButton || (mediaState.getStateMedia() == MediaState.DLNA_VIDEO && isHardwareLoading==true))
 			{
 				
 			}
@@ -4954,7 +4954,7 @@ private void clearDvdImages()
 	public void SelectSubtitleThrough(int Index,String m_Name)
 	{
 		LogManager.WriteText("Begin SelectSubtitleThrough Index "+Index+"Name "+m_Name);
-		if(mediaState.getStateMedia() != 4)
+		if(mediaState.getStateMedia() != MediaState.DLNA_VIDEO)
 			return;
 		boolean isSeek=true;
 		if(Index<0){
@@ -5074,7 +5074,7 @@ private void clearDvdImages()
 	public boolean CompareIsFolder(int Index,String Name)
 	{
 		boolean isFolder=false;
-		if(mediaState.getStateMedia() != 4)
+		if(mediaState.getStateMedia() != MediaState.DLNA_VIDEO)
 		{
 		String m_sTemp=subtitle.m_srtParams.subtitleFilePath+"/"+Name;
 		if(new File(m_sTemp).isDirectory())
@@ -5096,7 +5096,7 @@ private void clearDvdImages()
 			if(subtitle.m_srtParams.subtitleType==-1)
 			{
 				int[] disablePositions=new int[2]; 
-				if(mediaState.getStateMedia() == 4)
+				if(mediaState.getStateMedia() == MediaState.DLNA_VIDEO)
 				{
 				int count=pfplayer.getWrapperObj().WrapperDLNAGetSubtitlesCount();
 				if(count<=0)
@@ -5368,8 +5368,8 @@ private void clearDvdImages()
 					}
 				};
 				
-				// media state 4: subtitle names are read through the DLNA wrapper
-				if (mediaState.getStateMedia()==4){
+				// DLNA video: subtitle names are read through the DLNA wrapper
+				if (mediaState.getStateMedia()==MediaState.DLNA_VIDEO){
 					int count=pfplayer.getWrapperObj().WrapperDLNAGetSubtitlesCount();
 					// With no subtitles reported, the main menu stays, and so does its mode.
 					if (count<=0)
@@ -5411,7 +5411,7 @@ private void clearDvdImages()
 		else if(subtitle.m_srtParams.m_srtTools==SrtTools.SrtTools_SrtFileSelection)
 		{
 
-			if (mediaState.getStateMedia()==4){
+			if (mediaState.getStateMedia()==MediaState.DLNA_VIDEO){
 				subtitle.Stop();
 				
 			
