@@ -2245,7 +2245,7 @@ private void clearDvdImages()
 		Dialog dialog = null;
 
 		switch (id) {
-		case 0:
+		case DIALOG_BOOKMARK:
 			/* bookmarks dialog builder */
 			AlertDialog.Builder bookmarksDialogBuilder = new AlertDialog.Builder(this);
 
@@ -2404,9 +2404,9 @@ private void clearDvdImages()
 	private void getBookmarkInfo() throws BookmarksException {
 		LogManager.WriteText("getBookmarkInfo() started...");
 		
-		// Message 402 is paired with 403, which is sent on every exit path: the early failure and
-		// the finally block.
-		handler.sendEmptyMessage(402);
+		// START_LOADING is paired with STOP_LOADING, which is sent on every exit path: the early
+		// failure and the finally block.
+		handler.sendEmptyMessage(START_LOADING);
 
 		int[] bookmarkPosition = new int[1];
 		int[] videoSize = new int[2];
@@ -2418,7 +2418,7 @@ private void clearDvdImages()
 				+ Integer.toString(bookmarkPosition[0]) + " seconds");
 		// Engine results below 1 count as failure, for this call and for the preview call.
 		if (result < 1) {
-			handler.sendEmptyMessage(403);
+			handler.sendEmptyMessage(STOP_LOADING);
 			throw new BookmarksException("WrapperGetBookMarkInfo code:"
 					+ Integer.toString(result));
 		}
@@ -2432,7 +2432,7 @@ private void clearDvdImages()
 		} catch (BookmarksException e) {
 			throw e;
 		} finally {
-			handler.sendEmptyMessage(403);
+			handler.sendEmptyMessage(STOP_LOADING);
 		}
 	}
 
@@ -2509,7 +2509,7 @@ private void clearDvdImages()
 				pfplayer.getWrapperObj().WrapperResumeByBookMark();
 				LogManager.WriteText("after call WrapperResumeByBookMark()");
 				
-				handler.sendEmptyMessage(400);
+				handler.sendEmptyMessage(REFRESH_DVD_INDEXES);
 				
 				error = pfplayer.getWrapperObj().WrapperSetFilePath(
 						path,
