@@ -2105,29 +2105,29 @@ private void clearDvdImages()
 						// send audio stream index to engine
 						if (!(indexAudio == -1)) {
 							if (!(indexAudio == pfplayer.getWrapperObj()
-									.WrapperDVDGetActiveStreamIndex(1))) {
+									.WrapperDVDGetActiveStreamIndex(pfplayer.StreamMediaType.AUDIO))) {
 								pfplayer.getWrapperObj()
 										.WrapperDVDSelectStream(
-												1,
+												pfplayer.StreamMediaType.AUDIO,
 												indexAudio);
 							}
 						}
 						// send subtitle index to engine
 						if (!(indexSubtitle == -1)) {
 							if (!(indexSubtitle == pfplayer.getWrapperObj()
-									.WrapperDVDGetActiveStreamIndex(3))) {
+									.WrapperDVDGetActiveStreamIndex(pfplayer.StreamMediaType.SUBTITLE))) {
 								// A subtitle index equal to the stream count is one past the last
 								// real stream; it is turned into -1 before being sent, so the
 								// engine gets -1 for that choice.
 								if (indexSubtitle == (pfplayer.getWrapperObj()
-										.WrapperDVDGetStreamsCount(3))) {
+										.WrapperDVDGetStreamsCount(pfplayer.StreamMediaType.SUBTITLE))) {
 									LogManager
 											.WriteText(" --------------Disable Subtitle ----------");
 									indexSubtitle = -1;
 								}
 								pfplayer.getWrapperObj()
 										.WrapperDVDSelectStream(
-												3,
+												pfplayer.StreamMediaType.SUBTITLE,
 												indexSubtitle);
 							}
 						}
@@ -2381,14 +2381,14 @@ private void clearDvdImages()
 
 		// refesh audio stream
 		int currentAudioIndex = pfplayer.getWrapperObj()
-				.WrapperDVDGetActiveStreamIndex(1);
+				.WrapperDVDGetActiveStreamIndex(pfplayer.StreamMediaType.AUDIO);
 		LogManager.WriteText("currentAudioIndex =  " + currentAudioIndex);
 		if (currentAudioIndex >= 0) {
 			indexAudio = currentAudioIndex;
 		}
 		// refesh subtitle stream
 		int currentSubtitleIndex = pfplayer.getWrapperObj()
-				.WrapperDVDGetActiveStreamIndex(3);
+				.WrapperDVDGetActiveStreamIndex(pfplayer.StreamMediaType.SUBTITLE);
 		LogManager.WriteText("currentSubtitleIndex =  " + currentSubtitleIndex);
 		if (currentSubtitleIndex >= 0) {
 			indexSubtitle = currentSubtitleIndex;
@@ -4238,9 +4238,9 @@ private void clearDvdImages()
 											lastSelectionDVD=v;
 
 
-											// Stream type 1 is audio; a negative count clears the
+											// A negative count of audio streams clears the
 											// list.
-											if (( count=pfplayer.getWrapperObj().WrapperDVDGetStreamsCount(1))<0)
+											if (( count=pfplayer.getWrapperObj().WrapperDVDGetStreamsCount(pfplayer.StreamMediaType.AUDIO))<0)
 											{
 												clearList(true);
 											}
@@ -4248,7 +4248,7 @@ private void clearDvdImages()
 											{
 												items=new String[count];
 
-												if (pfplayer.getWrapperObj().WrapperDVDFillStreamNames(1, count, items)>0)
+												if (pfplayer.getWrapperObj().WrapperDVDFillStreamNames(pfplayer.StreamMediaType.AUDIO, count, items)>0)
 												{
 													m_selectedObject=DVDOptions.Audio;
 													m_DVD_controlListView.setAdapter(new TextItemsAdapter(this, items));
@@ -4256,11 +4256,11 @@ private void clearDvdImages()
 													// In form 1 the current audio stream is captured
 													// once and then kept across later openings.
 													if ((activityForm==1 ) && (indexAudio==-1))
-														indexAudio=pfplayer.getWrapperObj().WrapperDVDGetActiveStreamIndex(1);
+														indexAudio=pfplayer.getWrapperObj().WrapperDVDGetActiveStreamIndex(pfplayer.StreamMediaType.AUDIO);
 
 
 													if (indexAudio==-1)
-														((TextItemsAdapter)m_DVD_controlListView.getAdapter()).setSelectedChanged(pfplayer.getWrapperObj().WrapperDVDGetActiveStreamIndex(1), itemsFontSize);
+														((TextItemsAdapter)m_DVD_controlListView.getAdapter()).setSelectedChanged(pfplayer.getWrapperObj().WrapperDVDGetActiveStreamIndex(pfplayer.StreamMediaType.AUDIO), itemsFontSize);
 													else
 														((TextItemsAdapter)m_DVD_controlListView.getAdapter()).setSelectedChanged(  indexAudio,itemsFontSize);
 
@@ -4319,8 +4319,7 @@ private void clearDvdImages()
 														lastSelectionDVD.setSelected(false);
 														v.setSelected(true);
 														lastSelectionDVD=v;
-														// Stream type 3 is subtitles.
-														count=pfplayer.getWrapperObj().WrapperDVDGetStreamsCount(3);
+														count=pfplayer.getWrapperObj().WrapperDVDGetStreamsCount(pfplayer.StreamMediaType.SUBTITLE);
 
 														if (count<0)
 														{
@@ -4331,7 +4330,7 @@ private void clearDvdImages()
 															// One extra slot holds the "Disable" entry.
 															items=new String[count+((activityForm==1)?1:0)];
 
-															if (pfplayer.getWrapperObj().WrapperDVDFillStreamNames(3, count, items)>0)
+															if (pfplayer.getWrapperObj().WrapperDVDFillStreamNames(pfplayer.StreamMediaType.SUBTITLE, count, items)>0)
 															{
 																m_DVD_controlListView.setAdapter(new TextItemsAdapter(this, items));
 
@@ -4341,7 +4340,7 @@ private void clearDvdImages()
 																// if still unset, the extra "Disable" slot at index
 																// count becomes the selection.
 																if ((activityForm==1 ) && (indexSubtitle==-1))
-																	indexSubtitle=pfplayer.getWrapperObj().WrapperDVDGetActiveStreamIndex(3);
+																	indexSubtitle=pfplayer.getWrapperObj().WrapperDVDGetActiveStreamIndex(pfplayer.StreamMediaType.SUBTITLE);
 
 																if (activityForm==1)
 																{
@@ -4351,7 +4350,7 @@ private void clearDvdImages()
 																}
 
 																if (indexSubtitle==-1)
-																	((TextItemsAdapter)m_DVD_controlListView.getAdapter()).setSelectedChanged(pfplayer.getWrapperObj().WrapperDVDGetActiveStreamIndex(3), itemsFontSize);
+																	((TextItemsAdapter)m_DVD_controlListView.getAdapter()).setSelectedChanged(pfplayer.getWrapperObj().WrapperDVDGetActiveStreamIndex(pfplayer.StreamMediaType.SUBTITLE), itemsFontSize);
 																else
 																	((TextItemsAdapter)m_DVD_controlListView.getAdapter()).setSelectedChanged(indexSubtitle,itemsFontSize);
 
@@ -5212,7 +5211,7 @@ private void clearDvdImages()
 							
 						case Audio:				
 							
-							if (pfplayer.getWrapperObj().WrapperDVDSelectStream(1,position)>0)
+							if (pfplayer.getWrapperObj().WrapperDVDSelectStream(pfplayer.StreamMediaType.AUDIO,position)>0)
 							{
 								showMessage("selected audio "+(position+1));
 							}
@@ -5225,7 +5224,7 @@ private void clearDvdImages()
 							
 						case Subtitle:				
 							
-							if (pfplayer.getWrapperObj().WrapperDVDSelectStream(3,position)>0)
+							if (pfplayer.getWrapperObj().WrapperDVDSelectStream(pfplayer.StreamMediaType.SUBTITLE,position)>0)
 							{
 								showMessage("selected subtitle "+(position+1));
 							}
