@@ -131,7 +131,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
     private int indexChapter = -1;
     private int error = -2;
     private int playVideoViaHardCode = 0; // 1 when the video is decoded by the hardware MediaPlayer
-    private int softOptimizationFlag = 0;
+    private int softOptimizationFlag = pfplayer.SoftwareOptimization.AUTO_DETECT;
     private int activityForm = -1;
     private int windowWidth, windowHeight;
     private long seekPositionAfterPutHome = -1;
@@ -335,7 +335,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
                     // Resetting hardwarePlayer to null marks that this file is decoded in
                     // software, matching playVideoViaHardCode set to 0 above.
                     hardwarePlayer = null;
-                    softOptimizationFlag = 0;
+                    softOptimizationFlag = pfplayer.SoftwareOptimization.AUTO_DETECT;
                     
                     // The old audio and video renderers are torn down before the new start; a
                     // failure here is only logged so that playback of the next file still begins.
@@ -2035,17 +2035,17 @@ private void clearDvdImages()
 								v.getContext(),
 								res.GetAnimId(getBaseContext(), "clicked_anim")));
 						// A window of at most 480x320, or a CPU speed reading above 100 and at
-						// most 819200, gives flag 3; every other case gives 0. This is the same
+						// most 819200, gives _25_PERCENT; every other case AUTO_DETECT. This is the same
 						// rule as chooseVideoSoftwareOptimizationFlag and the two must be kept in
 						// step.
 						if (((windowWidth <= 480) && (windowHeight <= 320))) {
-							softOptimizationFlag = 3;
+							softOptimizationFlag = pfplayer.SoftwareOptimization._25_PERCENT;
 						} else {
 							long cpuSpeed = SystemInfo.ReadCpuSpeed();
 							if ((cpuSpeed > 100) && (cpuSpeed <= 819200)) {
-								softOptimizationFlag = 3;
+								softOptimizationFlag = pfplayer.SoftwareOptimization._25_PERCENT;
 							} else {
-								softOptimizationFlag = 0;
+								softOptimizationFlag = pfplayer.SoftwareOptimization.AUTO_DETECT;
 							}
 						}
 						activityForm = 2;
@@ -2335,16 +2335,16 @@ private void clearDvdImages()
 		LogManager
 				.WriteText("chooseVideoSoftwareOptimizationFlag() satrted...");
 
-		int softwareFlag = 0;
+		int softwareFlag = pfplayer.SoftwareOptimization.AUTO_DETECT;
 
 		if (((windowWidth <= 480) && (windowHeight <= 320))) {
-			softwareFlag = 3;
+			softwareFlag = pfplayer.SoftwareOptimization._25_PERCENT;
 		} else {
 			long cpuSpeed = SystemInfo.ReadCpuSpeed();
 			if ((cpuSpeed > 100) && (cpuSpeed <= 819200)) {
-				softwareFlag = 3;
+				softwareFlag = pfplayer.SoftwareOptimization._25_PERCENT;
 			} else {
-				softwareFlag = 0;
+				softwareFlag = pfplayer.SoftwareOptimization.AUTO_DETECT;
 			}
 		}
 
