@@ -2711,9 +2711,7 @@ private void clearDvdImages()
 							subtitle.m_srtParams  =new SubtitleParams();
 							subtitle.m_srtParams.disableSubtitle=false;
 							subtitle.m_srtParams.subtitleFilePath= m_srtFilePath +".srt";
-							// Type 1 marks text .srt subtitles and type 2 marks .smi, as set
-							// below.
-							subtitle.m_srtParams.subtitleType=1; 												
+							subtitle.m_srtParams.subtitleType=SubtitleParams.SRT_SUBTITLE; 												
 							subtitle.SetFilePath( m_srtFilePath +".srt");
 							if (subtitleBrowser!=null)
 							{
@@ -2746,7 +2744,7 @@ private void clearDvdImages()
 							subtitle.m_srtParams  =new SubtitleParams();
 							subtitle.m_srtParams.disableSubtitle=false;
 							subtitle.m_srtParams.subtitleFilePath= m_srtFilePath +".smi";
-							subtitle.m_srtParams.subtitleType=2; 												
+							subtitle.m_srtParams.subtitleType=SubtitleParams.SMI_SUBTITLE; 												
 							if (subtitleBrowser!=null)
 							{
 								subtitleBrowser.setVisibility(View.VISIBLE);
@@ -4929,9 +4927,9 @@ private void clearDvdImages()
 		setListViewToTextAdapter(Items);
 		
 		//smi
-		if(subtitle.m_srtParams.subtitleType==2)
+		if(subtitle.m_srtParams.subtitleType==SubtitleParams.SMI_SUBTITLE)
 		{
-			// For smi subtitles (type 2), only position 1 (Size) stays enabled.
+			// For smi subtitles, only position 1 (Size) stays enabled.
 			int[] disablePositions={1,-1};
 			((TextAdapter)m_controlView.getAdapter()).setDisablePosition(disablePositions);
 		}
@@ -4993,12 +4991,12 @@ private void clearDvdImages()
 		// The == check compares references. The equalsIgnoreCase check does the actual match.
 		if(m_Name =="srt" || m_Name.toLowerCase().equalsIgnoreCase("srt") )
 		{
-			SubType = 1;
+			SubType = SubtitleParams.SRT_SUBTITLE;
 		}
 		
 		if(m_Name =="smi" || m_Name.toLowerCase().equalsIgnoreCase("smi") )
 		{
-			SubType = 2;
+			SubType = SubtitleParams.SMI_SUBTITLE;
 		}
 		
 		long seekposition=0;
@@ -5464,12 +5462,12 @@ private void clearDvdImages()
 									subtitleBrowser.setVisibility(View.GONE);
 								
 								
-								// .smi sets type 2 and .srt sets type 1. Any other accepted
+								// .smi and .srt set their subtitle types. Any other accepted
 								// extension goes to the VobSub renderer.
 								if (m_pathTemp.endsWith(".smi"))
 								{
 									if(subtitle.m_srtParams!=null)
-									subtitle.m_srtParams.subtitleType=2;
+									subtitle.m_srtParams.subtitleType=SubtitleParams.SMI_SUBTITLE;
 								}
 								else
 									if (!m_pathTemp.endsWith(".srt"))
@@ -5500,7 +5498,7 @@ private void clearDvdImages()
 									else
 									{
 										if(subtitle.m_srtParams!=null)
-										subtitle.m_srtParams.subtitleType=1;
+										subtitle.m_srtParams.subtitleType=SubtitleParams.SRT_SUBTITLE;
 									}
 								
 								UpdateBrawser("","");
@@ -5551,9 +5549,9 @@ private void clearDvdImages()
 						new String[]{ "10", "12", "14", "16", "18", "20", "22", "24", "26", "28", "30", "32", "36", "40"};
 
 					setListViewToTextAdapter(item);
-					if(subtitle.m_srtParams.fontsActiveIndexs[1]!=-1)
+					if(subtitle.m_srtParams.fontsActiveIndexs[SubtitleParams.FONT_SIZE]!=-1)
 					{
-						((TextAdapter)m_controlView.getAdapter()).setSelectedChanged(subtitle.m_srtParams.fontsActiveIndexs[1]);
+						((TextAdapter)m_controlView.getAdapter()).setSelectedChanged(subtitle.m_srtParams.fontsActiveIndexs[SubtitleParams.FONT_SIZE]);
 					}
 					else
 					{
@@ -5566,7 +5564,7 @@ private void clearDvdImages()
 					subtitle.m_srtParams.fontParams=SrtFontParams.SrtFontParams_Size;
 					
 				}
-				else if(subtitle.exists()  && subtitle.m_srtParams.subtitleType!=2)
+				else if(subtitle.exists()  && subtitle.m_srtParams.subtitleType!=SubtitleParams.SMI_SUBTITLE)
 				{
 
 					if (text.equals(LocalLanguage.getValue("id_51", "Font family")))
@@ -5575,9 +5573,9 @@ private void clearDvdImages()
 						
 						String[] items=ProDVD_Subtitle.readAllFonts();
 						setListViewToTextAdapter(items);
-						if(subtitle.m_srtParams.fontsActiveIndexs[0]!=-1)
+						if(subtitle.m_srtParams.fontsActiveIndexs[SubtitleParams.FONT_FAMILY]!=-1)
 						{
-							((TextAdapter)m_controlView.getAdapter()).setSelectedChanged(subtitle.m_srtParams.fontsActiveIndexs[0]);
+							((TextAdapter)m_controlView.getAdapter()).setSelectedChanged(subtitle.m_srtParams.fontsActiveIndexs[SubtitleParams.FONT_FAMILY]);
 						}	
 					}
 					else
@@ -5587,9 +5585,9 @@ private void clearDvdImages()
 						String[] item=	
 						new String[]{ LocalLanguage.getValue("id_55", "Normal"),LocalLanguage.getValue("id_56", "Bold"),LocalLanguage.getValue("id_57", "Italic"),LocalLanguage.getValue("id_58", "Underline")};
 						setListViewToTextAdapter(item);
-						if(subtitle.m_srtParams.fontsActiveIndexs[2]!=-1)
+						if(subtitle.m_srtParams.fontsActiveIndexs[SubtitleParams.FONT_STYLE]!=-1)
 						{
-							((TextAdapter)m_controlView.getAdapter()).setSelectedChanged(subtitle.m_srtParams.fontsActiveIndexs[2]);
+							((TextAdapter)m_controlView.getAdapter()).setSelectedChanged(subtitle.m_srtParams.fontsActiveIndexs[SubtitleParams.FONT_STYLE]);
 						}						
 						subtitle.m_srtParams.fontParams=SrtFontParams.SrtFontParams_Style;		
 						
@@ -5597,9 +5595,9 @@ private void clearDvdImages()
 					else
 					{
 						setListViewToTextAdapter(ProDVD_Subtitle.ColorNames);
-						if(subtitle.m_srtParams.fontsActiveIndexs[3]!=-1)
+						if(subtitle.m_srtParams.fontsActiveIndexs[SubtitleParams.FONT_COLOR]!=-1)
 						{
-							((TextAdapter)m_controlView.getAdapter()).setSelectedChanged(subtitle.m_srtParams.fontsActiveIndexs[3]);
+							((TextAdapter)m_controlView.getAdapter()).setSelectedChanged(subtitle.m_srtParams.fontsActiveIndexs[SubtitleParams.FONT_COLOR]);
 						}									
 						subtitle.m_srtParams.fontParams=SrtFontParams.SrtFontParams_Color;
 					}
@@ -5610,7 +5608,7 @@ private void clearDvdImages()
 			{		
 				// fontsActiveIndexs slots are 0 family, 1 size, 2 style and 3 colour, matching the
 				// reads above. -1 means nothing is chosen yet.
-				subtitle.m_srtParams.fontsActiveIndexs[3]=index;
+				subtitle.m_srtParams.fontsActiveIndexs[SubtitleParams.FONT_COLOR]=index;
 				if (subtitle.m_srtParams.htmlStyle==null) subtitle.m_srtParams.htmlStyle=new htmlFontStyle();
 				subtitle.m_srtParams.htmlStyle.fontColor=		((TextView)convertView.findViewById(res.GetId(getBaseContext(), "ProDVD_view_item"))).getText().toString();
 
@@ -5621,7 +5619,7 @@ private void clearDvdImages()
 			{
 				if (subtitle.m_srtParams.htmlStyle==null) subtitle.m_srtParams.htmlStyle=new htmlFontStyle();
 				subtitle.m_srtParams.htmlStyle.fontSize=((TextView)convertView.findViewById(res.GetId(getBaseContext(), "ProDVD_view_item"))).getText().toString();				
-				subtitle.m_srtParams.fontsActiveIndexs[1]=index;
+				subtitle.m_srtParams.fontsActiveIndexs[SubtitleParams.FONT_SIZE]=index;
 				UpdateBrawser(subtitle.getCurrentSubtitle(),"");
 				SetFonts();
 			}
@@ -5639,7 +5637,7 @@ private void clearDvdImages()
 				else 
 					text="Underline";
 				
-				subtitle.m_srtParams.fontsActiveIndexs[2]=index;
+				subtitle.m_srtParams.fontsActiveIndexs[SubtitleParams.FONT_STYLE]=index;
 				if (subtitle.m_srtParams.htmlStyle==null) subtitle.m_srtParams.htmlStyle=new htmlFontStyle();
 				subtitle.m_srtParams.htmlStyle.fontStyle=text;
 				UpdateBrawser(subtitle.getCurrentSubtitle(),"");	
@@ -5652,7 +5650,7 @@ private void clearDvdImages()
 				LogManager.WriteText("Set Family name = "+text);
 				if (subtitle.m_srtParams.htmlStyle==null) subtitle.m_srtParams.htmlStyle=new htmlFontStyle();
 				subtitle.m_srtParams.htmlStyle.fontFamily=text;
-				subtitle.m_srtParams.fontsActiveIndexs[0]=index;
+				subtitle.m_srtParams.fontsActiveIndexs[SubtitleParams.FONT_FAMILY]=index;
 				UpdateBrawser(subtitle.getCurrentSubtitle(),""); 
 				SetFonts();				
 			}			
