@@ -140,13 +140,13 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
     private boolean isMediaInfoShowing=false;
     private boolean isPlaying = false;
     private boolean m_isDVD =  false;
-    private boolean isMusicPlaying = false;
+    private boolean isChangingFile = false;
     private MediaState mediaState;
     int m_aTitleIndex;// current title
     private NumberFormat formatter;
     public static ChangeTime m_changeTime = null;// Recieved from Engine
     String path;
-    String musicFileName;
+    String movieFileName;
     String bookmarkPositionTime = null;
     Bitmap frameBitmap = null;
     int[] pktSize = new int[3];
@@ -526,8 +526,8 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
                     {
                         m_srtSubtitleControl = (TextView) findViewById(res.GetId(getBaseContext(), "ProDVD_srtSubtitleControl"));
                     }
-                    m_srtSubtitleControl.setText(musicFileName);
-                    LogManager.WriteText("Video File Name is " + musicFileName);
+                    m_srtSubtitleControl.setText(movieFileName);
+                    LogManager.WriteText("Video File Name is " + movieFileName);
                     break;
                 }
                 case 11: // show dialog
@@ -951,12 +951,12 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 						// text after the last "/" in the path is used. Any failure leaves an empty
 						// name.
 						if (mediaState.getStateMedia() == MediaState.DLNA_VIDEO) {
-							musicFileName = mediaItemsOptions.get(m_CursorDirection.currentMovieIndex).displayName;
+							movieFileName = mediaItemsOptions.get(m_CursorDirection.currentMovieIndex).displayName;
 						} else {
-							musicFileName = (path.substring(path.lastIndexOf("/") + 1));
+							movieFileName = (path.substring(path.lastIndexOf("/") + 1));
 						}
 					} catch (Exception ex) {
-						musicFileName = "";
+						movieFileName = "";
 					}
 					// Message 10 puts the resolved name on screen from the UI thread.
 					handler.sendEmptyMessage(10);
@@ -976,13 +976,13 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		synchronized (m_changeTime) {
 			isPlaying = false;
 		}
-		// When music ends the handler gets message 9; a DVD returns to its top menu, and other
-		// media stops.
-		if (m_isDVD == false && isMusicPlaying) {
+		// When playback ends during a file change the handler gets message 9; a DVD returns to its
+		// top menu, and other media stops.
+		if (m_isDVD == false && isChangingFile) {
 			if (handler != null) {
 				handler.sendEmptyMessage(9);
 			}
-			isMusicPlaying = false;
+			isChangingFile = false;
 			m_useControl_second.checkState = -1;
 		} else {
 			if (m_isDVD) {
@@ -3091,10 +3091,10 @@ private void clearDvdImages()
 
 	void checkingVideoStateAndPlay(final boolean isThread) {
 		LogManager.WriteText("Start Player\n");
-		// isMusicPlaying stays true until StarVideoPlaybacktByThread clears it.
+		// isChangingFile stays true until StarVideoPlaybacktByThread clears it.
 		// PlayMovieNextOrBack returns early while it is true, so repeated next/back requests are
 		// dropped.
-		this.isMusicPlaying = true;
+		this.isChangingFile = true;
 		this.subtitle.Stop();
 		this.vobSubRender.Stop();
 		this.timeControl.stopTimeTimer();
@@ -3165,7 +3165,7 @@ private void clearDvdImages()
 	private void StarVideoPlaybacktByThread(final boolean isThread) {
 		if (isThread) {
 			VideoPlayingChange(true);
-			this.isMusicPlaying = false;
+			this.isChangingFile = false;
 		} else {
 			this.dlnaLoadingProgress.setVisibility(View.VISIBLE);
 			this.bufferingInfo.setText(null);
@@ -3178,7 +3178,7 @@ private void clearDvdImages()
 				public void run() {
 
 					VideoPlayingChange(true);
-					isMusicPlaying = false;
+					isChangingFile = false;
 				}
 			});
 			th.start();
@@ -3220,7 +3220,7 @@ private void clearDvdImages()
 	void PlayMovieNextOrBack(int NextOrBack, final boolean isThread) {
 
 		// Next/back is ignored while a switch is in progress or when playing a DVD.
-		if (this.isMusicPlaying || m_isDVD) {
+		if (this.isChangingFile || m_isDVD) {
 			return;
 		}
 
@@ -3268,7 +3268,7 @@ private void clearDvdImages()
 							- m_CursorDirection.lastToachY);
 					// a long swipe is not a tap
 					if (w > h) {
-						if (isMusicPlaying || ((mediaState.getStateMedia() == MediaState.DLNA_VIDEO) && isHardwareLoading)
+						if (isChangingFile || ((mediaState.getStateMedia() == MediaState.DLNA_VIDEO) && isHardwareLoading)
 								|| w > windowWidth * 0.10)
 							return;
 					} else {
@@ -3482,7 +3482,7 @@ private void clearDvdImages()
 		path = null;
         m_selectedObject=null;
 		subtitle = null;
-		musicFileName = null;
+		movieFileName = null;
 		progressDialog = null;
 		m_DVD_content = null;
 		m_btn_start = null;
