@@ -2312,7 +2312,7 @@ private void clearDvdImages()
 	 */
 	private boolean isDVDNotWatchingAnyone() {
 		LogManager.WriteText("isDVDNotWatchingAnyone() satrted...");
-		boolean isMayMooch = false;
+		boolean isFree = false;
 		int conectedUsersCount = pfplayer.getWrapperObj()
 				.WrapperGetConnectionsCount();
 		LogManager.WriteText("WrapperGetConnectionsCount() == "
@@ -2320,10 +2320,10 @@ private void clearDvdImages()
 
 		// Any count of 1 or more means someone else is connected, and the DVD may not be played.
 		if (conectedUsersCount < 1) {
-			isMayMooch = true;
+			isFree = true;
 		}
 
-		return isMayMooch;
+		return isFree;
 	}
 
 	/**
@@ -2458,12 +2458,12 @@ private void clearDvdImages()
 		int previewHeight = (int) (display.getHeight() / 3.0 <= videoHeight ? display
 				.getHeight() / 3.0
 				: videoHeight);
-		int previewWeight = (int) (previewHeight * ((double) videoWidth / videoHeight));
-		LogManager.WriteText("getBookmarkPreview at size: " + previewWeight
+		int previewWidth = (int) (previewHeight * ((double) videoWidth / videoHeight));
+		LogManager.WriteText("getBookmarkPreview at size: " + previewWidth
 				+ "x" + previewHeight);
 		// RGB_565 is used, and the bitmap's own size is passed to the engine, which must fill it
 		// at exactly that size.
-		frameBitmap = Bitmap.createBitmap(previewWeight, previewHeight,
+		frameBitmap = Bitmap.createBitmap(previewWidth, previewHeight,
 				Bitmap.Config.RGB_565);
 
 		/* get bookmark frame preview and put it to bitmap */
@@ -3588,7 +3588,7 @@ private void clearDvdImages()
 				    viewForHardware.SetOnPlay(new OnMuviePlay() {
 	
 					@Override
-					public void MediaPlay(int currentPosition, int duration) {
+					public void MediaPlay(int width, int height) {
 						m_ClickHomeButton=0;
 						viewForHardware.setVisibility(View.INVISIBLE);
 						play();
@@ -3614,7 +3614,7 @@ private void clearDvdImages()
 					viewForHardware.SetOnPlay(new OnMuviePlay() {
 
 						@Override
-						public void MediaPlay(int currentPosition, int duration) {
+						public void MediaPlay(int width, int height) {
 							m_ClickHomeButton=0;
 							if (vobSubRender != null && vobSubRender.isExists() && viewForSubtitle.getVisibility() != View.VISIBLE) {
 								viewForSubtitle.setVisibility(View.VISIBLE);
@@ -5264,8 +5264,7 @@ private void clearDvdImages()
 			}
 			else
 			{
-				final View convertView =(View)v;
-				SrtManualOptions(convertView,position);
+				SrtManualOptions(v,position);
 			}
 		}
 	}
