@@ -22,14 +22,14 @@ public class MediaState {
 	 * and anything else -1.
 	 */
 	int getStateForPlayerEngine(){
-        int m_Index=-1;	 
-    	if (stateMedia == LOCAL_AUDIO ||stateMedia == LOCAL_VIDEO) m_Index = 0; else
-		  if (stateMedia == DLNA_AUDIO || stateMedia == DLNA_VIDEO) m_Index = 2; else
-		    if( stateMedia == LOCAL_DVD) m_Index = 1; else
-		      if( stateMedia == DLNA_DVD) m_Index = 3;  
+        int engineIndex=-1;	 
+    	if (stateMedia == LOCAL_AUDIO ||stateMedia == LOCAL_VIDEO) engineIndex = 0; else
+		  if (stateMedia == DLNA_AUDIO || stateMedia == DLNA_VIDEO) engineIndex = 2; else
+		    if( stateMedia == LOCAL_DVD) engineIndex = 1; else
+		      if( stateMedia == DLNA_DVD) engineIndex = 3;  
   
-    	LogManager.WriteText("Index---"+m_Index);
-    	return m_Index;
+    	LogManager.WriteText("Index---"+engineIndex);
+    	return engineIndex;
 	}
 	 
 	
