@@ -5,7 +5,7 @@ class ChangeTime
 	long[] m_CurrentPositionInfo=new long[2]; 
 	boolean isClickTouch=false;
 	/**
-	 * Starts at 1000000 until a real elapsed value is stored.
+	 * Position units per second: 1000000 for the engine's positions, 1000 for the MediaPlayer's.
 	 */
-	public int elapsed=1000000;
+	public int unitsPerSecond=1000000;
 }

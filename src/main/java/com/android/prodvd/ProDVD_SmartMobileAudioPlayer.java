@@ -135,12 +135,12 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
             // it. For example, position 50000000 of 200000000 gives progress 25 and "50/200"
             // seconds. Otherwise only the elapsed time is shown.
             if (m_changeTime.m_CurrentPositionInfo[0] > 0 && m_changeTime.m_CurrentPositionInfo[0] != m_changeTime.m_CurrentPositionInfo[1]) {
-                String txt = LogManager.TimeString((int) ((m_changeTime.m_CurrentPositionInfo[1]) / m_changeTime.elapsed));
-                txt += ("/" + LogManager.TimeString((int) ((m_changeTime.m_CurrentPositionInfo[0]) / m_changeTime.elapsed)));
+                String txt = LogManager.TimeString((int) ((m_changeTime.m_CurrentPositionInfo[1]) / m_changeTime.unitsPerSecond));
+                txt += ("/" + LogManager.TimeString((int) ((m_changeTime.m_CurrentPositionInfo[0]) / m_changeTime.unitsPerSecond)));
                 tvCurrentTime.setText(txt);
                 seekBar.setProgress((int) (m_changeTime.m_CurrentPositionInfo[1] * 100 / m_changeTime.m_CurrentPositionInfo[0]));
             } else {
-                String txt = LogManager.TimeString((int) ((m_changeTime.m_CurrentPositionInfo[1]) / m_changeTime.elapsed));
+                String txt = LogManager.TimeString((int) ((m_changeTime.m_CurrentPositionInfo[1]) / m_changeTime.unitsPerSecond));
                 tvCurrentTime.setText(txt);
             }
         }
@@ -690,7 +690,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
             seekBar.setProgress(0);
             // Positions from the wrapper are divided by this value for display, so 1000000 turns a
             // position of 90000000 into 90 seconds.
-            m_changeTime.elapsed = 1000000;
+            m_changeTime.unitsPerSecond = 1000000;
             int[] value = new int[2];
             // The seek bar is enabled only when the wrapper puts 1 in the first slot for query 4.
             // Otherwise dragging is blocked.
@@ -854,7 +854,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
 
         layoutTopControl.getBackground().setAlpha(150);
 
-        m_changeTime.elapsed = 1000000;
+        m_changeTime.unitsPerSecond = 1000000;
         layoutPanelControls.getBackground().setAlpha(150);
 
         volumeSeekBar = (VerticalSeekBar) findViewById(res.GetId(getBaseContext(), "ProDVD_AudioSeekBar"));
@@ -1452,7 +1452,7 @@ public class ProDVD_SmartMobileAudioPlayer extends Activity implements OnClickLi
 
                     m_MediaInfo.add(LocalLanguage.getValue("id_38", "File duration")
                             + ":    "
-                            + LogManager.TimeString((int) ((m_changeTime.m_CurrentPositionInfo[0]) / m_changeTime.elapsed))
+                            + LogManager.TimeString((int) ((m_changeTime.m_CurrentPositionInfo[0]) / m_changeTime.unitsPerSecond))
                             + " sec");
 
                     int VideoIndex = -1;

@@ -862,11 +862,11 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				LogManager.WriteText(ex.getMessage());
 			}
 			if (playVideoViaHardCode == 1) {
-				// elapsed is the divisor that turns positions into seconds: 1000 when the hardware
+				// unitsPerSecond is the divisor that turns positions into seconds: 1000 when the hardware
 				// path reports positions, 1000000 on the software path.
-				m_changeTime.elapsed = 1000;
+				m_changeTime.unitsPerSecond = 1000;
 			} else {
-				m_changeTime.elapsed = 1000000;
+				m_changeTime.unitsPerSecond = 1000000;
 			}
 
 			// m_sizeChanged picks the scaling: 0 full screen, 1 keep aspect ratio, any other value
@@ -1101,17 +1101,17 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					// A known duration larger than the position gives "current/total" and moves
 					// the seek bar; otherwise only the current time is shown.
 					if (m_changeTime.m_CurrentPositionInfo[0] > 0 && m_changeTime.m_CurrentPositionInfo[0] > m_changeTime.m_CurrentPositionInfo[1]) {
-						txt = LogManager.TimeString((int) (m_changeTime.m_CurrentPositionInfo[1] / m_changeTime.elapsed));
-						txt = txt + "/" + LogManager.TimeString((int) (m_changeTime.m_CurrentPositionInfo[0] / m_changeTime.elapsed));
+						txt = LogManager.TimeString((int) (m_changeTime.m_CurrentPositionInfo[1] / m_changeTime.unitsPerSecond));
+						txt = txt + "/" + LogManager.TimeString((int) (m_changeTime.m_CurrentPositionInfo[0] / m_changeTime.unitsPerSecond));
 						m_tCurrentTime.setText(txt);
 						// Seek bar progress is position * max / duration, e.g. 30 of 120 with max
 						// 1000 gives 250; multiplying before dividing keeps integer precision.
 						videoSeekBar.setProgress((int) (m_changeTime.m_CurrentPositionInfo[1] * videoSeekBar.getMax() / m_changeTime.m_CurrentPositionInfo[0]));
 					} else {
-						txt = LogManager.TimeString((int) (m_changeTime.m_CurrentPositionInfo[1] / m_changeTime.elapsed));
+						txt = LogManager.TimeString((int) (m_changeTime.m_CurrentPositionInfo[1] / m_changeTime.unitsPerSecond));
 						m_tCurrentTime.setText(txt);
 						// The seek bar is reset to 0 only when the duration is under 5 time units.
-						if (m_changeTime.m_CurrentPositionInfo[0] < m_changeTime.elapsed * 5) {
+						if (m_changeTime.m_CurrentPositionInfo[0] < m_changeTime.unitsPerSecond * 5) {
 							videoSeekBar.setProgress(0);
 						}
 					}
@@ -1327,14 +1327,14 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					if (m_changeTime.isClickTouch) {
 						// The position is the same share of the duration as progress is of the
 						// bar's max, in the unit of the path: ms for the hardware player, us for
-						// the engine. Dividing by elapsed gives seconds, times 1000 gives ms.
+						// the engine. Dividing by unitsPerSecond gives seconds, times 1000 gives ms.
 						long position = m_changeTime.m_CurrentPositionInfo[0] * progress / seekBar.getMax();
 						if (playVideoViaHardCode == 1)
 							hardwarePlayer.seekTo((int) position);
 						else
 							pfplayer.getWrapperObj().WrapperSeekPosition(position);
-						subtitle.SeekTo(position * 1000 / m_changeTime.elapsed);
-						m_tCurrentTime.setText(LogManager.TimeString((int) (position / m_changeTime.elapsed)));
+						subtitle.SeekTo(position * 1000 / m_changeTime.unitsPerSecond);
+						m_tCurrentTime.setText(LogManager.TimeString((int) (position / m_changeTime.unitsPerSecond)));
 					}
 				} catch (Exception e) {
 
@@ -1575,7 +1575,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			
 				if (playVideoViaHardCode==1)
 				{
-					m_changeTime.elapsed=1000;
+					m_changeTime.unitsPerSecond=1000;
 					
 					// If the renderer cannot start, the activity closes and the rest of the
 					// control setup is skipped.
@@ -1583,7 +1583,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 							{	AppClose();	 return;}
 				}
 				else
-					m_changeTime.elapsed=1000000;
+					m_changeTime.unitsPerSecond=1000000;
 				
 				closeFunctionallyControlls(0);
 				
@@ -1638,7 +1638,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 								pfplayer.getWrapperObj().WrapperGetCurrentPositionInfo(m_changeTime.m_CurrentPositionInfo);
 								// Index 1 of the wrapper position is divided by 1000 so that it is
 								// on the same scale as MediaPlayer.getCurrentPosition(), which is
-								// in milliseconds. The hardware path uses elapsed = 1000 and this
+								// in milliseconds. The hardware path uses unitsPerSecond = 1000 and this
 								// path uses 1000000, the same factor of 1000.
 								time=m_changeTime.m_CurrentPositionInfo[1]/1000L;
 							}
@@ -2888,9 +2888,9 @@ private void clearDvdImages()
 				wh[1] = videoInfo[1];
 			}
 			viewForSubtitle.setSize(wh[0], wh[1]);
-			// Sets elapsed to a large value before playback starts, alongside showing the controls
-			// and setting taochDowdUp.
-			m_changeTime.elapsed = 1000000;
+			// Sets unitsPerSecond for the engine's microseconds before playback starts, alongside
+			// showing the controls and setting taochDowdUp.
+			m_changeTime.unitsPerSecond = 1000000;
 			closeFunctionallyControlls(View.VISIBLE);
 
         m_useControl_second.taochDowdUp = true;
@@ -3978,9 +3978,9 @@ private void clearDvdImages()
 									m_fSize=mb+"MB ";
 
 								m_MediaInfo.add(LocalLanguage.getValue("id_37", "File size")+":            "+m_fSize);
-								// Duration is the raw position value divided by elapsed; elapsed
+								// Duration is the raw position value divided by unitsPerSecond; unitsPerSecond
 								// of zero would throw for integer types.
-								m_MediaInfo.add(LocalLanguage.getValue("id_38", "File duration")+":    "+LogManager.TimeString((int)(m_changeTime.m_CurrentPositionInfo[0]/m_changeTime.elapsed))+" sec");
+								m_MediaInfo.add(LocalLanguage.getValue("id_38", "File duration")+":    "+LogManager.TimeString((int)(m_changeTime.m_CurrentPositionInfo[0]/m_changeTime.unitsPerSecond))+" sec");
 
 								int VideoIndex=-1,AudioIndex=-1;
 								if (m_streamCount[0]>0)
@@ -4434,8 +4434,8 @@ private void clearDvdImages()
 		playVideoViaHardCode = 0;
 		isPlaying = false;
 		viewForHardware.setVisibility(View.INVISIBLE);
-		// Set elapsed to a large value before the renderers take over.
-		m_changeTime.elapsed=1000000;	
+		// Set unitsPerSecond for the engine's microseconds before the renderers take over.
+		m_changeTime.unitsPerSecond=1000000;	
 		viewForDrawing.setVisibility(View.VISIBLE);
 		
 		// A result below -1 from renderer setup ends the activity. The subtitle players are
