@@ -704,16 +704,16 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
                 }  
                 case 666: // ping
                 {
-                    String el =(String) m.obj;
+                    String host =(String) m.obj;
                     // A null or empty host in m.obj gives a warning toast instead of the ping
                     // toast.
-                    if(el == null || el.equalsIgnoreCase(""))
+                    if(host == null || host.equalsIgnoreCase(""))
                     {
                         Toast.makeText(getApplicationContext(), "PING: HOST ADRESS NULL OR EMPTY!!!", Toast.LENGTH_SHORT).show();
                     }
                     else
                     {
-                        Toast.makeText(getApplicationContext(), "PING " + el, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "PING " + host, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 }
@@ -1065,14 +1065,14 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					if (dlnaLoadingProgress.getVisibility() == View.VISIBLE) {
 						// Shown percentage is the lower of pktSize[0]/5, capped at 100, and
 						// pktSize[1]*10/32; for example 250 and 160 give min(50, 50) = 50%.
-						int f = pktSize[0] / 5;
-						if (f > 100) {
-							f = 100;
+						int percent = pktSize[0] / 5;
+						if (percent > 100) {
+							percent = 100;
 						}
-						if (f > (pktSize[1] * 10) / 32) {
+						if (percent > (pktSize[1] * 10) / 32) {
 							bufferingInfo.setText(new StringBuilder(String.valueOf((pktSize[1] * 10) / 32)).append("%").toString());
 						} else {
-							bufferingInfo.setText(new StringBuilder(String.valueOf(f)).append("%").toString());
+							bufferingInfo.setText(new StringBuilder(String.valueOf(percent)).append("%").toString());
 						}
 					}
 				} else {
@@ -2214,27 +2214,27 @@ private void clearDvdImages()
 			dvdServerListView.bringToFront();
 
 			// Server Count
-			int k = pfplayer
+			int serverCount = pfplayer
 					.getWrapperObj()
 					.WrapperDLNAExecuteCommand(
 							6,
 							new String[] { "" },
 							DlnaServer.getDlnaConnectionType());
-			String[] str, uuid;
-			LogManager.WriteText("Server Count is " + k);
-			if (k > 0) {
+			String[] serverNames, uuid;
+			LogManager.WriteText("Server Count is " + serverCount);
+			if (serverCount > 0) {
 
-				str = new String[k];
-				uuid = new String[k];
+				serverNames = new String[serverCount];
+				uuid = new String[serverCount];
 
 				activeServerID = pfplayer.getWrapperObj()
-						.WrapperDLNAGetDVDServerNames(str, uuid, k);
+						.WrapperDLNAGetDVDServerNames(serverNames, uuid, serverCount);
 
 				// The "MovieStreamer" prefix is stripped from every name before the active one is
 				// shown.
-				str = deleteStringPrefix("MovieStreamer", str);
-				LogManager.WriteText("Server Name =====" + str[activeServerID]);
-				textViewServerName.setText(str[activeServerID]);
+				serverNames = deleteStringPrefix("MovieStreamer", serverNames);
+				LogManager.WriteText("Server Name =====" + serverNames[activeServerID]);
+				textViewServerName.setText(serverNames[activeServerID]);
 			}
 
 		}
@@ -2614,7 +2614,7 @@ private void clearDvdImages()
 				((TextItemsAdapter) m_DVD_controlListView.getAdapter()).setSelectedChanged(0, itemsFontSize);
 				m_selectedObject = DVDOptions.Title;
 
-				// One-element out-array filled by the wrapper call; slot 0 is preset to "" so it
+				// Out-array filled by the wrapper call; slot 0 is preset to "" so it
 				// is non-null if the call leaves it untouched.
 				String[] mProviderName = new String[2];
 				mProviderName[0] = "";
@@ -3907,16 +3907,16 @@ private void clearDvdImages()
 					{
 						// Command 6 returns the number of servers; zero or less leaves the list
 						// untouched.
-						int k=pfplayer.getWrapperObj().WrapperDLNAExecuteCommand(6, new String [] {""},DlnaServer.getDlnaConnectionType());
-						LogManager.WriteText("Server Count is "+k);
+						int serverCount=pfplayer.getWrapperObj().WrapperDLNAExecuteCommand(6, new String [] {""},DlnaServer.getDlnaConnectionType());
+						LogManager.WriteText("Server Count is "+serverCount);
 
-						if (k>0)
+						if (serverCount>0)
 						{
-							String[] serversNameArray=new String[k];
-							String[] serversUIDArray=new String[k];
+							String[] serversNameArray=new String[serverCount];
+							String[] serversUIDArray=new String[serverCount];
 							// The returned value is the index of the active server, or negative
 							// when none is active.
-							activeServerID=pfplayer.getWrapperObj().WrapperDLNAGetDVDServerNames(serversNameArray,serversUIDArray,k);
+							activeServerID=pfplayer.getWrapperObj().WrapperDLNAGetDVDServerNames(serversNameArray,serversUIDArray,serverCount);
 
 							serversNameArray=deleteStringPrefix("MovieStreamer", serversNameArray);
 
@@ -5025,12 +5025,12 @@ private void clearDvdImages()
 		if(subtitleBrowser!=null)
 		subtitleBrowser.setVisibility(View.GONE);
 		
-		String m_te[]=new String[2]; 
+		String m_subtitleUrl[]=new String[2]; 
 		
 		// idx/sub names go to the VobSub renderer. Only srt and smi reach the text subtitle path.
 		if(m_Name =="idx" || m_Name.toLowerCase().equalsIgnoreCase("idx") || m_Name =="sub" || m_Name.toLowerCase().equalsIgnoreCase("sub"))
 		{
-			pfplayer.getWrapperObj().WrapperDLNASelectSubtitle(Index,m_Name,m_te); 
+			pfplayer.getWrapperObj().WrapperDLNASelectSubtitle(Index,m_Name,m_subtitleUrl); 
 			vobSubRender.SetVobFilePath("", seekposition,1);
 			vobSubRender.InitVobSub(viewForSubtitle);
 			subtitleBrowser.loadData("", "text/html", "UTF-8");
@@ -5047,20 +5047,20 @@ private void clearDvdImages()
 				subtitle.m_srtParams = new SubtitleParams();
 				subtitle.m_srtParams.disableSubtitle=false;
 				subtitle.m_srtParams.subtitleFilePath=null;
-				pfplayer.getWrapperObj().WrapperDLNASelectSubtitle(Index,m_Name,m_te);
+				pfplayer.getWrapperObj().WrapperDLNASelectSubtitle(Index,m_Name,m_subtitleUrl);
 				subtitle.m_srtParams.subtitleType=SubType;
 				if(subtitleBrowser!=null)
 				{
 					subtitleBrowser.setVisibility(View.VISIBLE);
 				}
-				// m_te[0] is filled by WrapperDLNASelectSubtitle with the subtitle URL.
-				subtitle.SetUrl(m_te[0]);
+				// m_subtitleUrl[0] is filled by WrapperDLNASelectSubtitle with the subtitle URL.
+				subtitle.SetUrl(m_subtitleUrl[0]);
 				if(isSeek)
 				{
 					subtitle.SeekTo(seekposition);
 					subtitle.Run();
 				}
-				LogManager.WriteText("-----------_URL----------------"+m_te[0]);
+				LogManager.WriteText("-----------_URL----------------"+m_subtitleUrl[0]);
 				LogManager.WriteText("End  SelectSubtitleThrough");
 			}
 		}
