@@ -424,7 +424,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
         }
     }
 
-    int m_sizeChanged = 0;
+    int m_sizeMode = 0;
     int m_ClickHomeButton = 0;
 
     /**
@@ -869,11 +869,11 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				m_changeTime.unitsPerSecond = 1000000;
 			}
 
-			// m_sizeChanged picks the scaling: 0 full screen, 1 keep aspect ratio, any other value
+			// m_sizeMode picks the scaling: 0 full screen, 1 keep aspect ratio, any other value
 			// original size.
-			if (m_sizeChanged == 0) {
+			if (m_sizeMode == 0) {
 				GetFullVideoSize();
-			} else if (m_sizeChanged == 1) {
+			} else if (m_sizeMode == 1) {
 				GetAspectRatioVideoSize();
 			} else {
 				GetOrgVideoSize();
@@ -3856,20 +3856,20 @@ private void clearDvdImages()
 		{
 			// Cycles through three modes: 1 aspect ratio, 2 original size, 0 full size, then back
 			// to 1.
-			m_sizeChanged++;
-			m_sizeChanged=m_sizeChanged%3;
+			m_sizeMode++;
+			m_sizeMode=m_sizeMode%3;
 
-			if (m_sizeChanged==0)
+			if (m_sizeMode==0)
 				GetFullVideoSize();
 			else
 			{
-				if (m_sizeChanged==1)
+				if (m_sizeMode==1)
 					GetAspectRatioVideoSize();
 				else
 					GetOrgVideoSize();
 			}
 
-			LogManager.WriteText("Asp ---------"+m_sizeChanged);
+			LogManager.WriteText("Asp ---------"+m_sizeMode);
 		}
 		else
 		{
