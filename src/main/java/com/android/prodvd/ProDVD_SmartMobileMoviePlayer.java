@@ -131,7 +131,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
     private int indexChapter = -1;
     private int error = -2;
     private int playVideoViaHardCode = 0; // 1 when the video is decoded by the hardware MediaPlayer
-    private int softOptimizationFlag = 0;
+    private int softOptimizationFlag = pfplayer.SoftwareOptimization.AUTO_DETECT;
     private int activityForm = -1;
     private int windowWidth, windowHeight;
     private long seekPositionAfterPutHome = -1;
@@ -140,13 +140,13 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
     private boolean isMediaInfoShowing=false;
     private boolean isPlaying = false;
     private boolean m_isDVD =  false;
-    private boolean isMusicPlaying = false;
+    private boolean isChangingFile = false;
     private MediaState mediaState;
     int m_aTitleIndex;// current title
     private NumberFormat formatter;
     public static ChangeTime m_changeTime = null;// Recieved from Engine
     String path;
-    String musicFileName;
+    String movieFileName;
     String bookmarkPositionTime = null;
     Bitmap frameBitmap = null;
     int[] pktSize = new int[3];
@@ -335,7 +335,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
                     // Resetting hardwarePlayer to null marks that this file is decoded in
                     // software, matching playVideoViaHardCode set to 0 above.
                     hardwarePlayer = null;
-                    softOptimizationFlag = 0;
+                    softOptimizationFlag = pfplayer.SoftwareOptimization.AUTO_DETECT;
                     
                     // The old audio and video renderers are torn down before the new start; a
                     // failure here is only logged so that playback of the next file still begins.
@@ -424,7 +424,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
         }
     }
 
-    int m_sizeChanged = 0;
+    int m_sizeMode = 0;
     int m_ClickHomeButton = 0;
 
     /**
@@ -526,8 +526,8 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
                     {
                         m_srtSubtitleControl = (TextView) findViewById(res.GetId(getBaseContext(), "ProDVD_srtSubtitleControl"));
                     }
-                    m_srtSubtitleControl.setText(musicFileName);
-                    LogManager.WriteText("Video File Name is " + musicFileName);
+                    m_srtSubtitleControl.setText(movieFileName);
+                    LogManager.WriteText("Video File Name is " + movieFileName);
                     break;
                 }
                 case 11: // show dialog
@@ -650,9 +650,9 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
                     showPerformenceMessage();
                     play();
                     changeLowResImage();
-                    // Media state 4 is the one where the seek bar is rechecked and the loading
+                    // DLNA video is the one where the seek bar is rechecked and the loading
                     // indicator hidden.
-                    if (mediaState.getStateMedia() == 4)
+                    if (mediaState.getStateMedia() == MediaState.DLNA_VIDEO)
                     {
                         checkSeekPos();
                         dlnaLoadingProgress.setVisibility(View.GONE);
@@ -665,7 +665,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
                     play();
                     changeLowResImage();
                     LogManager.WriteText("End Playing");
-                    if (mediaState.getStateMedia() == 4)
+                    if (mediaState.getStateMedia() == MediaState.DLNA_VIDEO)
                     {
                         checkSeekPos();
                         dlnaLoadingProgress.setVisibility(View.GONE);
@@ -704,16 +704,16 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
                 }  
                 case 666: // ping
                 {
-                    String el =(String) m.obj;
+                    String host =(String) m.obj;
                     // A null or empty host in m.obj gives a warning toast instead of the ping
                     // toast.
-                    if(el == null || el.equalsIgnoreCase(""))
+                    if(host == null || host.equalsIgnoreCase(""))
                     {
                         Toast.makeText(getApplicationContext(), "PING: HOST ADRESS NULL OR EMPTY!!!", Toast.LENGTH_SHORT).show();
                     }
                     else
                     {
-                        Toast.makeText(getApplicationContext(), "PING " + el, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "PING " + host, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 }
@@ -862,18 +862,18 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 				LogManager.WriteText(ex.getMessage());
 			}
 			if (playVideoViaHardCode == 1) {
-				// elapsed is the divisor that turns positions into seconds: 1000 when the hardware
+				// unitsPerSecond is the divisor that turns positions into seconds: 1000 when the hardware
 				// path reports positions, 1000000 on the software path.
-				m_changeTime.elapsed = 1000;
+				m_changeTime.unitsPerSecond = 1000;
 			} else {
-				m_changeTime.elapsed = 1000000;
+				m_changeTime.unitsPerSecond = 1000000;
 			}
 
-			// m_sizeChanged picks the scaling: 0 full screen, 1 keep aspect ratio, any other value
+			// m_sizeMode picks the scaling: 0 full screen, 1 keep aspect ratio, any other value
 			// original size.
-			if (m_sizeChanged == 0) {
+			if (m_sizeMode == 0) {
 				GetFullVideoSize();
-			} else if (m_sizeChanged == 1) {
+			} else if (m_sizeMode == 1) {
 				GetAspectRatioVideoSize();
 			} else {
 				GetOrgVideoSize();
@@ -947,16 +947,16 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			Thread th = new Thread(new Runnable() {
 				public void run() {
 					try {
-						// Media state 4 takes the display name from the media list; otherwise the
+						// DLNA video takes the display name from the media list; otherwise the
 						// text after the last "/" in the path is used. Any failure leaves an empty
 						// name.
-						if (mediaState.getStateMedia() == 4) {
-							musicFileName = mediaItemsOptions.get(m_CursorDirection.currentMovieIndex).displayName;
+						if (mediaState.getStateMedia() == MediaState.DLNA_VIDEO) {
+							movieFileName = mediaItemsOptions.get(m_CursorDirection.currentMovieIndex).displayName;
 						} else {
-							musicFileName = (path.substring(path.lastIndexOf("/") + 1));
+							movieFileName = (path.substring(path.lastIndexOf("/") + 1));
 						}
 					} catch (Exception ex) {
-						musicFileName = "";
+						movieFileName = "";
 					}
 					// Message 10 puts the resolved name on screen from the UI thread.
 					handler.sendEmptyMessage(10);
@@ -976,13 +976,13 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		synchronized (m_changeTime) {
 			isPlaying = false;
 		}
-		// When music ends the handler gets message 9; a DVD returns to its top menu, and other
-		// media stops.
-		if (m_isDVD == false && isMusicPlaying) {
+		// When playback ends during a file change the handler gets message 9; a DVD returns to its
+		// top menu, and other media stops.
+		if (m_isDVD == false && isChangingFile) {
 			if (handler != null) {
 				handler.sendEmptyMessage(9);
 			}
-			isMusicPlaying = false;
+			isChangingFile = false;
 			m_useControl_second.checkState = -1;
 		} else {
 			if (m_isDVD) {
@@ -1018,7 +1018,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					SrTContolsOpenOrClose(View.GONE);
 				}
 			}
-			if (mediaState.getStateMedia() == 4 && isHardwareLoading) {
+			if (mediaState.getStateMedia() == MediaState.DLNA_VIDEO && isHardwareLoading) {
 				m_tCurrentTime.setText("");
 			} else {
 				if (playVideoViaHardCode != 1) {
@@ -1065,14 +1065,14 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					if (dlnaLoadingProgress.getVisibility() == View.VISIBLE) {
 						// Shown percentage is the lower of pktSize[0]/5, capped at 100, and
 						// pktSize[1]*10/32; for example 250 and 160 give min(50, 50) = 50%.
-						int f = pktSize[0] / 5;
-						if (f > 100) {
-							f = 100;
+						int percent = pktSize[0] / 5;
+						if (percent > 100) {
+							percent = 100;
 						}
-						if (f > (pktSize[1] * 10) / 32) {
+						if (percent > (pktSize[1] * 10) / 32) {
 							bufferingInfo.setText(new StringBuilder(String.valueOf((pktSize[1] * 10) / 32)).append("%").toString());
 						} else {
-							bufferingInfo.setText(new StringBuilder(String.valueOf(f)).append("%").toString());
+							bufferingInfo.setText(new StringBuilder(String.valueOf(percent)).append("%").toString());
 						}
 					}
 				} else {
@@ -1101,17 +1101,17 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					// A known duration larger than the position gives "current/total" and moves
 					// the seek bar; otherwise only the current time is shown.
 					if (m_changeTime.m_CurrentPositionInfo[0] > 0 && m_changeTime.m_CurrentPositionInfo[0] > m_changeTime.m_CurrentPositionInfo[1]) {
-						txt = LogManager.TimeString((int) (m_changeTime.m_CurrentPositionInfo[1] / m_changeTime.elapsed));
-						txt = txt + "/" + LogManager.TimeString((int) (m_changeTime.m_CurrentPositionInfo[0] / m_changeTime.elapsed));
+						txt = LogManager.TimeString((int) (m_changeTime.m_CurrentPositionInfo[1] / m_changeTime.unitsPerSecond));
+						txt = txt + "/" + LogManager.TimeString((int) (m_changeTime.m_CurrentPositionInfo[0] / m_changeTime.unitsPerSecond));
 						m_tCurrentTime.setText(txt);
 						// Seek bar progress is position * max / duration, e.g. 30 of 120 with max
 						// 1000 gives 250; multiplying before dividing keeps integer precision.
 						videoSeekBar.setProgress((int) (m_changeTime.m_CurrentPositionInfo[1] * videoSeekBar.getMax() / m_changeTime.m_CurrentPositionInfo[0]));
 					} else {
-						txt = LogManager.TimeString((int) (m_changeTime.m_CurrentPositionInfo[1] / m_changeTime.elapsed));
+						txt = LogManager.TimeString((int) (m_changeTime.m_CurrentPositionInfo[1] / m_changeTime.unitsPerSecond));
 						m_tCurrentTime.setText(txt);
 						// The seek bar is reset to 0 only when the duration is under 5 time units.
-						if (m_changeTime.m_CurrentPositionInfo[0] < m_changeTime.elapsed * 5) {
+						if (m_changeTime.m_CurrentPositionInfo[0] < m_changeTime.unitsPerSecond * 5) {
 							videoSeekBar.setProgress(0);
 						}
 					}
@@ -1149,9 +1149,9 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		mediaState = new MediaState();
 		timeControl = new UpdateTimeControl();
 		timeControl.setUpdateTimeListener(this);
-		// States 5 and 2 mean DVD playback.
+		// A DLNA or local DVD means DVD playback.
 		mediaState.setStateMedia(this.getIntent().getIntExtra("m_isDVD", 0));
-		m_isDVD = (mediaState.getStateMedia() == 5) || (mediaState.getStateMedia() == 2);
+		m_isDVD = (mediaState.getStateMedia() == MediaState.DLNA_DVD) || (mediaState.getStateMedia() == MediaState.LOCAL_DVD);
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
 
@@ -1327,14 +1327,14 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 					if (m_changeTime.isClickTouch) {
 						// The position is the same share of the duration as progress is of the
 						// bar's max, in the unit of the path: ms for the hardware player, us for
-						// the engine. Dividing by elapsed gives seconds, times 1000 gives ms.
+						// the engine. Dividing by unitsPerSecond gives seconds, times 1000 gives ms.
 						long position = m_changeTime.m_CurrentPositionInfo[0] * progress / seekBar.getMax();
 						if (playVideoViaHardCode == 1)
 							hardwarePlayer.seekTo((int) position);
 						else
 							pfplayer.getWrapperObj().WrapperSeekPosition(position);
-						subtitle.SeekTo(position * 1000 / m_changeTime.elapsed);
-						m_tCurrentTime.setText(LogManager.TimeString((int) (position / m_changeTime.elapsed)));
+						subtitle.SeekTo(position * 1000 / m_changeTime.unitsPerSecond);
+						m_tCurrentTime.setText(LogManager.TimeString((int) (position / m_changeTime.unitsPerSecond)));
 					}
 				} catch (Exception e) {
 
@@ -1575,7 +1575,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			
 				if (playVideoViaHardCode==1)
 				{
-					m_changeTime.elapsed=1000;
+					m_changeTime.unitsPerSecond=1000;
 					
 					// If the renderer cannot start, the activity closes and the rest of the
 					// control setup is skipped.
@@ -1583,7 +1583,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 							{	AppClose();	 return;}
 				}
 				else
-					m_changeTime.elapsed=1000000;
+					m_changeTime.unitsPerSecond=1000000;
 				
 				closeFunctionallyControlls(0);
 				
@@ -1638,7 +1638,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 								pfplayer.getWrapperObj().WrapperGetCurrentPositionInfo(m_changeTime.m_CurrentPositionInfo);
 								// Index 1 of the wrapper position is divided by 1000 so that it is
 								// on the same scale as MediaPlayer.getCurrentPosition(), which is
-								// in milliseconds. The hardware path uses elapsed = 1000 and this
+								// in milliseconds. The hardware path uses unitsPerSecond = 1000 and this
 								// path uses 1000000, the same factor of 1000.
 								time=m_changeTime.m_CurrentPositionInfo[1]/1000L;
 							}
@@ -1753,9 +1753,9 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 		else
 		{	
 			LogManager.WriteText("------------ONKeyDown----------------"+keyCode);
-			// While state 4 is active and hardware loading is in progress, every key is tracked
+			// While DLNA video is active and hardware loading is in progress, every key is tracked
 			// and swallowed.
-			if ((mediaState.getStateMedia() == 4) && (isHardwareLoading))
+			if ((mediaState.getStateMedia() == MediaState.DLNA_VIDEO) && (isHardwareLoading))
 			{
 				event.startTracking();	
 			}
@@ -1847,7 +1847,7 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 			}
 			else
 			{	
-				if ((mediaState.getStateMedia() == 4) && (isHardwareLoading))
+				if ((mediaState.getStateMedia() == MediaState.DLNA_VIDEO) && (isHardwareLoading))
 					return true;
 				else 
 					if (((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) || (keyCode == KeyEvent.KEYCODE_VOLUME_UP)) && (event.isTracking()))
@@ -2035,17 +2035,17 @@ private void clearDvdImages()
 								v.getContext(),
 								res.GetAnimId(getBaseContext(), "clicked_anim")));
 						// A window of at most 480x320, or a CPU speed reading above 100 and at
-						// most 819200, gives flag 3; every other case gives 0. This is the same
+						// most 819200, gives _25_PERCENT; every other case AUTO_DETECT. This is the same
 						// rule as chooseVideoSoftwareOptimizationFlag and the two must be kept in
 						// step.
 						if (((windowWidth <= 480) && (windowHeight <= 320))) {
-							softOptimizationFlag = 3;
+							softOptimizationFlag = pfplayer.SoftwareOptimization._25_PERCENT;
 						} else {
 							long cpuSpeed = SystemInfo.ReadCpuSpeed();
 							if ((cpuSpeed > 100) && (cpuSpeed <= 819200)) {
-								softOptimizationFlag = 3;
+								softOptimizationFlag = pfplayer.SoftwareOptimization._25_PERCENT;
 							} else {
-								softOptimizationFlag = 0;
+								softOptimizationFlag = pfplayer.SoftwareOptimization.AUTO_DETECT;
 							}
 						}
 						activityForm = 2;
@@ -2105,29 +2105,29 @@ private void clearDvdImages()
 						// send audio stream index to engine
 						if (!(indexAudio == -1)) {
 							if (!(indexAudio == pfplayer.getWrapperObj()
-									.WrapperDVDGetActiveStreamIndex(1))) {
+									.WrapperDVDGetActiveStreamIndex(pfplayer.StreamMediaType.AUDIO))) {
 								pfplayer.getWrapperObj()
 										.WrapperDVDSelectStream(
-												1,
+												pfplayer.StreamMediaType.AUDIO,
 												indexAudio);
 							}
 						}
 						// send subtitle index to engine
 						if (!(indexSubtitle == -1)) {
 							if (!(indexSubtitle == pfplayer.getWrapperObj()
-									.WrapperDVDGetActiveStreamIndex(3))) {
+									.WrapperDVDGetActiveStreamIndex(pfplayer.StreamMediaType.SUBTITLE))) {
 								// A subtitle index equal to the stream count is one past the last
 								// real stream; it is turned into -1 before being sent, so the
 								// engine gets -1 for that choice.
 								if (indexSubtitle == (pfplayer.getWrapperObj()
-										.WrapperDVDGetStreamsCount(3))) {
+										.WrapperDVDGetStreamsCount(pfplayer.StreamMediaType.SUBTITLE))) {
 									LogManager
 											.WriteText(" --------------Disable Subtitle ----------");
 									indexSubtitle = -1;
 								}
 								pfplayer.getWrapperObj()
 										.WrapperDVDSelectStream(
-												3,
+												pfplayer.StreamMediaType.SUBTITLE,
 												indexSubtitle);
 							}
 						}
@@ -2178,13 +2178,13 @@ private void clearDvdImages()
 		}
 		else
 		{
-			// The second argument is 1 only when the media state is 4, and 0 otherwise. A negative
+			// The second argument is 1 only for DLNA video, and 0 otherwise. A negative
 			// result closes the activity before any list or view below is set up.
 			m_errorcode = pfplayer
 					.getWrapperObj()
 					.WrapperDVDInit(
 							path,
-							(mediaState.getStateMedia() == 4) ? 1
+							(mediaState.getStateMedia() == MediaState.DLNA_VIDEO) ? 1
 									: 0);
 
 			LogManager.WriteText("DVDInit");
@@ -2214,27 +2214,27 @@ private void clearDvdImages()
 			dvdServerListView.bringToFront();
 
 			// Server Count
-			int k = pfplayer
+			int serverCount = pfplayer
 					.getWrapperObj()
 					.WrapperDLNAExecuteCommand(
 							6,
 							new String[] { "" },
 							DlnaServer.getDlnaConnectionType());
-			String[] str, uuid;
-			LogManager.WriteText("Server Count is " + k);
-			if (k > 0) {
+			String[] serverNames, uuid;
+			LogManager.WriteText("Server Count is " + serverCount);
+			if (serverCount > 0) {
 
-				str = new String[k];
-				uuid = new String[k];
+				serverNames = new String[serverCount];
+				uuid = new String[serverCount];
 
 				activeServerID = pfplayer.getWrapperObj()
-						.WrapperDLNAGetDVDServerNames(str, uuid, k);
+						.WrapperDLNAGetDVDServerNames(serverNames, uuid, serverCount);
 
 				// The "MovieStreamer" prefix is stripped from every name before the active one is
 				// shown.
-				str = deleteStringPrefix("MovieStreamer", str);
-				LogManager.WriteText("Server Name =====" + str[activeServerID]);
-				textViewServerName.setText(str[activeServerID]);
+				serverNames = deleteStringPrefix("MovieStreamer", serverNames);
+				LogManager.WriteText("Server Name =====" + serverNames[activeServerID]);
+				textViewServerName.setText(serverNames[activeServerID]);
 			}
 
 		}
@@ -2245,7 +2245,7 @@ private void clearDvdImages()
 		Dialog dialog = null;
 
 		switch (id) {
-		case 0:
+		case DIALOG_BOOKMARK:
 			/* bookmarks dialog builder */
 			AlertDialog.Builder bookmarksDialogBuilder = new AlertDialog.Builder(this);
 
@@ -2312,7 +2312,7 @@ private void clearDvdImages()
 	 */
 	private boolean isDVDNotWatchingAnyone() {
 		LogManager.WriteText("isDVDNotWatchingAnyone() satrted...");
-		boolean isMayMooch = false;
+		boolean isFree = false;
 		int conectedUsersCount = pfplayer.getWrapperObj()
 				.WrapperGetConnectionsCount();
 		LogManager.WriteText("WrapperGetConnectionsCount() == "
@@ -2320,10 +2320,10 @@ private void clearDvdImages()
 
 		// Any count of 1 or more means someone else is connected, and the DVD may not be played.
 		if (conectedUsersCount < 1) {
-			isMayMooch = true;
+			isFree = true;
 		}
 
-		return isMayMooch;
+		return isFree;
 	}
 
 	/**
@@ -2335,16 +2335,16 @@ private void clearDvdImages()
 		LogManager
 				.WriteText("chooseVideoSoftwareOptimizationFlag() satrted...");
 
-		int softwareFlag = 0;
+		int softwareFlag = pfplayer.SoftwareOptimization.AUTO_DETECT;
 
 		if (((windowWidth <= 480) && (windowHeight <= 320))) {
-			softwareFlag = 3;
+			softwareFlag = pfplayer.SoftwareOptimization._25_PERCENT;
 		} else {
 			long cpuSpeed = SystemInfo.ReadCpuSpeed();
 			if ((cpuSpeed > 100) && (cpuSpeed <= 819200)) {
-				softwareFlag = 3;
+				softwareFlag = pfplayer.SoftwareOptimization._25_PERCENT;
 			} else {
-				softwareFlag = 0;
+				softwareFlag = pfplayer.SoftwareOptimization.AUTO_DETECT;
 			}
 		}
 
@@ -2381,14 +2381,14 @@ private void clearDvdImages()
 
 		// refesh audio stream
 		int currentAudioIndex = pfplayer.getWrapperObj()
-				.WrapperDVDGetActiveStreamIndex(1);
+				.WrapperDVDGetActiveStreamIndex(pfplayer.StreamMediaType.AUDIO);
 		LogManager.WriteText("currentAudioIndex =  " + currentAudioIndex);
 		if (currentAudioIndex >= 0) {
 			indexAudio = currentAudioIndex;
 		}
 		// refesh subtitle stream
 		int currentSubtitleIndex = pfplayer.getWrapperObj()
-				.WrapperDVDGetActiveStreamIndex(3);
+				.WrapperDVDGetActiveStreamIndex(pfplayer.StreamMediaType.SUBTITLE);
 		LogManager.WriteText("currentSubtitleIndex =  " + currentSubtitleIndex);
 		if (currentSubtitleIndex >= 0) {
 			indexSubtitle = currentSubtitleIndex;
@@ -2404,9 +2404,9 @@ private void clearDvdImages()
 	private void getBookmarkInfo() throws BookmarksException {
 		LogManager.WriteText("getBookmarkInfo() started...");
 		
-		// Message 402 is paired with 403, which is sent on every exit path: the early failure and
-		// the finally block.
-		handler.sendEmptyMessage(402);
+		// START_LOADING is paired with STOP_LOADING, which is sent on every exit path: the early
+		// failure and the finally block.
+		handler.sendEmptyMessage(START_LOADING);
 
 		int[] bookmarkPosition = new int[1];
 		int[] videoSize = new int[2];
@@ -2418,7 +2418,7 @@ private void clearDvdImages()
 				+ Integer.toString(bookmarkPosition[0]) + " seconds");
 		// Engine results below 1 count as failure, for this call and for the preview call.
 		if (result < 1) {
-			handler.sendEmptyMessage(403);
+			handler.sendEmptyMessage(STOP_LOADING);
 			throw new BookmarksException("WrapperGetBookMarkInfo code:"
 					+ Integer.toString(result));
 		}
@@ -2432,7 +2432,7 @@ private void clearDvdImages()
 		} catch (BookmarksException e) {
 			throw e;
 		} finally {
-			handler.sendEmptyMessage(403);
+			handler.sendEmptyMessage(STOP_LOADING);
 		}
 	}
 
@@ -2458,12 +2458,12 @@ private void clearDvdImages()
 		int previewHeight = (int) (display.getHeight() / 3.0 <= videoHeight ? display
 				.getHeight() / 3.0
 				: videoHeight);
-		int previewWeight = (int) (previewHeight * ((double) videoWidth / videoHeight));
-		LogManager.WriteText("getBookmarkPreview at size: " + previewWeight
+		int previewWidth = (int) (previewHeight * ((double) videoWidth / videoHeight));
+		LogManager.WriteText("getBookmarkPreview at size: " + previewWidth
 				+ "x" + previewHeight);
 		// RGB_565 is used, and the bitmap's own size is passed to the engine, which must fill it
 		// at exactly that size.
-		frameBitmap = Bitmap.createBitmap(previewWeight, previewHeight,
+		frameBitmap = Bitmap.createBitmap(previewWidth, previewHeight,
 				Bitmap.Config.RGB_565);
 
 		/* get bookmark frame preview and put it to bitmap */
@@ -2509,7 +2509,7 @@ private void clearDvdImages()
 				pfplayer.getWrapperObj().WrapperResumeByBookMark();
 				LogManager.WriteText("after call WrapperResumeByBookMark()");
 				
-				handler.sendEmptyMessage(400);
+				handler.sendEmptyMessage(REFRESH_DVD_INDEXES);
 				
 				error = pfplayer.getWrapperObj().WrapperSetFilePath(
 						path,
@@ -2614,7 +2614,7 @@ private void clearDvdImages()
 				((TextItemsAdapter) m_DVD_controlListView.getAdapter()).setSelectedChanged(0, itemsFontSize);
 				m_selectedObject = DVDOptions.Title;
 
-				// One-element out-array filled by the wrapper call; slot 0 is preset to "" so it
+				// Out-array filled by the wrapper call; slot 0 is preset to "" so it
 				// is non-null if the call leaves it untouched.
 				String[] mProviderName = new String[2];
 				mProviderName[0] = "";
@@ -2671,8 +2671,8 @@ private void clearDvdImages()
 			{
 				subtitleBrowser.setVisibility(View.GONE);
 			}
-			// Media state 4 clears the subtitle instead of searching for a file.
-			if (mediaState.getStateMedia()==4)
+			// DLNA video clears the subtitle instead of searching for a file.
+			if (mediaState.getStateMedia()==MediaState.DLNA_VIDEO)
 			{
 				SelectSubtitleThrough(-1,"");
 			}else{
@@ -2711,9 +2711,7 @@ private void clearDvdImages()
 							subtitle.m_srtParams  =new SubtitleParams();
 							subtitle.m_srtParams.disableSubtitle=false;
 							subtitle.m_srtParams.subtitleFilePath= m_srtFilePath +".srt";
-							// Type 1 marks text .srt subtitles and type 2 marks .smi, as set
-							// below.
-							subtitle.m_srtParams.subtitleType=1; 												
+							subtitle.m_srtParams.subtitleType=SubtitleParams.SRT_SUBTITLE; 												
 							subtitle.SetFilePath( m_srtFilePath +".srt");
 							if (subtitleBrowser!=null)
 							{
@@ -2746,7 +2744,7 @@ private void clearDvdImages()
 							subtitle.m_srtParams  =new SubtitleParams();
 							subtitle.m_srtParams.disableSubtitle=false;
 							subtitle.m_srtParams.subtitleFilePath= m_srtFilePath +".smi";
-							subtitle.m_srtParams.subtitleType=2; 												
+							subtitle.m_srtParams.subtitleType=SubtitleParams.SMI_SUBTITLE; 												
 							if (subtitleBrowser!=null)
 							{
 								subtitleBrowser.setVisibility(View.VISIBLE);
@@ -2890,9 +2888,9 @@ private void clearDvdImages()
 				wh[1] = videoInfo[1];
 			}
 			viewForSubtitle.setSize(wh[0], wh[1]);
-			// Sets elapsed to a large value before playback starts, alongside showing the controls
-			// and setting taochDowdUp.
-			m_changeTime.elapsed = 1000000;
+			// Sets unitsPerSecond for the engine's microseconds before playback starts, alongside
+			// showing the controls and setting taochDowdUp.
+			m_changeTime.unitsPerSecond = 1000000;
 			closeFunctionallyControlls(View.VISIBLE);
 
         m_useControl_second.taochDowdUp = true;
@@ -3093,10 +3091,10 @@ private void clearDvdImages()
 
 	void checkingVideoStateAndPlay(final boolean isThread) {
 		LogManager.WriteText("Start Player\n");
-		// isMusicPlaying stays true until StarVideoPlaybacktByThread clears it.
+		// isChangingFile stays true until StarVideoPlaybacktByThread clears it.
 		// PlayMovieNextOrBack returns early while it is true, so repeated next/back requests are
 		// dropped.
-		this.isMusicPlaying = true;
+		this.isChangingFile = true;
 		this.subtitle.Stop();
 		this.vobSubRender.Stop();
 		this.timeControl.stopTimeTimer();
@@ -3167,7 +3165,7 @@ private void clearDvdImages()
 	private void StarVideoPlaybacktByThread(final boolean isThread) {
 		if (isThread) {
 			VideoPlayingChange(true);
-			this.isMusicPlaying = false;
+			this.isChangingFile = false;
 		} else {
 			this.dlnaLoadingProgress.setVisibility(View.VISIBLE);
 			this.bufferingInfo.setText(null);
@@ -3180,7 +3178,7 @@ private void clearDvdImages()
 				public void run() {
 
 					VideoPlayingChange(true);
-					isMusicPlaying = false;
+					isChangingFile = false;
 				}
 			});
 			th.start();
@@ -3222,7 +3220,7 @@ private void clearDvdImages()
 	void PlayMovieNextOrBack(int NextOrBack, final boolean isThread) {
 
 		// Next/back is ignored while a switch is in progress or when playing a DVD.
-		if (this.isMusicPlaying || m_isDVD) {
+		if (this.isChangingFile || m_isDVD) {
 			return;
 		}
 
@@ -3270,7 +3268,7 @@ private void clearDvdImages()
 							- m_CursorDirection.lastToachY);
 					// a long swipe is not a tap
 					if (w > h) {
-						if (isMusicPlaying || ((mediaState.getStateMedia() == 4) && isHardwareLoading)
+						if (isChangingFile || ((mediaState.getStateMedia() == MediaState.DLNA_VIDEO) && isHardwareLoading)
 								|| w > windowWidth * 0.10)
 							return;
 					} else {
@@ -3484,7 +3482,7 @@ private void clearDvdImages()
 		path = null;
         m_selectedObject=null;
 		subtitle = null;
-		musicFileName = null;
+		movieFileName = null;
 		progressDialog = null;
 		m_DVD_content = null;
 		m_btn_start = null;
@@ -3590,7 +3588,7 @@ private void clearDvdImages()
 				    viewForHardware.SetOnPlay(new OnMuviePlay() {
 	
 					@Override
-					public void MediaPlay(int currentPosition, int duration) {
+					public void MediaPlay(int width, int height) {
 						m_ClickHomeButton=0;
 						viewForHardware.setVisibility(View.INVISIBLE);
 						play();
@@ -3616,7 +3614,7 @@ private void clearDvdImages()
 					viewForHardware.SetOnPlay(new OnMuviePlay() {
 
 						@Override
-						public void MediaPlay(int currentPosition, int duration) {
+						public void MediaPlay(int width, int height) {
 							m_ClickHomeButton=0;
 							if (vobSubRender != null && vobSubRender.isExists() && viewForSubtitle.getVisibility() != View.VISIBLE) {
 								viewForSubtitle.setVisibility(View.VISIBLE);
@@ -3850,28 +3848,28 @@ private void clearDvdImages()
 			v.startAnimation(AnimationUtils.loadAnimation( v.getContext(),res.GetAnimId(getBaseContext(), "clicked_anim")));
 		}
 
-		// While state 4 is loading through hardware, every button after this point is ignored.
-		if (mediaState.getStateMedia()==4 && isHardwareLoading) 
+		// While DLNA video is loading through hardware, every button after this point is ignored.
+		if (mediaState.getStateMedia()==MediaState.DLNA_VIDEO && isHardwareLoading) 
 			return;
 
 		if (m_IDName.equals("ProDVD_AspectRatio"))
 		{
 			// Cycles through three modes: 1 aspect ratio, 2 original size, 0 full size, then back
 			// to 1.
-			m_sizeChanged++;
-			m_sizeChanged=m_sizeChanged%3;
+			m_sizeMode++;
+			m_sizeMode=m_sizeMode%3;
 
-			if (m_sizeChanged==0)
+			if (m_sizeMode==0)
 				GetFullVideoSize();
 			else
 			{
-				if (m_sizeChanged==1)
+				if (m_sizeMode==1)
 					GetAspectRatioVideoSize();
 				else
 					GetOrgVideoSize();
 			}
 
-			LogManager.WriteText("Asp ---------"+m_sizeChanged);
+			LogManager.WriteText("Asp ---------"+m_sizeMode);
 		}
 		else
 		{
@@ -3909,16 +3907,16 @@ private void clearDvdImages()
 					{
 						// Command 6 returns the number of servers; zero or less leaves the list
 						// untouched.
-						int k=pfplayer.getWrapperObj().WrapperDLNAExecuteCommand(6, new String [] {""},DlnaServer.getDlnaConnectionType());
-						LogManager.WriteText("Server Count is "+k);
+						int serverCount=pfplayer.getWrapperObj().WrapperDLNAExecuteCommand(6, new String [] {""},DlnaServer.getDlnaConnectionType());
+						LogManager.WriteText("Server Count is "+serverCount);
 
-						if (k>0)
+						if (serverCount>0)
 						{
-							String[] serversNameArray=new String[k];
-							String[] serversUIDArray=new String[k];
+							String[] serversNameArray=new String[serverCount];
+							String[] serversUIDArray=new String[serverCount];
 							// The returned value is the index of the active server, or negative
 							// when none is active.
-							activeServerID=pfplayer.getWrapperObj().WrapperDLNAGetDVDServerNames(serversNameArray,serversUIDArray,k);
+							activeServerID=pfplayer.getWrapperObj().WrapperDLNAGetDVDServerNames(serversNameArray,serversUIDArray,serverCount);
 
 							serversNameArray=deleteStringPrefix("MovieStreamer", serversNameArray);
 
@@ -3963,10 +3961,10 @@ private void clearDvdImages()
 								m_commment.setText(LocalLanguage.getValue("id_34", "Media Info"));
 								m_commment. setVisibility(View.VISIBLE);
 
-								// When the media state is 4 the path comes from the current item
+								// For DLNA video the path comes from the current item
 								// of mediaItemsOptions by cursor index; otherwise the local path
 								// field is shown.
-								m_MediaInfo.add(""+LocalLanguage.getValue("id_35", "File Path")+":           "+((mediaState.getStateMedia()==4)?( mediaItemsOptions.get(m_CursorDirection.currentMovieIndex).displayName ) : path));
+								m_MediaInfo.add(""+LocalLanguage.getValue("id_35", "File Path")+":           "+((mediaState.getStateMedia()==MediaState.DLNA_VIDEO)?( mediaItemsOptions.get(m_CursorDirection.currentMovieIndex).displayName ) : path));
 
 								m_MediaInfo.add(LocalLanguage.getValue("id_36", "Format")+":              "+m_Name[0]);
 
@@ -3980,9 +3978,9 @@ private void clearDvdImages()
 									m_fSize=mb+"MB ";
 
 								m_MediaInfo.add(LocalLanguage.getValue("id_37", "File size")+":            "+m_fSize);
-								// Duration is the raw position value divided by elapsed; elapsed
+								// Duration is the raw position value divided by unitsPerSecond; unitsPerSecond
 								// of zero would throw for integer types.
-								m_MediaInfo.add(LocalLanguage.getValue("id_38", "File duration")+":    "+LogManager.TimeString((int)(m_changeTime.m_CurrentPositionInfo[0]/m_changeTime.elapsed))+" sec");
+								m_MediaInfo.add(LocalLanguage.getValue("id_38", "File duration")+":    "+LogManager.TimeString((int)(m_changeTime.m_CurrentPositionInfo[0]/m_changeTime.unitsPerSecond))+" sec");
 
 								int VideoIndex=-1,AudioIndex=-1;
 								if (m_streamCount[0]>0)
@@ -4238,9 +4236,9 @@ private void clearDvdImages()
 											lastSelectionDVD=v;
 
 
-											// Stream type 1 is audio; a negative count clears the
+											// A negative count of audio streams clears the
 											// list.
-											if (( count=pfplayer.getWrapperObj().WrapperDVDGetStreamsCount(1))<0)
+											if (( count=pfplayer.getWrapperObj().WrapperDVDGetStreamsCount(pfplayer.StreamMediaType.AUDIO))<0)
 											{
 												clearList(true);
 											}
@@ -4248,7 +4246,7 @@ private void clearDvdImages()
 											{
 												items=new String[count];
 
-												if (pfplayer.getWrapperObj().WrapperDVDFillStreamNames(1, count, items)>0)
+												if (pfplayer.getWrapperObj().WrapperDVDFillStreamNames(pfplayer.StreamMediaType.AUDIO, count, items)>0)
 												{
 													m_selectedObject=DVDOptions.Audio;
 													m_DVD_controlListView.setAdapter(new TextItemsAdapter(this, items));
@@ -4256,11 +4254,11 @@ private void clearDvdImages()
 													// In form 1 the current audio stream is captured
 													// once and then kept across later openings.
 													if ((activityForm==1 ) && (indexAudio==-1))
-														indexAudio=pfplayer.getWrapperObj().WrapperDVDGetActiveStreamIndex(1);
+														indexAudio=pfplayer.getWrapperObj().WrapperDVDGetActiveStreamIndex(pfplayer.StreamMediaType.AUDIO);
 
 
 													if (indexAudio==-1)
-														((TextItemsAdapter)m_DVD_controlListView.getAdapter()).setSelectedChanged(pfplayer.getWrapperObj().WrapperDVDGetActiveStreamIndex(1), itemsFontSize);
+														((TextItemsAdapter)m_DVD_controlListView.getAdapter()).setSelectedChanged(pfplayer.getWrapperObj().WrapperDVDGetActiveStreamIndex(pfplayer.StreamMediaType.AUDIO), itemsFontSize);
 													else
 														((TextItemsAdapter)m_DVD_controlListView.getAdapter()).setSelectedChanged(  indexAudio,itemsFontSize);
 
@@ -4319,8 +4317,7 @@ private void clearDvdImages()
 														lastSelectionDVD.setSelected(false);
 														v.setSelected(true);
 														lastSelectionDVD=v;
-														// Stream type 3 is subtitles.
-														count=pfplayer.getWrapperObj().WrapperDVDGetStreamsCount(3);
+														count=pfplayer.getWrapperObj().WrapperDVDGetStreamsCount(pfplayer.StreamMediaType.SUBTITLE);
 
 														if (count<0)
 														{
@@ -4331,7 +4328,7 @@ private void clearDvdImages()
 															// One extra slot holds the "Disable" entry.
 															items=new String[count+((activityForm==1)?1:0)];
 
-															if (pfplayer.getWrapperObj().WrapperDVDFillStreamNames(3, count, items)>0)
+															if (pfplayer.getWrapperObj().WrapperDVDFillStreamNames(pfplayer.StreamMediaType.SUBTITLE, count, items)>0)
 															{
 																m_DVD_controlListView.setAdapter(new TextItemsAdapter(this, items));
 
@@ -4341,7 +4338,7 @@ private void clearDvdImages()
 																// if still unset, the extra "Disable" slot at index
 																// count becomes the selection.
 																if ((activityForm==1 ) && (indexSubtitle==-1))
-																	indexSubtitle=pfplayer.getWrapperObj().WrapperDVDGetActiveStreamIndex(3);
+																	indexSubtitle=pfplayer.getWrapperObj().WrapperDVDGetActiveStreamIndex(pfplayer.StreamMediaType.SUBTITLE);
 
 																if (activityForm==1)
 																{
@@ -4351,7 +4348,7 @@ private void clearDvdImages()
 																}
 
 																if (indexSubtitle==-1)
-																	((TextItemsAdapter)m_DVD_controlListView.getAdapter()).setSelectedChanged(pfplayer.getWrapperObj().WrapperDVDGetActiveStreamIndex(3), itemsFontSize);
+																	((TextItemsAdapter)m_DVD_controlListView.getAdapter()).setSelectedChanged(pfplayer.getWrapperObj().WrapperDVDGetActiveStreamIndex(pfplayer.StreamMediaType.SUBTITLE), itemsFontSize);
 																else
 																	((TextItemsAdapter)m_DVD_controlListView.getAdapter()).setSelectedChanged(indexSubtitle,itemsFontSize);
 
@@ -4437,8 +4434,8 @@ private void clearDvdImages()
 		playVideoViaHardCode = 0;
 		isPlaying = false;
 		viewForHardware.setVisibility(View.INVISIBLE);
-		// Set elapsed to a large value before the renderers take over.
-		m_changeTime.elapsed=1000000;	
+		// Set unitsPerSecond for the engine's microseconds before the renderers take over.
+		m_changeTime.unitsPerSecond=1000000;	
 		viewForDrawing.setVisibility(View.VISIBLE);
 		
 		// A result below -1 from renderer setup ends the activity. The subtitle players are
@@ -4457,7 +4454,7 @@ private void clearDvdImages()
 		
 	}
 	/**
-	 * Plays the file through MediaPlayer. For DLNA media (state 4) it prepares on a worker thread
+	 * Plays the file through MediaPlayer. For DLNA video it prepares on a worker thread
 	 * and returns false right away. The outcome arrives as message 302 (ready) or 301 (failure).
 	 * Any exception resets to the renderer path and posts message 300 after 1.5 s.
 	 */
@@ -4486,7 +4483,7 @@ private void clearDvdImages()
 
 			// When the wrapper reports a real path (result > 0), FileNames[0] holds it and is used
 			// instead of path.
-			if(mediaState.getStateMedia() == 4){
+			if(mediaState.getStateMedia() == MediaState.DLNA_VIDEO){
 				if(pfplayer.getWrapperObj().WrapperDLNAGetRealPath(FileNames) > 0)
 				{
 						LogManager.WriteText("DLNA PATH="+FileNames[0]);
@@ -4571,7 +4568,7 @@ private void clearDvdImages()
 			
 			// isHardwareLoading and the disabled seek bar mark the DLNA prepare as pending.
 			// onCompletion ignores events while it is true.
-			if(mediaState.getStateMedia() == 4){
+			if(mediaState.getStateMedia() == MediaState.DLNA_VIDEO){
 				isPlaying =false;
 				dlnaLoadingProgress.setVisibility(View.VISIBLE);
 				isHardwareLoading=true;
@@ -4722,7 +4719,7 @@ private void clearDvdImages()
 		
 		LogManager.WriteText("onCompletion called");
 		if ((playVideoViaHardCode != 0 && isPlaying)) {
-			if(m_ClickHomeButton==2 || isPutHomeButton || (mediaState.getStateMedia() == 4 && isHardwareLoading==true))
+			if(m_ClickHomeButton==2 || isPutHomeButton || (mediaState.getStateMedia() == MediaState.DLNA_VIDEO && isHardwareLoading==true))
 			{
 				
 			}
@@ -4930,9 +4927,9 @@ private void clearDvdImages()
 		setListViewToTextAdapter(Items);
 		
 		//smi
-		if(subtitle.m_srtParams.subtitleType==2)
+		if(subtitle.m_srtParams.subtitleType==SubtitleParams.SMI_SUBTITLE)
 		{
-			// For smi subtitles (type 2), only position 1 (Size) stays enabled.
+			// For smi subtitles, only position 1 (Size) stays enabled.
 			int[] disablePositions={1,-1};
 			((TextAdapter)m_controlView.getAdapter()).setDisablePosition(disablePositions);
 		}
@@ -4954,7 +4951,7 @@ private void clearDvdImages()
 	public void SelectSubtitleThrough(int Index,String m_Name)
 	{
 		LogManager.WriteText("Begin SelectSubtitleThrough Index "+Index+"Name "+m_Name);
-		if(mediaState.getStateMedia() != 4)
+		if(mediaState.getStateMedia() != MediaState.DLNA_VIDEO)
 			return;
 		boolean isSeek=true;
 		if(Index<0){
@@ -4994,12 +4991,12 @@ private void clearDvdImages()
 		// The == check compares references. The equalsIgnoreCase check does the actual match.
 		if(m_Name =="srt" || m_Name.toLowerCase().equalsIgnoreCase("srt") )
 		{
-			SubType = 1;
+			SubType = SubtitleParams.SRT_SUBTITLE;
 		}
 		
 		if(m_Name =="smi" || m_Name.toLowerCase().equalsIgnoreCase("smi") )
 		{
-			SubType = 2;
+			SubType = SubtitleParams.SMI_SUBTITLE;
 		}
 		
 		long seekposition=0;
@@ -5028,12 +5025,12 @@ private void clearDvdImages()
 		if(subtitleBrowser!=null)
 		subtitleBrowser.setVisibility(View.GONE);
 		
-		String m_te[]=new String[2]; 
+		String m_subtitleUrl[]=new String[2]; 
 		
 		// idx/sub names go to the VobSub renderer. Only srt and smi reach the text subtitle path.
 		if(m_Name =="idx" || m_Name.toLowerCase().equalsIgnoreCase("idx") || m_Name =="sub" || m_Name.toLowerCase().equalsIgnoreCase("sub"))
 		{
-			pfplayer.getWrapperObj().WrapperDLNASelectSubtitle(Index,m_Name,m_te); 
+			pfplayer.getWrapperObj().WrapperDLNASelectSubtitle(Index,m_Name,m_subtitleUrl); 
 			vobSubRender.SetVobFilePath("", seekposition,1);
 			vobSubRender.InitVobSub(viewForSubtitle);
 			subtitleBrowser.loadData("", "text/html", "UTF-8");
@@ -5050,20 +5047,20 @@ private void clearDvdImages()
 				subtitle.m_srtParams = new SubtitleParams();
 				subtitle.m_srtParams.disableSubtitle=false;
 				subtitle.m_srtParams.subtitleFilePath=null;
-				pfplayer.getWrapperObj().WrapperDLNASelectSubtitle(Index,m_Name,m_te);
+				pfplayer.getWrapperObj().WrapperDLNASelectSubtitle(Index,m_Name,m_subtitleUrl);
 				subtitle.m_srtParams.subtitleType=SubType;
 				if(subtitleBrowser!=null)
 				{
 					subtitleBrowser.setVisibility(View.VISIBLE);
 				}
-				// m_te[0] is filled by WrapperDLNASelectSubtitle with the subtitle URL.
-				subtitle.SetUrl(m_te[0]);
+				// m_subtitleUrl[0] is filled by WrapperDLNASelectSubtitle with the subtitle URL.
+				subtitle.SetUrl(m_subtitleUrl[0]);
 				if(isSeek)
 				{
 					subtitle.SeekTo(seekposition);
 					subtitle.Run();
 				}
-				LogManager.WriteText("-----------_URL----------------"+m_te[0]);
+				LogManager.WriteText("-----------_URL----------------"+m_subtitleUrl[0]);
 				LogManager.WriteText("End  SelectSubtitleThrough");
 			}
 		}
@@ -5074,7 +5071,7 @@ private void clearDvdImages()
 	public boolean CompareIsFolder(int Index,String Name)
 	{
 		boolean isFolder=false;
-		if(mediaState.getStateMedia() != 4)
+		if(mediaState.getStateMedia() != MediaState.DLNA_VIDEO)
 		{
 		String m_sTemp=subtitle.m_srtParams.subtitleFilePath+"/"+Name;
 		if(new File(m_sTemp).isDirectory())
@@ -5096,7 +5093,7 @@ private void clearDvdImages()
 			if(subtitle.m_srtParams.subtitleType==-1)
 			{
 				int[] disablePositions=new int[2]; 
-				if(mediaState.getStateMedia() == 4)
+				if(mediaState.getStateMedia() == MediaState.DLNA_VIDEO)
 				{
 				int count=pfplayer.getWrapperObj().WrapperDLNAGetSubtitlesCount();
 				if(count<=0)
@@ -5212,7 +5209,7 @@ private void clearDvdImages()
 							
 						case Audio:				
 							
-							if (pfplayer.getWrapperObj().WrapperDVDSelectStream(1,position)>0)
+							if (pfplayer.getWrapperObj().WrapperDVDSelectStream(pfplayer.StreamMediaType.AUDIO,position)>0)
 							{
 								showMessage("selected audio "+(position+1));
 							}
@@ -5225,7 +5222,7 @@ private void clearDvdImages()
 							
 						case Subtitle:				
 							
-							if (pfplayer.getWrapperObj().WrapperDVDSelectStream(3,position)>0)
+							if (pfplayer.getWrapperObj().WrapperDVDSelectStream(pfplayer.StreamMediaType.SUBTITLE,position)>0)
 							{
 								showMessage("selected subtitle "+(position+1));
 							}
@@ -5267,8 +5264,7 @@ private void clearDvdImages()
 			}
 			else
 			{
-				final View convertView =(View)v;
-				SrtManualOptions(convertView,position);
+				SrtManualOptions(v,position);
 			}
 		}
 	}
@@ -5368,8 +5364,8 @@ private void clearDvdImages()
 					}
 				};
 				
-				// media state 4: subtitle names are read through the DLNA wrapper
-				if (mediaState.getStateMedia()==4){
+				// DLNA video: subtitle names are read through the DLNA wrapper
+				if (mediaState.getStateMedia()==MediaState.DLNA_VIDEO){
 					int count=pfplayer.getWrapperObj().WrapperDLNAGetSubtitlesCount();
 					// With no subtitles reported, the main menu stays, and so does its mode.
 					if (count<=0)
@@ -5411,7 +5407,7 @@ private void clearDvdImages()
 		else if(subtitle.m_srtParams.m_srtTools==SrtTools.SrtTools_SrtFileSelection)
 		{
 
-			if (mediaState.getStateMedia()==4){
+			if (mediaState.getStateMedia()==MediaState.DLNA_VIDEO){
 				subtitle.Stop();
 				
 			
@@ -5465,12 +5461,12 @@ private void clearDvdImages()
 									subtitleBrowser.setVisibility(View.GONE);
 								
 								
-								// .smi sets type 2 and .srt sets type 1. Any other accepted
+								// .smi and .srt set their subtitle types. Any other accepted
 								// extension goes to the VobSub renderer.
 								if (m_pathTemp.endsWith(".smi"))
 								{
 									if(subtitle.m_srtParams!=null)
-									subtitle.m_srtParams.subtitleType=2;
+									subtitle.m_srtParams.subtitleType=SubtitleParams.SMI_SUBTITLE;
 								}
 								else
 									if (!m_pathTemp.endsWith(".srt"))
@@ -5501,7 +5497,7 @@ private void clearDvdImages()
 									else
 									{
 										if(subtitle.m_srtParams!=null)
-										subtitle.m_srtParams.subtitleType=1;
+										subtitle.m_srtParams.subtitleType=SubtitleParams.SRT_SUBTITLE;
 									}
 								
 								UpdateBrawser("","");
@@ -5552,9 +5548,9 @@ private void clearDvdImages()
 						new String[]{ "10", "12", "14", "16", "18", "20", "22", "24", "26", "28", "30", "32", "36", "40"};
 
 					setListViewToTextAdapter(item);
-					if(subtitle.m_srtParams.fontsActiveIndexs[1]!=-1)
+					if(subtitle.m_srtParams.fontsActiveIndexs[SubtitleParams.FONT_SIZE]!=-1)
 					{
-						((TextAdapter)m_controlView.getAdapter()).setSelectedChanged(subtitle.m_srtParams.fontsActiveIndexs[1]);
+						((TextAdapter)m_controlView.getAdapter()).setSelectedChanged(subtitle.m_srtParams.fontsActiveIndexs[SubtitleParams.FONT_SIZE]);
 					}
 					else
 					{
@@ -5567,7 +5563,7 @@ private void clearDvdImages()
 					subtitle.m_srtParams.fontParams=SrtFontParams.SrtFontParams_Size;
 					
 				}
-				else if(subtitle.exists()  && subtitle.m_srtParams.subtitleType!=2)
+				else if(subtitle.exists()  && subtitle.m_srtParams.subtitleType!=SubtitleParams.SMI_SUBTITLE)
 				{
 
 					if (text.equals(LocalLanguage.getValue("id_51", "Font family")))
@@ -5576,9 +5572,9 @@ private void clearDvdImages()
 						
 						String[] items=ProDVD_Subtitle.readAllFonts();
 						setListViewToTextAdapter(items);
-						if(subtitle.m_srtParams.fontsActiveIndexs[0]!=-1)
+						if(subtitle.m_srtParams.fontsActiveIndexs[SubtitleParams.FONT_FAMILY]!=-1)
 						{
-							((TextAdapter)m_controlView.getAdapter()).setSelectedChanged(subtitle.m_srtParams.fontsActiveIndexs[0]);
+							((TextAdapter)m_controlView.getAdapter()).setSelectedChanged(subtitle.m_srtParams.fontsActiveIndexs[SubtitleParams.FONT_FAMILY]);
 						}	
 					}
 					else
@@ -5588,9 +5584,9 @@ private void clearDvdImages()
 						String[] item=	
 						new String[]{ LocalLanguage.getValue("id_55", "Normal"),LocalLanguage.getValue("id_56", "Bold"),LocalLanguage.getValue("id_57", "Italic"),LocalLanguage.getValue("id_58", "Underline")};
 						setListViewToTextAdapter(item);
-						if(subtitle.m_srtParams.fontsActiveIndexs[2]!=-1)
+						if(subtitle.m_srtParams.fontsActiveIndexs[SubtitleParams.FONT_STYLE]!=-1)
 						{
-							((TextAdapter)m_controlView.getAdapter()).setSelectedChanged(subtitle.m_srtParams.fontsActiveIndexs[2]);
+							((TextAdapter)m_controlView.getAdapter()).setSelectedChanged(subtitle.m_srtParams.fontsActiveIndexs[SubtitleParams.FONT_STYLE]);
 						}						
 						subtitle.m_srtParams.fontParams=SrtFontParams.SrtFontParams_Style;		
 						
@@ -5598,9 +5594,9 @@ private void clearDvdImages()
 					else
 					{
 						setListViewToTextAdapter(ProDVD_Subtitle.ColorNames);
-						if(subtitle.m_srtParams.fontsActiveIndexs[3]!=-1)
+						if(subtitle.m_srtParams.fontsActiveIndexs[SubtitleParams.FONT_COLOR]!=-1)
 						{
-							((TextAdapter)m_controlView.getAdapter()).setSelectedChanged(subtitle.m_srtParams.fontsActiveIndexs[3]);
+							((TextAdapter)m_controlView.getAdapter()).setSelectedChanged(subtitle.m_srtParams.fontsActiveIndexs[SubtitleParams.FONT_COLOR]);
 						}									
 						subtitle.m_srtParams.fontParams=SrtFontParams.SrtFontParams_Color;
 					}
@@ -5611,7 +5607,7 @@ private void clearDvdImages()
 			{		
 				// fontsActiveIndexs slots are 0 family, 1 size, 2 style and 3 colour, matching the
 				// reads above. -1 means nothing is chosen yet.
-				subtitle.m_srtParams.fontsActiveIndexs[3]=index;
+				subtitle.m_srtParams.fontsActiveIndexs[SubtitleParams.FONT_COLOR]=index;
 				if (subtitle.m_srtParams.htmlStyle==null) subtitle.m_srtParams.htmlStyle=new htmlFontStyle();
 				subtitle.m_srtParams.htmlStyle.fontColor=		((TextView)convertView.findViewById(res.GetId(getBaseContext(), "ProDVD_view_item"))).getText().toString();
 
@@ -5622,7 +5618,7 @@ private void clearDvdImages()
 			{
 				if (subtitle.m_srtParams.htmlStyle==null) subtitle.m_srtParams.htmlStyle=new htmlFontStyle();
 				subtitle.m_srtParams.htmlStyle.fontSize=((TextView)convertView.findViewById(res.GetId(getBaseContext(), "ProDVD_view_item"))).getText().toString();				
-				subtitle.m_srtParams.fontsActiveIndexs[1]=index;
+				subtitle.m_srtParams.fontsActiveIndexs[SubtitleParams.FONT_SIZE]=index;
 				UpdateBrawser(subtitle.getCurrentSubtitle(),"");
 				SetFonts();
 			}
@@ -5640,7 +5636,7 @@ private void clearDvdImages()
 				else 
 					text="Underline";
 				
-				subtitle.m_srtParams.fontsActiveIndexs[2]=index;
+				subtitle.m_srtParams.fontsActiveIndexs[SubtitleParams.FONT_STYLE]=index;
 				if (subtitle.m_srtParams.htmlStyle==null) subtitle.m_srtParams.htmlStyle=new htmlFontStyle();
 				subtitle.m_srtParams.htmlStyle.fontStyle=text;
 				UpdateBrawser(subtitle.getCurrentSubtitle(),"");	
@@ -5653,7 +5649,7 @@ private void clearDvdImages()
 				LogManager.WriteText("Set Family name = "+text);
 				if (subtitle.m_srtParams.htmlStyle==null) subtitle.m_srtParams.htmlStyle=new htmlFontStyle();
 				subtitle.m_srtParams.htmlStyle.fontFamily=text;
-				subtitle.m_srtParams.fontsActiveIndexs[0]=index;
+				subtitle.m_srtParams.fontsActiveIndexs[SubtitleParams.FONT_FAMILY]=index;
 				UpdateBrawser(subtitle.getCurrentSubtitle(),""); 
 				SetFonts();				
 			}			
