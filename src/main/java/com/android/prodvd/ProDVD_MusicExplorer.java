@@ -1038,9 +1038,9 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		if (isDLNA) {
 			// m_isDVD tells the player the source: DLNA audio for a server file, local audio for a
 			// local one.
-			m_putIndex = MediaState.DLNA_AUDIO;
+			m_mediaState = MediaState.DLNA_AUDIO;
 		} else {
-			m_putIndex = MediaState.LOCAL_AUDIO;
+			m_mediaState = MediaState.LOCAL_AUDIO;
 		}
 		Intent i = new Intent(this, ProDVD_SmartMobileAudioPlayer.class);
 		if (!isDLNA) {
@@ -1060,12 +1060,12 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 			if ((m_ActiveTypeIndex == 2) || (m_ActiveTypeIndex == 3) || (m_ActiveTypeIndex == 1)) {
 				ProDVD_SmartMobileAudioPlayer.mediaItemsInfo = m_aFiles;
 			}
-			m_putIndex = MediaState.LOCAL_AUDIO;
+			m_mediaState = MediaState.LOCAL_AUDIO;
 		} else {
 			ProDVD_SmartMobileAudioPlayer.mediaItemsInfo = m_ServerFiles;
 		}
 		i.putExtra("m_path", filePath);
-		i.putExtra("m_isDVD", m_putIndex);
+		i.putExtra("m_isDVD", m_mediaState);
 		i.putExtra("GetCurrentRotation", getRequestedOrientation());
 
 		LogManager.WriteText("position  === " + position + "m_ActiveTypeIndex + " + m_ActiveTypeIndex);
@@ -1839,7 +1839,7 @@ public class ProDVD_MusicExplorer extends Activity implements OnItemClickListene
 		return super.onKeyUp(keyCode, event);
 	}
 
-	int m_putIndex = 0;
+	int m_mediaState = MediaState.LOCAL_AUDIO;
 	boolean bIsLeft = false;
 	boolean bIsDeleteItems = false;
 
