@@ -62,9 +62,7 @@ public class TCPConnect {
 					}
 				}
 			} catch (Exception e) {
-				LogManager.WriteText(new StringBuilder()
-						.append(result).append("EEEEEEEEEEEEEEEEEE")
-						.append(e.getMessage()).toString());
+				LogManager.WriteText(result + "EEEEEEEEEEEEEEEEEE" + e.getMessage());
 				// result 0 means success, 1 means an error after connecting, and 2 means the
 				// connection failed.
 				result = 1;
@@ -73,8 +71,7 @@ public class TCPConnect {
 			}
 		} catch (Exception ex) {
 			result = 2;
-			LogManager.WriteText(new StringBuilder().append(result).append("EEEEEEEEEEEEEEEEEE")
-					.append(ex.getMessage()).toString());
+			LogManager.WriteText(result + "EEEEEEEEEEEEEEEEEE" + ex.getMessage());
 		}
 		socket = null;
 	}
