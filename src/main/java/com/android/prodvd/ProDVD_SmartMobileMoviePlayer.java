@@ -1070,9 +1070,9 @@ public class ProDVD_SmartMobileMoviePlayer extends Activity implements View.OnCl
 							percent = 100;
 						}
 						if (percent > (pktSize[1] * 10) / 32) {
-							bufferingInfo.setText(new StringBuilder(String.valueOf((pktSize[1] * 10) / 32)).append("%").toString());
+							bufferingInfo.setText((pktSize[1] * 10) / 32 + "%");
 						} else {
-							bufferingInfo.setText(new StringBuilder(String.valueOf(percent)).append("%").toString());
+							bufferingInfo.setText(percent + "%");
 						}
 					}
 				} else {
